@@ -1,0 +1,7 @@
+package com.caltatia.mmsh.listener;
+
+import android.view.View;
+
+public interface OnPlayOrderItemClickListener {
+	public void onPlayItemClick(View v, int position);
+}

@@ -1,0 +1,75 @@
+package com.caltatia.mmsh.view.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.caltatia.mmsh.R;
+import com.caltatia.mmsh.adapter.Preview3Adapter;
+import com.caltatia.mmsh.data.UserManager;
+import com.caltatia.mmsh.http.service.PublicService;
+import com.caltatia.mmsh.listener.JsonArrayListener;
+import com.caltatia.mmsh.listener.OnActionViewClickListener;
+import com.caltatia.mmsh.volley.RequestParams;
+import com.caltatia.mmsh.widget.MyListView;
+
+public class Preview3Fragment extends BaseFragment implements
+		OnActionViewClickListener {
+
+	private MyListView mListView;
+	private Preview3Adapter mAdapter;
+
+	@Override
+	protected View initView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.my_listview, null);
+		return view;
+	}
+
+	@Override
+	protected void initData(View view, Bundle savedInstanceState) {
+		mListView = (MyListView) view.findViewById(R.id.listview);
+		mAdapter = new Preview3Adapter(getActivity());
+		mAdapter.setOnActionViewClickListener(this);
+		mListView.setAdapter(mAdapter);
+		getDataFromNet();
+	}
+
+	public static Preview3Fragment getInstance() {
+		Preview3Fragment fragment = new Preview3Fragment();
+		Bundle bundle = new Bundle();
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	public void getDataFromNet() {
+		showProgressDialog(getActivity());
+		RequestParams keyMap = new RequestParams();
+		keyMap.put("cId", UserManager.getUserObj().getString("bcId"));
+		keyMap.put("skip", mAdapter.getCount() + "");
+		keyMap.put("size", "20");
+		PublicService.getInstance().doArrayRequest(getActivity(),
+				mAdapter.getCount(), keyMap,
+				"http://service.example/api/mmdzg/client/classPicList", new JsonArrayListener() {
+					@Override
+					public void onJsonArray(int skip, JSONArray array) {
+						mAdapter.notifyDataSetChanged(skip, array);
+						dismissProgressDialog();
+					}
+
+					@Override
+					public void onError() {
+						dismissProgressDialog();
+					}
+
+				});
+	}
+
+}
