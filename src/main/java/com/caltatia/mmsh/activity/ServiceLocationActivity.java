@@ -268,6 +268,8 @@ public class ServiceLocationActivity extends TitleBaseActicity implements AMap.O
                             + amapLocation.getStreetNum());
                     addressName = buffer.toString();
                     isFirstLoc = false;
+                    mLongitudeFinal = amapLocation.getLongitude();
+                    mLatitudeFinal = amapLocation.getLatitude();
                     mLocationClient.stopLocation();
                     showInUnderTextView(addressName);
                     dismissLoadMap();

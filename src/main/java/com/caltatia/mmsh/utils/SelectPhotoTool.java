@@ -45,7 +45,7 @@ public class SelectPhotoTool {
     	activityReference = new WeakReference<Activity>(context);
     	File dir=new File(ROOTDIR);
     	if (!dir.exists())
-			dir.mkdir();
+			dir.mkdirs();
     }
     
     public SelectPhotoTool(int bizType){
@@ -57,7 +57,7 @@ public class SelectPhotoTool {
     	activityReference = new WeakReference<Activity>(context);
     	File dir=new File(ROOTDIR);
     	if (!dir.exists())
-			dir.mkdir();
+			dir.mkdirs();
     }
     
     
@@ -66,7 +66,7 @@ public class SelectPhotoTool {
     	fragmentReference = new WeakReference<Fragment>(fragment);
     	File dir=new File(ROOTDIR);
     	if (!dir.exists())
-			dir.mkdir();
+			dir.mkdirs();
     }
     
     public SelectPhotoTool(Activity context, Fragment fragment,int bizType){
@@ -75,7 +75,7 @@ public class SelectPhotoTool {
     	fragmentReference = new WeakReference<Fragment>(fragment);
     	File dir=new File(ROOTDIR);
     	if (!dir.exists())
-			dir.mkdir();
+			dir.mkdirs();
     }
     
 	private boolean isUsePreview;

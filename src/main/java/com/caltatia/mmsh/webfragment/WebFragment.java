@@ -31,7 +31,7 @@ public class WebFragment extends BaseWebFragment {
 
 	@Override
 	protected String loadUrl() {
-		return null;
+		return getArguments().getString("web_url");
 	}
 
 	@Override

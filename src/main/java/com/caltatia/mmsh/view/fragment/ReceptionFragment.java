@@ -29,6 +29,7 @@ import com.caltatia.mmsh.listener.JsonObjectListener;
 import com.caltatia.mmsh.listener.MainActionListener;
 import com.caltatia.mmsh.utils.ToastUtil;
 import com.caltatia.mmsh.volley.RequestParams;
+import com.caltatia.mmsh.webfragment.WebFragment;
 import com.caltatia.mmsh.widget.DialogBuilder;
 import com.caltatia.mmsh.widget.EditTextWithDel;
 
@@ -337,7 +338,7 @@ public class ReceptionFragment extends BaseFragment implements View.OnClickListe
     public void onSelect(JSONObject object, int type) {
         String url = object.getString("url");
         String name = object.getString("name");
-        addToBackStack(WebViewFragment.newInstance(name, url));
+        addToBackStack(WebFragment.getInstance(url, name));
     }
 
     @Override

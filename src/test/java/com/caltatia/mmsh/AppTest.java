@@ -1,0 +1,117 @@
+package com.caltatia.mmsh;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltatia.mmsh.activity.MainActivity;
+import com.caltatia.mmsh.data.UserManager;
+import com.caltatia.mmsh.view.fragment.BaseFragment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AuthApi;
+import server.StubServer;
+
+/** Starts the API server stand-in for each test and drives the app as a person does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive there from Volley's threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!condition.getAsBoolean()) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with that text. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	/** Logs the seeded account with this phone in, as LoginActivity stores it. */
+	protected void loginAs(String phone) {
+		UserManager.setUser(AuthApi.user(server.store.find("accounts", "phone", phone)).toJSONString());
+	}
+
+	protected static void click(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+	}
+
+	protected static void click(Activity a, int id) {
+		click(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Opens MainActivity for the logged-in merchant. */
+	protected static MainActivity main() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return m;
+	}
+
+	/** Pushes a screen as the app's screens do, and returns it once it shows. */
+	protected static <T extends Fragment> T push(FragmentActivity a, T f) {
+		BaseFragment.addToBackStack(a, f);
+		idle();
+		return f;
+	}
+}
