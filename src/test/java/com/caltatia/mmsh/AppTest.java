@@ -15,6 +15,13 @@ import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.data.UserManager;
 import com.caltatia.mmsh.view.fragment.BaseFragment;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AuthApi;
@@ -36,6 +44,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 	}
 
 	@After
@@ -113,5 +122,35 @@ public abstract class AppTest {
 		BaseFragment.addToBackStack(a, f);
 		idle();
 		return f;
+	}
+
+	/** Writes a small JPEG picture, as a camera or the gallery would hold it. */
+	protected static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3fa9f5);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** In the photo dialog, takes the camera, and the camera writes its picture to EXTRA_OUTPUT. */
+	protected static void takePhoto(Activity host) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.findViewById(R.id.fch_camera).performClick());
+		Intent capture = next(host);
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(MediaHost.path(out)));
+		shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	/** Confirms the picture shown by DisplayImageActivity, which the host started for its preview. */
+	protected static void confirmPreview(Activity host) {
+		Intent preview = next(host);
+		Activity display = Robolectric.buildActivity(com.caltatia.mmsh.activity.DisplayImageActivity.class, preview)
+				.setup().get();
+		click(display, R.id.confirm);
+		shadowOf(host).receiveResult(preview, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
 	}
 }
