@@ -19,6 +19,10 @@ import com.caltatia.mmsh.listener.FragmentActivityHelper;
 import com.caltatia.mmsh.listener.MainActionListener;
 import com.caltatia.mmsh.utils.SpUtils;
 import com.caltatia.mmsh.view.fragment.BaseFragment;
+import com.caltatia.mmsh.view.fragment.IntercommunionFragment;
+import com.caltatia.mmsh.view.fragment.ManagerFragment;
+import com.caltatia.mmsh.view.fragment.MeFragment;
+import com.caltatia.mmsh.view.fragment.ReceptionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +48,14 @@ public class MainActivity extends FragmentActivity implements MainActionListener
 		initConfig();
 		SpUtils.saveValue(this, "isinmain", true);
 		boolean edu = "1".equals(UserManager.getUserObj().getString("bcType"));
+		addTab(R.id.main_tab_reception, new ReceptionFragment());
+		if (edu) {
+			addTab(R.id.main_tab_interaction, new IntercommunionFragment());
+		}
+		addTab(R.id.main_tab_manager, new ManagerFragment());
+		if (edu) {
+			addTab(R.id.main_tab_me, new MeFragment());
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.size(); i++) {
 			ft.add(R.id.content_fragment, tabs.get(i), "tab" + i);
