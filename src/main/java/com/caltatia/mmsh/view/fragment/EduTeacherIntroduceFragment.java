@@ -790,7 +790,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (timePopupWindow!=null) {
+			if (timePopupWindow!=null && timePopupWindow.isShowing()) {
 				timePopupWindow.dismiss();
 			}else {
 				popBackStack();

@@ -1,0 +1,115 @@
+package com.caltatia.mmsh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.caltatia.mmsh.activity.MainActivity;
+import com.caltatia.mmsh.view.fragment.BalanceOrderFragment;
+import com.caltatia.mmsh.view.fragment.BaseFragment;
+import com.caltatia.mmsh.view.fragment.EduOrderListFragment;
+import com.caltatia.mmsh.view.fragment.EduShopManagerFragment;
+import com.caltatia.mmsh.view.fragment.GoodsListFragment;
+import com.caltatia.mmsh.view.fragment.ManagerFragment;
+import com.caltatia.mmsh.view.fragment.ShopPlayFragment;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J15 the Manager tab's dashboard, J23 the edu shop dashboard. */
+public class ManagerTest extends AppTest {
+
+	private static final int[] COUNTERS = {R.id.tv_income_day_num, R.id.tv_income_week_num, R.id.tv_income_month_num,
+			R.id.tv_balance_day_num, R.id.tv_balance_week_num, R.id.tv_balance_month_num, R.id.tv_voucher_day_num,
+			R.id.tv_voucher_week_num, R.id.tv_voucher_month_num, R.id.tv_goods_up_num, R.id.tv_goods_storage_num,
+			R.id.tv_good_check_num, R.id.tv_shop_day_num, R.id.tv_shop_week_num, R.id.tv_shop_month_num};
+
+	@Before
+	public void fixToday() {
+		System.setProperty("mmsh.today", "2026-12-10");
+	}
+
+	@After
+	public void realToday() {
+		System.clearProperty("mmsh.today");
+	}
+
+	/** Opens MainActivity and its Manager tab, and returns the tab's view once its counters have come. */
+	private View managerTab(MainActivity m) {
+		click(m, R.id.main_tab_manager);
+		idle();
+		View tab = top(m).getView();
+		assertTrue(top(m) instanceof ManagerFragment);
+		return tab;
+	}
+
+	private static Fragment top(MainActivity m) {
+		return BaseFragment.getTopFragment(m);
+	}
+
+	private static String counters(View tab) {
+		StringBuilder b = new StringBuilder();
+		for (int id : COUNTERS) {
+			b.append(b.length() == 0 ? "" : " ").append(text(tab, id));
+		}
+		return b.toString();
+	}
+
+	/** Lets the main looper run its frames (layout) for a while. */
+	private static void frames() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Pulls the view down with a finger and lets go. */
+	private static void pullDown(View v) {
+		frames();
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 1200; y += 40) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
+	}
+
+	@Test
+	public void dashboardCountsTheShopsDataAndOpensEachRow() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View tab = managerTab(m);
+		waitFor(() -> counters(tab).equals("0 0 3600 1 1 2 2 4 7 1 1 0 3 5 9"));
+		JSONObject order = new JSONObject();
+		order.put("orderId", "o9");
+		order.put("bcId", "c1");
+		order.put("payPrice", 1500);
+		order.put("payTime", "2026-12-10 08:00:00");
+		order.put("verifyTimes", JSONArray.parseArray("[\"2026-12-10 09:00:00\"]"));
+		server.store.table("orders").add(order);
+		server.store.find("services", "serviceId", "s2").put("status", 6);
+		server.store.find("bills", "billId", "bl2").put("status", 9);
+		pullDown(tab.findViewById(R.id.ptr_scrollView));
+		waitFor(() -> counters(tab).equals("1500 1500 5100 2 1 2 3 5 8 1 1 1 3 5 9"));
+		Class<?>[] opens = {BalanceOrderFragment.class, EduOrderListFragment.class, GoodsListFragment.class,
+				EduShopManagerFragment.class};
+		int[] rows = {R.id.rl_balance_manager, R.id.rl_voucher_manager, R.id.rl_goods_manager, R.id.rl_shop_manager};
+		for (int i = 0; i < rows.length; i++) {
+			click(tab, rows[i]);
+			idle();
+			assertEquals(opens[i], top(m).getClass());
+			BaseFragment.popBackStack(m);
+			idle();
+			assertTrue(top(m) instanceof ManagerFragment);
+		}
+	}
+}
