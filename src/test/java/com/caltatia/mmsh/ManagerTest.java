@@ -112,4 +112,19 @@ public class ManagerTest extends AppTest {
 			assertTrue(top(m) instanceof ManagerFragment);
 		}
 	}
+
+	@Test
+	public void playShopCountsItsTicketsAndOpensThePlayShopPage() {
+		loginAs("13800000002");
+		MainActivity m = main();
+		View tab = managerTab(m);
+		waitFor(() -> counters(tab).equals("0 0 294 0 0 0 0 2 2 1 0 1 5 12 22"));
+		// on Tuesday 1 December the week began in November, and what came later does not count yet
+		System.setProperty("mmsh.today", "2026-12-01");
+		pullDown(tab.findViewById(R.id.ptr_scrollView));
+		waitFor(() -> counters(tab).equals("0 0 0 0 0 0 0 0 0 1 0 1 0 8 0"));
+		click(tab, R.id.rl_shop_manager);
+		idle();
+		assertEquals(ShopPlayFragment.class, top(m).getClass());
+	}
 }
