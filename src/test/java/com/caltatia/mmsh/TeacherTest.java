@@ -1,0 +1,344 @@
+package com.caltatia.mmsh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.caltatia.mmsh.activity.MainActivity;
+import com.caltatia.mmsh.view.fragment.BaseFragment;
+import com.caltatia.mmsh.view.fragment.CenterFragment;
+import com.caltatia.mmsh.view.fragment.EduApproveAuthFragment;
+import com.caltatia.mmsh.view.fragment.EduApproveProfessionalFragment;
+import com.caltatia.mmsh.view.fragment.EduShopManagerFragment;
+import com.caltatia.mmsh.view.fragment.EduTeacherIntroduceFragment;
+import com.caltatia.mmsh.view.fragment.PrevieweShopManagerFragment;
+import com.caltatia.mmsh.widget.MyEditText;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** J24 the teacher profile, J25 its real-name check, J26 its professional certification (merchant c7, new teacher t7). */
+@Config(shadows = {TeacherTest.DeviceTabHost.class, TeacherTest.DeviceTabSpec.class})
+public class TeacherTest extends AppTest {
+
+	/**
+	 * The host, not the app: Robolectric's own TabHost shadow keeps added tabs in a list instead of putting their
+	 * indicators into the TabWidget, and looks the widget up on the activity, which the preview's view is not part of
+	 * yet while it is built. These empty shadows let the framework's own TabHost code run, as on a device.
+	 */
+	@Implements(TabHost.class)
+	public static class DeviceTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class DeviceTabSpec {
+	}
+
+	private static final String ID_NO = "11010519491231002X";
+
+	private JSONObject teacher() {
+		return server.store.find("teachers", "teacherId", "t7");
+	}
+
+	private static Fragment top(MainActivity m) {
+		return BaseFragment.getTopFragment(m);
+	}
+
+	/** The screen on top once its loading dialog has gone. */
+	private static View shown(MainActivity m, Class<?> screen) {
+		idle();
+		assertEquals(screen, top(m).getClass());
+		waitFor(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		return top(m).getView();
+	}
+
+	/** Manager tab → shop row → edu shop dashboard → teacher profile. */
+	private View openProfile(MainActivity m) {
+		click(m, R.id.main_tab_manager);
+		idle();
+		click(top(m).getView(), R.id.rl_shop_manager);
+		View shop = shown(m, EduShopManagerFragment.class);
+		waitFor(() -> text(shop, R.id.completion_precent).endsWith("%"));
+		click(shop, R.id.teacher_info_manage);
+		return shown(m, EduTeacherIntroduceFragment.class);
+	}
+
+	/** Waits until the server holds n uploaded files, then a moment more for the app to take their answers. */
+	private void uploaded(int n) throws InterruptedException {
+		waitFor(() -> server.files.size() == n);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Waits until a toast with that text has shown (other tabs may toast after it). */
+	private static void shows(String text) {
+		waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	private static void back(MainActivity m) {
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a date field and picks year and month in the picker. */
+	private static void pickMonth(View field, int year, int month) {
+		assertTrue(field.performClick());
+		View picker = popup().getContentView();
+		find(picker, DatePicker.class, null).updateDate(year, month - 1, 1);
+		assertTrue(find(picker, TextView.class, "确定").performClick());
+		idle();
+	}
+
+	/** Takes a picture with the camera for the photo dialog just opened and confirms its preview. */
+	private static void photo(MainActivity m) throws Exception {
+		takePhoto(m);
+		confirmPreview(m);
+		// the camera names its pictures by the clock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+	}
+
+	/**
+	 * Taps "upload" for the n-th certificate picture. As on a real network, the upload's answer comes only after the
+	 * device has drawn the new tile (whose progress bar the answer hides): the stand-in server checks the upload
+	 * token under the token set's lock, which is held here until the tile is laid out.
+	 */
+	private void upload(View c, int n) throws InterruptedException {
+		int tokens = server.store.uploadTokens.size();
+		click(c, R.id.upload);
+		for (int i = 0; i < 500 && server.store.uploadTokens.size() == tokens; i++) {
+			Thread.sleep(10);
+		}
+		GridView grid = (GridView) c.findViewById(R.id.eduApproveGridView);
+		synchronized (server.store.uploadTokens) {
+			for (int i = 0; i < 500 && grid.getChildCount() < n; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				Thread.sleep(2);
+			}
+		}
+		assertEquals(n, grid.getChildCount());
+		waitFor(() -> server.files.size() == n && text(c, R.id.upload).equals("上传"));
+	}
+
+	private static void caption(View row, int id, String text) {
+		((MyEditText) row.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void fillsTheProfileKeepsADraftAndSubmitsOnceTheRealNameHasPassed() throws Exception {
+		loginAs("13800000007");
+		MainActivity m = main();
+		View p = openProfile(m);
+		click(p, R.id.teacher_pic);
+		photo(m);
+		type(p, R.id.etNickName, "王丽");
+		type(p, R.id.complteUserAddress, "北京师范大学");
+		type(p, R.id.complteUserSign, "用心陪伴每个孩子");
+		p.findViewById(R.id.famale).performClick();
+		((Spinner) p.findViewById(R.id.field_item_spinner)).setSelection(1);
+		click(p, R.id.teacher_age);
+		ListView years = (ListView) popup().getContentView().findViewById(R.id.teacher_age_lv);
+		years.performItemClick(null, 4, 4);
+		assertEquals("5", text(p, R.id.teacher_age));
+		type(p, R.id.teacher_rank_et, "美术高级教师");
+		caption(p, R.id.personal_intruduce, "十年少儿美术教学");
+		View exp = ((ViewGroup) p.findViewById(R.id.ll_experience)).getChildAt(0);
+		pickMonth(exp.findViewById(R.id.starttime), 2016, 9);
+		pickMonth(exp.findViewById(R.id.endtime), 2022, 6);
+		assertEquals("2016-09", text(exp, R.id.starttime));
+		assertEquals("2022-06", text(exp, R.id.endtime));
+		caption(exp, R.id.calender_myet, "少年宫美术老师");
+		View more = ((ViewGroup) p.findViewById(R.id.ll_add_other_img)).getChildAt(0);
+		click(more, R.id.iv_add_other_img);
+		photo(m);
+		caption(more, R.id.pic_myet, "学生画展合影");
+		uploaded(2);
+		click(p, R.id.actionbar_finish);
+		shows("老师实名认证还没有通过，不能提交！");
+		click(p, R.id.save);
+		shows("保存成功");
+
+		back(m);
+		View shop = shown(m, EduShopManagerFragment.class);
+		click(shop, R.id.teacher_info_manage);
+		View again = shown(m, EduTeacherIntroduceFragment.class);
+		assertEquals("王丽", text(again, R.id.etNickName));
+		assertEquals("北京师范大学", text(again, R.id.complteUserAddress));
+		assertEquals(R.id.famale, ((RadioGroup) again.findViewById(R.id.radiogroup_sex)).getCheckedRadioButtonId());
+		assertEquals(1, ((Spinner) again.findViewById(R.id.field_item_spinner)).getSelectedItemPosition());
+		assertEquals("5", text(again, R.id.teacher_age));
+		assertEquals("美术高级教师", text(again, R.id.teacher_rank_et));
+		assertEquals("2016-09", text(again, R.id.starttime));
+		assertEquals("学生画展合影", ((MyEditText) again.findViewById(R.id.pic_myet)).getText().toString());
+
+		// a restored draft carries no check states (S17): they come back when the screen shows again
+		click(again, R.id.edu_teacher_check_name);
+		shown(m, EduApproveAuthFragment.class);
+		back(m);
+		waitFor(() -> text(again, R.id.realname_auth).equals("未完成"));
+		teacher().put("realNameStatus", 2);
+		click(again, R.id.pre_view);
+		idle();
+		assertEquals(PrevieweShopManagerFragment.class, top(m).getClass());
+		back(m);
+		View p2 = shown(m, EduTeacherIntroduceFragment.class);
+		waitFor(() -> text(p2, R.id.realname_auth).equals("已完成"));
+		click(p2, R.id.actionbar_finish);
+		shows("提交成功！");
+		shown(m, EduShopManagerFragment.class);
+		JSONObject t = teacher();
+		assertEquals("王丽", t.getString("name"));
+		assertEquals("2", t.getString("gender"));
+		assertEquals(2, t.getIntValue("type"));
+		assertEquals(5, t.getIntValue("ofSchoolAge"));
+		assertEquals("0", t.getString("canSubmit"));
+		assertTrue(t.getJSONObject("teacherPic").getString("url").startsWith(server.root() + "/files/"));
+		JSONObject e = t.getJSONArray("experience").getJSONObject(0);
+		assertEquals("2016-09 2022-06 少年宫美术老师", e.getString("expStart") + " " + e.getString("expEnd") + " " + e.getString("info"));
+		JSONObject pic = t.getJSONArray("introduce").getJSONObject(0);
+		assertEquals("学生画展合影", pic.getString("info"));
+		assertTrue(pic.getString("picUrl").startsWith(server.root() + "/files/"));
+
+		click(top(m).getView(), R.id.teacher_info_manage);
+		View locked = shown(m, EduTeacherIntroduceFragment.class);
+		assertEquals("王丽", text(locked, R.id.etNickName));
+		assertFalse(locked.findViewById(R.id.etNickName).isEnabled());
+		click(locked, R.id.com_info_finish);
+		idle();
+		assertEquals(CenterFragment.class, top(m).getClass());
+	}
+
+	@Test
+	public void backAfterADatePickLeavesTheProfile() {
+		loginAs("13800000007");
+		MainActivity m = main();
+		View p = openProfile(m);
+		pickMonth(p.findViewById(R.id.starttime), 2016, 9);
+		assertTrue(p.findViewById(R.id.endtime).performClick());
+		assertTrue(popup().isShowing());
+		back(m);
+		assertFalse(popup().isShowing());
+		assertEquals(EduTeacherIntroduceFragment.class, top(m).getClass());
+		back(m);
+		assertEquals(EduShopManagerFragment.class, top(m).getClass());
+	}
+
+	@Test
+	public void realNameFillsFromTheMerchantAndSendsTheTeachersOwnIdCard() throws Exception {
+		loginAs("13800000007");
+		JSONObject cert = new JSONObject();
+		cert.put("realName", "赵老师");
+		cert.put("identifno", ID_NO);
+		cert.put("mobile", "13800000007");
+		cert.put("address", "北京市海淀区");
+		server.store.find("accounts", "bcId", "c7").put("certificate", cert);
+		MainActivity m = main();
+		View p = openProfile(m);
+		click(p, R.id.edu_teacher_check_name);
+		View a = shown(m, EduApproveAuthFragment.class);
+		waitFor(() -> text(a, R.id.etRealName).equals("赵老师"));
+		assertEquals(ID_NO, text(a, R.id.etCardId));
+		assertEquals("北京市海淀区", text(a, R.id.personalAddress));
+		assertFalse(a.findViewById(R.id.etRealName).isEnabled());
+		click(a, R.id.checkbox_button);
+		assertFalse(((CheckBox) a.findViewById(R.id.checkbox_button)).isChecked());
+		assertTrue(a.findViewById(R.id.etRealName).isEnabled());
+		assertEquals("", text(a, R.id.etRealName));
+		type(a, R.id.etRealName, "王丽");
+		type(a, R.id.personalPhone, "13900000009");
+		type(a, R.id.personalAddress, "北京市朝阳区");
+		type(a, R.id.etCardId, "110105194912310021");
+		click(a, R.id.actionbar_finish);
+		shows("老师身份证号格式不正确！");
+		type(a, R.id.etCardId, ID_NO);
+		click(a, R.id.card1);
+		photo(m);
+		click(a, R.id.card2);
+		photo(m);
+		uploaded(2);
+		click(a, R.id.actionbar_finish);
+		shows("提交成功");
+		View back = shown(m, EduTeacherIntroduceFragment.class);
+		waitFor(() -> text(back, R.id.realname_auth).equals("审核中"));
+		JSONObject auth = teacher().getJSONObject("realNameAuth");
+		assertEquals("王丽", auth.getString("realName"));
+		assertEquals(ID_NO, auth.getString("identifno"));
+		assertEquals("0", auth.getString("isSame"));
+		assertTrue(auth.getString("identifurlz").startsWith(server.root() + "/files/"));
+		assertTrue(auth.getString("identifurlf").startsWith(server.root() + "/files/"));
+		assertEquals(3, teacher().getIntValue("realNameStatus"));
+	}
+
+	@Test
+	public void certificationSendsTitleAndTwoCaptionedPictures() throws Exception {
+		loginAs("13800000007");
+		MainActivity m = main();
+		View p = openProfile(m);
+		click(p, R.id.edu_teacher_check_professional);
+		View c = shown(m, EduApproveProfessionalFragment.class);
+		type(c, R.id.profassional_title, "美术教师资格证");
+		String[] captions = {"教师资格证正本", "美术等级证书"};
+		for (int i = 0; i < captions.length; i++) {
+			click(c, R.id.card1);
+			photo(m);
+			type(c, R.id.zhengshu_shuoming, captions[i]);
+			upload(c, i + 1);
+		}
+		assertEquals("美术教师资格证", text(c, R.id.already_upload));
+		click(c, R.id.commit);
+		shows("提交成功！");
+		View back = shown(m, EduTeacherIntroduceFragment.class);
+		waitFor(() -> text(back, R.id.professional_auth).equals("审核中"));
+		JSONArray certs = teacher().getJSONArray("professionalAuth");
+		assertEquals(2, certs.size());
+		assertEquals("美术教师资格证", certs.getJSONObject(0).getString("certificateTitle"));
+		assertEquals("美术等级证书", certs.getJSONObject(1).getString("desc"));
+		assertTrue(certs.getJSONObject(1).getString("path").startsWith(server.root() + "/files/"));
+		assertEquals(3, teacher().getIntValue("certificationStatus"));
+	}
+}
