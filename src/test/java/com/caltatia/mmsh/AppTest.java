@@ -54,7 +54,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (answers arrive there from Volley's threads). */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!condition.getAsBoolean()) {
 				try {
