@@ -146,7 +146,7 @@ public class StuedentQAdapter extends BaseAdapter {
 						holder.isCheck = true;
 					}else{
 						holder.edit_sName.setBackgroundResource(R.drawable.button_backgroud_blue);
-						listener.setData(position, false,"", "1","",""); holder.isCheck = false;
+						listener.setData(position, false,"", "1","",orderId); holder.isCheck = false;
 					}
 				}
 				holder.edit_sName.setCursorVisible(false);

@@ -282,12 +282,12 @@ public class MessageAskFragment extends BaseFragment implements PullToRefreshLay
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-
+        getAskList(serviceId);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-
+        getAskList(serviceId);
     }
 
     @Override

@@ -1,0 +1,470 @@
+package com.caltatia.mmsh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.caltatia.mmsh.activity.LoginActivity;
+import com.caltatia.mmsh.activity.MainActivity;
+import com.caltatia.mmsh.activity.MipcaActivityCapture;
+import com.caltatia.mmsh.data.UserManager;
+import com.caltatia.mmsh.view.fragment.BaseFragment;
+import com.caltatia.mmsh.view.fragment.EduPerOrderListFragment;
+import com.caltatia.mmsh.view.fragment.MessageAskFragment;
+import com.caltatia.mmsh.view.fragment.MessageCustomerListviewFragment;
+import com.caltatia.mmsh.view.fragment.MessageFragment;
+import com.caltatia.mmsh.view.fragment.OrderDetailEduFragment;
+import com.caltatia.mmsh.view.fragment.PlayOrdersFragment;
+import com.caltatia.mmsh.view.fragment.ReceptionFragment;
+import com.caltatia.mmsh.webfragment.WebFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10 edu code check and sign-in, J11 play tickets, J12 scan, J13 home links, J14 messages, play logout. */
+public class ReceptionTest extends AppTest {
+
+	private static final String EDU = "13800000001";
+	private static final String PLAY = "13800000002";
+
+	private JSONObject order(String id) {
+		return server.store.find("orders", "orderId", id);
+	}
+
+	private JSONObject code(String orderId, String codeId) {
+		for (Object o : order(orderId).getJSONArray("codes")) {
+			if (codeId.equals(((JSONObject) o).getString("codeId"))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	private static Fragment top(MainActivity m) {
+		return BaseFragment.getTopFragment(m);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T waitTop(MainActivity m, Class<T> type) {
+		waitFor(() -> type.isInstance(top(m)) && top(m).getView() != null);
+		return (T) top(m);
+	}
+
+	/** The Reception tab of the main screen (its first tab). */
+	private static View reception(MainActivity m) {
+		Fragment f = m.getSupportFragmentManager().findFragmentByTag("tab0");
+		assertTrue(f instanceof ReceptionFragment);
+		return f.getView();
+	}
+
+	private static void checkCode(MainActivity m, String code) {
+		type(reception(m), R.id.et_check_code, code);
+		click(reception(m), R.id.btnConfirm);
+	}
+
+	/** The rows of a handmark pull-to-refresh list, without its header and footer. */
+	private static ListAdapter rows(View root, int id) {
+		ListView lv = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static View row(View root, int id, int i) {
+		return rows(root, id).getView(i, null, null);
+	}
+
+	/** Opens a drop-down filter and picks the entry with that name. */
+	private static void pick(View root, int opener, int menuList, String name) {
+		click(root, opener);
+		ListView menu = (ListView) root.findViewById(menuList);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (name.equals(text(item, R.id.tv_menu_item))) {
+				click(item, R.id.tv_menu_item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
+	}
+
+	private static void back(MainActivity m) {
+		m.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	// ---- J10 ----
+
+	/** The sign-in dialog of the order row i: its cells (one per student). */
+	private static GridView signDialog(View list, int i) {
+		click(row(list, R.id.ptr_listview_order_list, i), R.id.btn_qiandao);
+		idle();
+		return (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_student);
+	}
+
+	private static View cell(GridView grid, int i) {
+		return grid.getAdapter().getView(i, null, grid).findViewById(R.id.edit_stu_name);
+	}
+
+	private static void confirmSign() {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_q_que).performClick());
+	}
+
+	@Test
+	public void eduCodeOpensOrdersAndSignsInTwoStudents() {
+		loginAs(EDU);
+		MainActivity m = main();
+		checkCode(m, "");
+		waitForToast("请填写验证码！");
+		checkCode(m, "999999");
+		waitForToast("该用户尚未在本店购买任何商品");
+		checkCode(m, "100001");
+		EduPerOrderListFragment list = waitTop(m, EduPerOrderListFragment.class);
+		View v = list.getView();
+		assertEquals("张妈妈的订单列表", text(v, R.id.actionbar_title));
+		waitFor(() -> rows(v, R.id.ptr_listview_order_list).getCount() == 1);
+		assertTrue(text(row(v, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261201001"));
+
+		GridView grid = signDialog(v, 0);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertTrue(cell(grid, 0).performClick());
+		View renamed = cell(grid, 1);
+		assertTrue(renamed.performLongClick());
+		type((View) renamed.getParent(), R.id.edit_stu_name, "小红红红红红");
+		confirmSign();
+		waitForToast("名字不能超过5个字");
+		type((View) renamed.getParent(), R.id.edit_stu_name, "小红红");
+		confirmSign();
+		waitForToast("签到成功");
+		assertEquals(9, code("o1", "cd1").getIntValue("overplusCount"));
+		assertEquals(3, code("o1", "cd1").getIntValue("useCount"));
+		assertEquals("小红红", code("o1", "cd2").getString("name"));
+		assertEquals(9, code("o1", "cd2").getIntValue("overplusCount"));
+		JSONArray record = order("o1").getJSONArray("signRecord");
+		assertEquals(4, record.size());
+		assertEquals(4, order("o1").getIntValue("signCount"));
+		assertTrue(record.getString(0).endsWith("小红红 签到") && record.getString(1).endsWith("小明 签到"));
+		waitFor(() -> text(row(v, R.id.ptr_listview_order_list, 0), R.id.tv_pay_state).contains("服务中"));
+	}
+
+	@Test
+	public void signInKeepsTheOrderAfterADeselectAndListsFilterAndSort() {
+		loginAs(EDU);
+		MainActivity m = main();
+		checkCode(m, "100001");
+		View v = waitTop(m, EduPerOrderListFragment.class).getView();
+		waitFor(() -> rows(v, R.id.ptr_listview_order_list).getCount() == 1);
+		GridView grid = signDialog(v, 0);
+		assertTrue(cell(grid, 0).performClick());
+		assertTrue(cell(grid, 1).performClick());
+		assertTrue(cell(grid, 1).performClick());
+		confirmSign();
+		waitForToast("签到成功");
+		assertEquals(9, code("o1", "cd1").getIntValue("overplusCount"));
+		assertEquals(10, code("o1", "cd2").getIntValue("overplusCount"));
+
+		back(m);
+		checkCode(m, "100002");
+		View w = waitTop(m, EduPerOrderListFragment.class).getView();
+		assertEquals("刘爸爸的订单列表", text(w, R.id.actionbar_title));
+		waitFor(() -> rows(w, R.id.ptr_listview_order_list).getCount() == 2);
+		// newest payment first; the finished order (no lessons left) cannot sign in
+		assertTrue(text(row(w, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261202002"));
+		assertTrue(row(w, R.id.ptr_listview_order_list, 0).findViewById(R.id.btn_qiandao).isEnabled());
+		assertFalse(row(w, R.id.ptr_listview_order_list, 1).findViewById(R.id.btn_qiandao).isEnabled());
+		pick(w, R.id.ll_order_rule, R.id.lv_balance_menu, "付款时间↑");
+		waitFor(() -> text(row(w, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261105003"));
+		pick(w, R.id.ll_order_state, R.id.lv_balance_menu, "服务完成待评价");
+		waitFor(() -> rows(w, R.id.ptr_listview_order_list).getCount() == 1);
+		assertTrue(text(row(w, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261105003"));
+		pick(w, R.id.ll_order_state, R.id.lv_balance_menu, "未支付");
+		waitFor(() -> rows(w, R.id.ptr_listview_order_list).getCount() == 0);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.tvEmpty).getVisibility());
+	}
+
+	// ---- J11 ----
+
+	@Test
+	public void playCodeConsumesTwoTickets() {
+		loginAs(PLAY);
+		MainActivity m = main();
+		checkCode(m, "100003");
+		waitForToast("该用户尚未在本店购买任何商品");
+		checkCode(m, "100001");
+		View v = waitTop(m, PlayOrdersFragment.class).getView();
+		waitFor(() -> rows(v, R.id.ptr_listview_goods_list).getCount() == 1);
+		assertEquals("张妈妈的订单列表", text(v, R.id.actionbar_title));
+		ListView lv = ((PullToRefreshListView) v.findViewById(R.id.ptr_listview_goods_list)).getRefreshableView();
+		// the row on screen: the adapter keeps each position's count field of the row it first showed
+		waitFor(() -> lv.getChildAt(lv.getHeaderViewsCount()) != null);
+		View r = lv.getChildAt(lv.getHeaderViewsCount());
+		assertEquals("3", text(r, R.id.play_item_usable_count_tv));
+		assertEquals("3", text(r, R.id.play_item_pay_count_tv));
+		click(r, R.id.play_item_add_tv);
+		assertEquals("3", text(r, R.id.play_item_pay_count_tv));
+		click(r, R.id.play_item_cut_tv);
+		assertEquals("2", text(r, R.id.play_item_pay_count_tv));
+		click(r, R.id.play_item_pay_confirm_tv);
+		idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(text(ask.getWindow().getDecorView(), R.id.show_dialog_tv).contains("欢乐乐园门票\" 2份"));
+		click(ask.getWindow().getDecorView(), R.id.show_dialog_btn);
+		waitForToast("验券成功!");
+		assertEquals(1, order("po1").getIntValue("overplusCount"));
+		assertEquals(10, order("po1").getIntValue("status"));
+		waitFor(() -> top(m) instanceof ReceptionFragment);
+	}
+
+	@Test
+	public void playOrderDetailShowsTheOrder() {
+		loginAs(PLAY);
+		MainActivity m = main();
+		Fragment detail = com.caltatia.mmsh.view.fragment.OrderDetailPlayFragment.newInstance();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("orderID", "po1");
+		detail.setArguments(args);
+		View v = push(m, detail).getView();
+		waitFor(() -> text(v, R.id.order_num).contains("P20261203001"));
+		assertEquals("欢乐乐园门票", text(v, R.id.tv_order_good_name));
+		assertEquals("地址：北京市朝阳区欢乐路1号", text(v, R.id.address));
+		assertEquals("合计：294", text(v, R.id.sum_price));
+		assertEquals("下单手机号：13911110001", text(v, R.id.user_phone));
+	}
+
+	// ---- J12 ----
+
+	/** An NV21 camera frame of the preview size showing a QR code of the text. */
+	private static byte[] qrFrame(String text, int w, int h) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
+		byte[] frame = new byte[w * h * 3 / 2];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				frame[y * w + x] = (byte) (qr.get(x, y) ? 16 : 235);
+			}
+		}
+		java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
+		return frame;
+	}
+
+	@Test
+	public void scannedCodeRunsTheSameCheck() throws Exception {
+		loginAs(EDU);
+		MainActivity m = main();
+		click(reception(m), R.id.iv_scan_code);
+		Intent scan = next(m);
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+		Field f = MipcaActivityCapture.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(scanner);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+		assertFalse(scanner.isFinishing());
+		shadowOf(camera).invokePreviewCallback(qrFrame("100001", size.width, size.height));
+		assertTrue(scanner.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+		shadowOf(m).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		View v = waitTop(m, EduPerOrderListFragment.class).getView();
+		assertEquals("张妈妈的订单列表", text(v, R.id.actionbar_title));
+		waitFor(() -> rows(v, R.id.ptr_listview_order_list).getCount() == 1);
+	}
+
+	// ---- J13 and logout ----
+
+	@Test
+	public void playHomeLinksOpenTheWebPageAndLogoutReturnsToLogin() {
+		loginAs(PLAY);
+		MainActivity m = main();
+		View r = reception(m);
+		assertEquals(View.GONE, r.findViewById(R.id.rl_message).getVisibility());
+		click(r, R.id.tv_reception_title);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_reception_menu).getVisibility());
+		ListView menu = (ListView) r.findViewById(R.id.lv_reception_menu);
+		waitFor(() -> menu.getAdapter().getCount() == 2);
+		assertEquals("本店活动", text(menu.getAdapter().getView(0, null, menu), R.id.tv_menu_item));
+		pick(r, R.id.tv_reception_title, R.id.lv_reception_menu, "使用帮助");
+		WebFragment web = waitTop(m, WebFragment.class);
+		assertEquals("使用帮助", text(web.getView(), R.id.actionbar_title));
+		WebView page = (WebView) web.getView().findViewById(R.id.web_view);
+		assertEquals("http://127.0.0.1/mmsh/help.html", shadowOf(page).getLastLoadedUrl());
+		click(web.getView(), R.id.actionbar_back);
+		waitFor(() -> top(m) instanceof ReceptionFragment);
+
+		click(r, R.id.rl_out);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		idle();
+		assertEquals(LoginActivity.class.getName(), next(m).getComponent().getClassName());
+		assertTrue(m.isFinishing());
+		assertFalse(UserManager.isLogin());
+	}
+
+	// ---- J14 ----
+
+	private static int unreadDot(View row) {
+		return row.findViewById(R.id.imgzhi).getVisibility();
+	}
+
+	/** Taps the message row i of the message list (the list's header row comes first). */
+	private static void tapMessage(View list, int i) {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.ptr_listview_message_list)).getRefreshableView();
+		lv.performItemClick(null, i + 1, i);
+		idle();
+	}
+
+	private static View message(View list, int i) {
+		return row(list, R.id.ptr_listview_message_list, i);
+	}
+
+	@Test
+	public void messagesFilterReadAndOpenOrderQuestionAndEvaluation() {
+		loginAs(EDU);
+		MainActivity m = main();
+		waitFor(() -> reception(m).findViewById(R.id.view_have_message).getVisibility() == View.VISIBLE);
+		click(reception(m), R.id.rl_message);
+		MessageFragment messages = waitTop(m, MessageFragment.class);
+		View v = messages.getView();
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 5);
+		assertEquals("元旦活动报名开始", text(message(v, 0), R.id.tv_message_title));
+		assertEquals("新订单", text(message(v, 4), R.id.tv_message_title));
+		assertEquals(View.VISIBLE, unreadDot(message(v, 4)));
+
+		pick(v, R.id.ll_msg_state, R.id.lv_reception_menu, "已读");
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 2);
+		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "订单评价");
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 1);
+		assertEquals("订单评价", text(v, R.id.tv_message_menu1));
+		pick(v, R.id.ll_msg_state, R.id.lv_reception_menu, "未读");
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 0);
+		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "订单消息");
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 1);
+
+		// an order message: read, and the order's detail opens
+		tapMessage(v, 0);
+		OrderDetailEduFragment detail = waitTop(m, OrderDetailEduFragment.class);
+		assertEquals("o2", detail.getArguments().getString("orderID"));
+		waitFor(() -> server.store.find("messages", "messageId", "m1").getBooleanValue("read"));
+		back(m);
+		waitFor(() -> top(m) == messages && rows(v, R.id.ptr_listview_message_list).getCount() == 0);
+
+		// a question: its thread opens and the reply is stored and shown
+		pick(v, R.id.ll_msg_state, R.id.lv_reception_menu, "不限");
+		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "客户问询");
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 1);
+		tapMessage(v, 0);
+		MessageAskFragment ask = waitTop(m, MessageAskFragment.class);
+		ListView thread = (ListView) ask.getView().findViewById(R.id.mama_ask_listview);
+		waitFor(() -> thread.getAdapter().getCount() == 1);
+		View card = thread.getAdapter().getView(0, null, thread);
+		assertEquals("课程问询：少儿创意美术", text(card, R.id.order_id));
+		assertEquals("美术课需要自带画具吗？", text(card, R.id.comment_info));
+		click(card, R.id.answer);
+		View bar = m.findViewById(R.id.edittext_btn);
+		assertEquals("回复张妈妈", ((android.widget.EditText) bar.findViewById(R.id.et)).getHint().toString());
+		type(bar, R.id.et, "不用带，教室都有");
+		click(bar, R.id.btn);
+		JSONArray replies = server.store.find("questions", "questionId", "q1").getJSONArray("replies");
+		waitFor(() -> replies.size() == 1);
+		assertEquals("u1", replies.getJSONObject(0).getString("toUserId"));
+		waitFor(() -> ((android.widget.LinearLayout) thread.getAdapter().getView(0, null, thread)
+				.findViewById(R.id.viewGroup)).getChildCount() == 1);
+		assertEquals("客服 回复 张妈妈 : 不用带，教室都有", text(((android.widget.LinearLayout) thread.getAdapter()
+				.getView(0, null, thread).findViewById(R.id.viewGroup)), R.id.MamaAskReply));
+		assertTrue(server.store.find("messages", "messageId", "m2").getBooleanValue("read"));
+		back(m);
+
+		// an evaluation: it opens and the reply is stored
+		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "订单评价");
+		waitFor(() -> top(m) == messages && rows(v, R.id.ptr_listview_message_list).getCount() == 1);
+		tapMessage(v, 0);
+		MessageCustomerListviewFragment eval = waitTop(m, MessageCustomerListviewFragment.class);
+		View ev = eval.getView();
+		waitFor(() -> rows(ev, R.id.listview).getCount() == 1);
+		View comment = row(ev, R.id.listview, 0);
+		assertEquals("老师很耐心，孩子很喜欢", text(comment, R.id.comment_info));
+		assertEquals("订单编号:E20261201001", text(comment, R.id.order_id));
+		click(comment, R.id.answer);
+		View bar2 = m.findViewById(R.id.edittext_btn_message);
+		type(bar2, R.id.et, "谢谢您的认可");
+		click(bar2, R.id.btn);
+		JSONArray answers = server.store.find("comments", "commentId", "cm1").getJSONArray("replies");
+		waitFor(() -> answers.size() == 1);
+		assertEquals("谢谢您的认可", answers.getJSONObject(0).getString("content"));
+		assertEquals("张妈妈", answers.getJSONObject(0).getString("toName"));
+	}
+
+	/** Drags the thread down past its refresh head and lets go, as a finger does. */
+	private static void pullDown(View layout) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 1200; y += 60) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+	}
+
+	@Test
+	public void threadPullReloadsAndUnreadDotFollowsReading() {
+		// the audit notice was read elsewhere (tapping it here stops the app: MessageFragment.MyDialog)
+		server.store.find("messages", "messageId", "m4").put("read", true);
+		loginAs(EDU);
+		MainActivity m = main();
+		click(reception(m), R.id.rl_message);
+		View v = waitTop(m, MessageFragment.class).getView();
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 5);
+		assertEquals(View.GONE, unreadDot(message(v, 1)));
+		assertEquals(View.VISIBLE, unreadDot(message(v, 3)));
+		tapMessage(v, 3);
+		MessageAskFragment ask = waitTop(m, MessageAskFragment.class);
+		ListView thread = (ListView) ask.getView().findViewById(R.id.mama_ask_listview);
+		waitFor(() -> thread.getAdapter().getCount() == 1);
+		// another device answers meanwhile; a pull shows it and the head closes
+		JSONObject other = new JSONObject();
+		for (String k : new String[]{"objectId", "fromId", "fromName", "toUserId", "toName", "content"}) {
+			other.put(k, k);
+		}
+		other.put("fromId", "c1");
+		other.put("toUserId", "u1");
+		other.put("toName", "张妈妈");
+		server.store.find("questions", "questionId", "q1").getJSONArray("replies").add(other);
+		View layout = ask.getView().findViewById(R.id.refreashLayout);
+		pullDown(layout);
+		waitFor(() -> ((android.widget.LinearLayout) thread.getAdapter().getView(0, null, thread)
+				.findViewById(R.id.viewGroup)).getChildCount() == 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("下拉刷新", text(layout, R.id.state_tv));
+		back(m);
+		waitFor(() -> top(m) instanceof MessageFragment && unreadDot(message(v, 3)) == View.GONE);
+		tapMessage(v, 4);
+		waitTop(m, OrderDetailEduFragment.class);
+		back(m);
+		back(m);
+		waitFor(() -> top(m) instanceof ReceptionFragment
+				&& reception(m).findViewById(R.id.view_have_message).getVisibility() == View.GONE);
+	}
+}
