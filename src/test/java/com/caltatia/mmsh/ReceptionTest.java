@@ -337,6 +337,12 @@ public class ReceptionTest extends AppTest {
 		idle();
 	}
 
+	/** The message list holds one row, of that message type. */
+	private static boolean shows(View list, String type) {
+		ListAdapter a = rows(list, R.id.ptr_listview_message_list);
+		return a.getCount() == 1 && type.equals(((JSONObject) a.getItem(0)).getString("messageType"));
+	}
+
 	private static View message(View list, int i) {
 		return row(list, R.id.ptr_listview_message_list, i);
 	}
@@ -375,7 +381,7 @@ public class ReceptionTest extends AppTest {
 		// a question: its thread opens and the reply is stored and shown
 		pick(v, R.id.ll_msg_state, R.id.lv_reception_menu, "不限");
 		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "客户问询");
-		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 1);
+		waitFor(() -> shows(v, "4"));
 		tapMessage(v, 0);
 		MessageAskFragment ask = waitTop(m, MessageAskFragment.class);
 		ListView thread = (ListView) ask.getView().findViewById(R.id.mama_ask_listview);
@@ -400,7 +406,7 @@ public class ReceptionTest extends AppTest {
 
 		// an evaluation: it opens and the reply is stored
 		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "订单评价");
-		waitFor(() -> top(m) == messages && rows(v, R.id.ptr_listview_message_list).getCount() == 1);
+		waitFor(() -> top(m) == messages && shows(v, "5"));
 		tapMessage(v, 0);
 		MessageCustomerListviewFragment eval = waitTop(m, MessageCustomerListviewFragment.class);
 		View ev = eval.getView();
