@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.LoginActivity;
@@ -27,7 +26,6 @@ import com.caltatia.mmsh.view.fragment.UserInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29 Me tab, profile, phone, password, settings, logout; J30 receiving account and contract; J33 personal centre. */
