@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -109,7 +110,7 @@ public class DetailTest extends AppTest {
 
 	/** Types a reply into the shown reply bar and sends it. */
 	private static void reply(View bar, String hint, String content) {
-		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(bar.isShown());
 		assertEquals(hint, ((EditText) bar.findViewById(R.id.et)).getHint().toString());
 		type(bar, R.id.et, content);
 		click(bar, R.id.btn);
@@ -273,5 +274,34 @@ public class DetailTest extends AppTest {
 		idle();
 		assertEquals(3, replies("questions", "questionId", "q3").size());
 		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void replyBarsOfACourseOpenedFromTheQuestionBoard() {
+		MainActivity m = asEduMerchant();
+		View q = push(m, new MamaAskFragment()).getView();
+		check(q, R.id.checkbox2);
+		waitToSee(q, "美术课需要自带画具吗？");
+		click(row(q, "美术课需要自带画具吗？"), R.id.order_info_detail);
+		idle();
+		View d = ((GoodsDetailEduFragment) top(m)).getView();
+		waitFor(() -> "少儿创意美术".equals(text(d, R.id.good_title)));
+		click(d, R.id.ll_service_score);
+		idle();
+		View c = ((CustomerServiceFragment) top(m)).getView();
+		waitToSee(c, "老师很耐心，孩子很喜欢");
+		click(row(c, "老师很耐心，孩子很喜欢"), R.id.answer);
+		View bar = c.findViewById(R.id.edittext_btn);
+		assertTrue(bar.isShown());
+		assertEquals(View.GONE, q.findViewById(R.id.edittext_btn).getVisibility());
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(bar.isShown());
+		assertTrue(top(m) instanceof CustomerServiceFragment);
+		click(c, R.id.titleRight);
+		waitToSee(c, "美术课需要自带画具吗？");
+		click(row(c, "美术课需要自带画具吗？"), R.id.answer);
+		reply(bar, "回复张妈妈", "不用带");
+		waitToSee(c, "客服 回复 张妈妈 : 不用带");
 	}
 }

@@ -146,7 +146,7 @@ public class CustomerListviewFragment extends BaseFragment implements OnActionVi
     }
 
     private void showInputKeyboard(final int... tag) {
-        final View llView = getActivity().findViewById(R.id.edittext_btn);
+        final View llView = getParentFragment().getView().findViewById(R.id.edittext_btn);
         llView.setVisibility(View.VISIBLE);
         final EditText et = (EditText) llView.findViewById(R.id.et);
         et.requestFocus();

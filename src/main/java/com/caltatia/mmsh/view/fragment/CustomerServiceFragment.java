@@ -367,7 +367,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
     
 
 	private void showInputKeyboard(final int ... t){
-		final View llView= getActivity().findViewById(R.id.edittext_btn);
+		final View llView= rootView.findViewById(R.id.edittext_btn);
 		llView.setVisibility(View.VISIBLE);
 		final EditText et=(EditText) llView.findViewById(R.id.et);
 		et.setOnTouchListener(new View.OnTouchListener() {
@@ -402,7 +402,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        View llView= getActivity().findViewById(R.id.edittext_btn);
+        View llView= rootView.findViewById(R.id.edittext_btn);
         int visibility=llView.getVisibility();
         if(keyCode == KeyEvent.KEYCODE_BACK) {
        	 if(visibility != View.VISIBLE){
