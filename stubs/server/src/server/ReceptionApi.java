@@ -309,30 +309,6 @@ public class ReceptionApi {
 			rows.add(e);
 			return rows;
 		});
-		// The merchant's replies to a thread / an evaluation. Issue 4's area answers these too (same rows, same
-		// shapes: the reply is added to the row's "replies"); at the merge one registration of each is enough.
-		s.on("bc/addQuestion", p -> reply(st, p, "questions", "questionId", need(p, "pid", "问询不存在")));
-		s.on("bc/commentRsp", p -> reply(st, p, "comments", "commentId", need(p, "scId", "评价不存在")));
-	}
-
-	private static JSONObject reply(Store st, Map<String, String> p, String table, String idField, String id) {
-		JSONObject a = st.account(p);
-		JSONObject row = st.find(table, idField, id);
-		if (row == null || !a.getString("bcId").equals(row.getString("bcId"))) {
-			throw new StubServer.ApiError("questions".equals(table) ? "问询不存在" : "评价不存在");
-		}
-		JSONObject r = new JSONObject(true);
-		r.put("objectId", "r" + st.newId());
-		r.put("fromId", a.getString("bcId"));
-		r.put("fromName", a.getString("name"));
-		r.put("fromType", "1");
-		r.put("toUserId", need(p, "toUserId", "请选择回复对象"));
-		r.put("toName", str(p.get("toName")));
-		r.put("toType", str(p.get("toType")));
-		r.put("content", need(p, "content", "请输入回复内容"));
-		r.put("createdAt", now());
-		row.getJSONArray("replies").add(r);
-		return r;
 	}
 
 	/** The customer whose check code the request gives, or null; a later page's verifyKey must be that customer's. */

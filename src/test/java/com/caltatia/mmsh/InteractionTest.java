@@ -17,12 +17,6 @@ import com.caltatia.mmsh.view.fragment.EducationRecordFragment;
 import com.caltatia.mmsh.view.fragment.IntercommunionFragment;
 import com.caltatia.mmsh.view.fragment.MamaAskFragment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -43,34 +37,8 @@ public class InteractionTest extends AppTest {
 		return f.getView();
 	}
 
-	/**
-	 * client/store/getInfo (storeId, teacherId) belongs to the shop area's server class; where that class is not
-	 * in yet, the hub's lookup is answered here from the teachers table.
-	 */
-	private void shopInfo() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "/api/mmdzg/client/store/getInfo")
-				.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("cId=c1".getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-			if (!sc.useDelimiter("\\A").next().contains("no such endpoint")) {
-				return;
-			}
-		}
-		server.on("client/store/getInfo", p -> {
-			JSONObject t = server.store.find("teachers", "bcId", p.get("cId"));
-			JSONObject o = new JSONObject();
-			o.put("storeId", t.getString("storeId"));
-			o.put("teacherId", t.getString("teacherId"));
-			return o;
-		});
-	}
-
 	/** Logs the edu merchant in and taps the Interaction tab. */
 	private View hub() throws Exception {
-		shopInfo();
 		loginAs("13800000001");
 		m = main();
 		click(m, R.id.main_tab_interaction);
