@@ -207,7 +207,11 @@ public class DetailApi {
 				intro.add(c);
 			}
 			o.put("introduce", intro);
-			o.put("realNameAuth", t.getJSONObject("realNameAuth") == null ? new JSONObject() : t.getJSONObject("realNameAuth"));
+			JSONObject auth = t.getJSONObject("realNameAuth") == null ? new JSONObject() : (JSONObject) t.getJSONObject("realNameAuth").clone();
+			for (String f : new String[]{"identifurlz", "identifurlf"}) {
+				auth.put(f, url(s, str(auth, f)));
+			}
+			o.put("realNameAuth", auth);
 			o.put("professionalAuth", array(t, "professionalAuth"));
 			o.put("realNameStatus", status(t, "realNameStatus"));
 			o.put("certificationStatus", status(t, "certificationStatus"));

@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 public class DetailTest extends AppTest {
 
 	/**
-	 * Robolectric's own TabHost shadow keeps tabs in a list instead of the TabWidget and looks the widget up on the
-	 * activity (null while a fragment builds its view): these two let the device's TabHost and TabSpec code run.
+	 * The host, not the app: Robolectric's own TabHost shadow keeps added tabs in a list instead of putting their
+	 * indicators into the TabWidget, and its getTabWidget() looks the widget up on the activity, which a fragment's
+	 * view is not part of yet while it is built (the NPE at PrevieweShopManagerFragment.setTextStyle). These empty
+	 * shadows replace it and its TabSpec shadow, so the framework's own TabHost code runs, as on a device.
 	 */
 	@Implements(TabHost.class)
 	public static class DeviceTabHost extends ShadowViewGroup {
@@ -303,5 +305,64 @@ public class DetailTest extends AppTest {
 		click(row(c, "美术课需要自带画具吗？"), R.id.answer);
 		reply(bar, "回复张妈妈", "不用带");
 		waitToSee(c, "客服 回复 张妈妈 : 不用带");
+	}
+
+	/** A parent's evaluation of course sku1, as the parent app leaves it. */
+	private void evaluate(String id, String orderId, String userId, int stars, String text) {
+		JSONObject c = new JSONObject(true);
+		c.put("commentId", id);
+		c.put("bcId", "c1");
+		c.put("orderId", orderId);
+		c.put("serviceSKUId", "sku1");
+		c.put("userId", userId);
+		c.put("starCount", stars);
+		c.put("content", text);
+		c.put("replies", new JSONArray());
+		c.put("commentTime", "2026-12-09 12:00:00");
+		server.store.table("comments").add(c);
+	}
+
+	@Test
+	public void evaluationsAreCountedAndListedByTheirStars() {
+		evaluate("cx4", "o2", "u2", 4, "进步很明显");
+		evaluate("cx2", "o2", "u2", 2, "时间总是调整");
+		evaluate("cx1", "o1", "u1", 1, "老师经常迟到");
+		MainActivity m = asEduMerchant();
+		View d = push(m, GoodsDetailEduFragment.newInstance("s1", "sku1")).getView();
+		waitFor(() -> "5".equals(text(d, R.id.common_count)));
+		assertEquals("3", text(d, R.id.star_count));
+		click(d, R.id.ll_service_score);
+		idle();
+		View c = ((CustomerServiceFragment) top(m)).getView();
+		waitFor(() -> "好评(2)".equals(text(c, R.id.radio1)));
+		assertEquals("中评(1)", text(c, R.id.radio2));
+		assertEquals("差评(2)", text(c, R.id.radio3));
+		ViewPager pager = (ViewPager) c.findViewById(R.id.pager);
+		waitToSee(page(pager, 0), "进步很明显");
+		assertNotNull(find(page(pager, 0), "老师很耐心，孩子很喜欢"));
+		check(c, R.id.radio3);
+		waitToSee(page(pager, 2), "时间总是调整");
+		assertNotNull(find(page(pager, 2), "老师经常迟到"));
+		assertNull(find(page(pager, 2), "课程不错，教室有点小"));
+	}
+
+	@Test
+	public void refusalsAreShownAndChangeNothing() {
+		MainActivity m = asEduMerchant();
+		View q = push(m, new MamaAskFragment()).getView();
+		waitToSee(q, "周末有试听课吗？");
+		server.store.table("questions").remove(server.store.find("questions", "questionId", "q2"));
+		click(row(q, "周末有试听课吗？"), R.id.answer);
+		reply(q.findViewById(R.id.edittext_btn), "回复刘爸爸", "周六上午有");
+		waitFor(() -> ShadowToast.showedToast("问题不存在"));
+		assertNull(find(q, "客服 回复 刘爸爸 : 周六上午有"));
+
+		OrderDetailEduFragment detail = OrderDetailEduFragment.newInstance();
+		Bundle args = new Bundle();
+		args.putString("orderID", "po1");
+		detail.setArguments(args);
+		View v = push(m, detail).getView();
+		waitFor(() -> ShadowToast.showedToast("订单不存在"));
+		assertEquals("暂无签到记录", text(v, R.id.txt_dantiao));
 	}
 }
