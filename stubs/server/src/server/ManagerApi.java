@@ -1,6 +1,6 @@
 /*
- * Part of the API server stand-in (stubs/server): the Manager tab — the dashboard counters (income, bills, verified
- * vouchers, goods, shop views), the merchant's real-name record, and the teacher profile with its real-name and
+ * Part of the API server stand-in (stubs/server): the Manager tab — the dashboard counters (income, bills, orders,
+ * goods, shop views), the merchant's real-name record, and the teacher profile with its real-name and
  * professional checks. Day/week/month count from "today": the system property mmsh.today (yyyy-MM-dd) when set,
  * otherwise the real date; weeks start on Monday.
  */
@@ -48,12 +48,9 @@ public class ManagerApi {
 		s.on("main/orderQuery", p -> {
 			int[] n = new int[3];
 			for (Object o : st.where("orders", "bcId", st.account(p).getString("bcId"))) {
-				JSONArray times = ((JSONObject) o).getJSONArray("verifyTimes");
-				for (int t = 0; times != null && t < times.size(); t++) {
-					boolean[] when = periods(times.getString(t));
-					for (int i = 0; i < 3; i++) {
-						n[i] += when[i] ? 1 : 0;
-					}
+				boolean[] when = periods(((JSONObject) o).getString("payTime"));
+				for (int i = 0; i < 3; i++) {
+					n[i] += when[i] ? 1 : 0;
 				}
 			}
 			return three("dayCount", n[0], "weekCount", n[1], "monthCount", n[2]);

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.view.fragment.BalanceOrderFragment;
@@ -24,7 +23,6 @@ import com.caltatia.mmsh.view.fragment.ShopPlayFragment;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** J15 the Manager tab's dashboard, J23 the edu shop dashboard. */
@@ -34,11 +32,6 @@ public class ManagerTest extends AppTest {
 			R.id.tv_balance_day_num, R.id.tv_balance_week_num, R.id.tv_balance_month_num, R.id.tv_voucher_day_num,
 			R.id.tv_voucher_week_num, R.id.tv_voucher_month_num, R.id.tv_goods_up_num, R.id.tv_goods_storage_num,
 			R.id.tv_good_check_num, R.id.tv_shop_day_num, R.id.tv_shop_week_num, R.id.tv_shop_month_num};
-
-	@Before
-	public void fixToday() {
-		System.setProperty("mmsh.today", "2026-12-10");
-	}
 
 	@After
 	public void realToday() {
@@ -85,21 +78,21 @@ public class ManagerTest extends AppTest {
 
 	@Test
 	public void dashboardCountsTheShopsDataAndOpensEachRow() {
+		System.setProperty("mmsh.today", "2026-12-02");
 		loginAs("13800000001");
 		MainActivity m = main();
 		View tab = managerTab(m);
-		waitFor(() -> counters(tab).equals("0 0 3600 1 1 2 2 4 7 1 1 0 3 5 9"));
+		waitFor(() -> counters(tab).equals("1200 3600 3600 1 1 2 1 2 2 1 1 0 3 9 5"));
 		JSONObject order = new JSONObject();
 		order.put("orderId", "o9");
 		order.put("bcId", "c1");
 		order.put("payPrice", 1500);
-		order.put("payTime", "2026-12-10 08:00:00");
-		order.put("verifyTimes", JSONArray.parseArray("[\"2026-12-10 09:00:00\"]"));
+		order.put("payTime", "2026-12-02 08:00:00");
 		server.store.table("orders").add(order);
 		server.store.find("services", "serviceId", "s2").put("status", 6);
 		server.store.find("bills", "billId", "bl2").put("status", 9);
 		pullDown(tab.findViewById(R.id.ptr_scrollView));
-		waitFor(() -> counters(tab).equals("1500 1500 5100 2 1 2 3 5 8 1 1 1 3 5 9"));
+		waitFor(() -> counters(tab).equals("2700 5100 5100 2 1 2 2 3 3 1 1 1 3 9 5"));
 		Class<?>[] opens = {BalanceOrderFragment.class, EduOrderListFragment.class, GoodsListFragment.class,
 				EduShopManagerFragment.class};
 		int[] rows = {R.id.rl_balance_manager, R.id.rl_voucher_manager, R.id.rl_goods_manager, R.id.rl_shop_manager};
@@ -115,14 +108,15 @@ public class ManagerTest extends AppTest {
 
 	@Test
 	public void playShopCountsItsTicketsAndOpensThePlayShopPage() {
+		System.setProperty("mmsh.today", "2026-12-03");
 		loginAs("13800000002");
 		MainActivity m = main();
 		View tab = managerTab(m);
-		waitFor(() -> counters(tab).equals("0 0 294 0 0 0 0 2 2 1 0 1 5 12 22"));
+		waitFor(() -> counters(tab).equals("294 294 294 0 0 0 1 1 1 1 0 1 5 20 12"));
 		// on Tuesday 1 December the week began in November, and what came later does not count yet
 		System.setProperty("mmsh.today", "2026-12-01");
 		pullDown(tab.findViewById(R.id.ptr_scrollView));
-		waitFor(() -> counters(tab).equals("0 0 0 0 0 0 0 0 0 1 0 1 0 8 0"));
+		waitFor(() -> counters(tab).equals("0 0 0 0 0 0 0 0 0 1 0 1 7 15 7"));
 		click(tab, R.id.rl_shop_manager);
 		idle();
 		assertEquals(ShopPlayFragment.class, top(m).getClass());

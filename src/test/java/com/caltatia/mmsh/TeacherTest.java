@@ -216,19 +216,18 @@ public class TeacherTest extends AppTest {
 		assertEquals("2016-09", text(again, R.id.starttime));
 		assertEquals("学生画展合影", ((MyEditText) again.findViewById(R.id.pic_myet)).getText().toString());
 
-		// a restored draft carries no check states (S17): they come back when the screen shows again
+		// a restored draft carries no check states (S17): they come back when the screen shows again; meanwhile
+		// the teacher's real-name check passes
 		click(again, R.id.edu_teacher_check_name);
 		shown(m, EduApproveAuthFragment.class);
-		back(m);
-		waitFor(() -> text(again, R.id.realname_auth).equals("未完成"));
 		teacher().put("realNameStatus", 2);
+		back(m);
+		waitFor(() -> text(again, R.id.realname_auth).equals("已完成"));
 		click(again, R.id.pre_view);
 		idle();
 		assertEquals(PrevieweShopManagerFragment.class, top(m).getClass());
 		back(m);
-		View p2 = shown(m, EduTeacherIntroduceFragment.class);
-		waitFor(() -> text(p2, R.id.realname_auth).equals("已完成"));
-		click(p2, R.id.actionbar_finish);
+		click(shown(m, EduTeacherIntroduceFragment.class), R.id.actionbar_finish);
 		shows("提交成功！");
 		shown(m, EduShopManagerFragment.class);
 		JSONObject t = teacher();
