@@ -24,8 +24,9 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** J15 the Manager tab's dashboard, J23 the edu shop dashboard. */
+/** J15 the Manager tab's dashboard, J23 the edu shop dashboard. Counters count from the day set as mmsh.today. */
 public class ManagerTest extends AppTest {
 
 	private static final int[] COUNTERS = {R.id.tv_income_day_num, R.id.tv_income_week_num, R.id.tv_income_month_num,
@@ -120,5 +121,70 @@ public class ManagerTest extends AppTest {
 		click(tab, R.id.rl_shop_manager);
 		idle();
 		assertEquals(ShopPlayFragment.class, top(m).getClass());
+	}
+
+	/** Manager tab → shop row → the edu shop dashboard, once its counters have come. */
+	private View eduShop(MainActivity m) {
+		click(managerTab(m), R.id.rl_shop_manager);
+		idle();
+		assertEquals(EduShopManagerFragment.class, top(m).getClass());
+		View shop = top(m).getView();
+		waitFor(() -> text(shop, R.id.completion_precent).endsWith("%"));
+		return shop;
+	}
+
+	private static String shopCounters(View shop) {
+		StringBuilder b = new StringBuilder(text(shop, R.id.completion_precent));
+		for (int id : new int[]{R.id.student_num, R.id.fans_num, R.id.total_score, R.id.message, R.id.show_record,
+				R.id.collect_good}) {
+			b.append(" ").append(text(shop, id));
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void eduShopShowsTheTeachersCountersAndOpensCoursesAndSales() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View shop = eduShop(m);
+		assertEquals("90% 3 36 4.0 3 2 0", shopCounters(shop));
+		click(shop, R.id.class_manage);
+		idle();
+		assertEquals(GoodsListFragment.class, top(m).getClass());
+		BaseFragment.popBackStack(m);
+		idle();
+		click(shop, R.id.sale_manage);
+		idle();
+		assertEquals(EduOrderListFragment.class, top(m).getClass());
+	}
+
+	@Test
+	public void coursesAndSalesStayGreyUntilTheTeachersProfileHasPassedReview() {
+		loginAs("13800000007");
+		MainActivity m = main();
+		View shop = eduShop(m);
+		assertEquals("0% 0 0 0 0 0 0", shopCounters(shop));
+		click(shop, R.id.class_manage);
+		click(shop, R.id.sale_manage);
+		idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("请补充完整老师信息后，等待审核通过!", ShadowToast.getTextOfLatestToast());
+		assertEquals(EduShopManagerFragment.class, top(m).getClass());
+		// the profile is submitted and passes review while the merchant looks at it for a while
+		JSONObject t = server.store.find("teachers", "teacherId", "t7");
+		t.put("name", "赵老师");
+		t.put("infoStatus", 2);
+		click(shop, R.id.teacher_info_manage);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		BaseFragment.popBackStack(m);
+		waitFor(() -> text(shop, R.id.completion_precent).equals("10%"));
+		click(shop, R.id.class_manage);
+		idle();
+		assertEquals(GoodsListFragment.class, top(m).getClass());
+		BaseFragment.popBackStack(m);
+		idle();
+		click(shop, R.id.sale_manage);
+		idle();
+		assertEquals(EduOrderListFragment.class, top(m).getClass());
 	}
 }
