@@ -2,7 +2,7 @@ package com.caltatia.mmsh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.MainActivity;
@@ -34,6 +35,11 @@ import com.caltatia.mmsh.view.fragment.EduTeacherIntroduceFragment;
 import com.caltatia.mmsh.view.fragment.PrevieweShopManagerFragment;
 import com.caltatia.mmsh.widget.MyEditText;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -339,5 +345,56 @@ public class TeacherTest extends AppTest {
 		assertEquals("美术等级证书", certs.getJSONObject(1).getString("desc"));
 		assertTrue(certs.getJSONObject(1).getString("path").startsWith(server.root() + "/files/"));
 		assertEquals(3, teacher().getIntValue("certificationStatus"));
+	}
+
+	/** Posts a form to the API stand-in as the app does, and returns its answer. */
+	private JSONObject post(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "/api/mmdzg/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void refused(JSONObject answer, String msg) {
+		assertEquals("20000", answer.getString("status"));
+		assertEquals(msg, answer.getString("msg"));
+	}
+
+	@Test
+	public void checksAndProfileAreRefusedOutOfTurn() throws Exception {
+		loginAs("13800000007");
+		MainActivity m = main();
+		View p = openProfile(m);
+		click(p, R.id.edu_teacher_check_professional);
+		View c = shown(m, EduApproveProfessionalFragment.class);
+		type(c, R.id.profassional_title, "书法教师资格证");
+		click(c, R.id.commit);
+		shows("请上传1到10张专业证书图片");
+		assertEquals(EduApproveProfessionalFragment.class, top(m).getClass());
+		assertNull(teacher().get("certificationStatus"));
+
+		String[] profile = {"storeId", "st7", "teacherId", "t7", "teacherPic", server.root() + "/files/x", "name", "赵敏",
+				"school", "新苗书法", "gender", "2", "type", "1", "ofSchoolAge", "3", "firstTitle", "书法老师"};
+		refused(post("service/addTeacher", profile), "老师实名认证还没有通过，不能提交！");
+		String[] realName = {"bcId", "c7", "teacherId", "t7", "name", "赵敏", "phone", "13900000007", "address", "东城区",
+				"identifno", "110105194912310021", "identifurlz", server.root() + "/files/z", "identifurlf",
+				server.root() + "/files/f"};
+		refused(post("service/addTeacherRealName", realName), "老师身份证号格式不正确！");
+		realName[11] = ID_NO;
+		realName[1] = "c1";
+		refused(post("service/addTeacherRealName", realName), "老师不存在");
+		realName[1] = "c7";
+		assertEquals("10000", post("service/addTeacherRealName", realName).getString("status"));
+		refused(post("service/addTeacherRealName", realName), "实名认证审核中，请勿重复提交");
+		teacher().put("realNameStatus", 2);
+		assertEquals("t7", post("service/addTeacher", profile).getJSONObject("result").getString("teacherId"));
+		refused(post("service/addTeacher", profile), "老师信息审核中，不能重复提交");
+		assertEquals(3, teacher().getIntValue("infoStatus"));
 	}
 }
