@@ -124,7 +124,14 @@ public class ManagerApi {
 			t.put("ofSchoolAge", years);
 			t.put("firstTitle", need(p, "firstTitle", "请输入老师头衔"));
 			t.put("experience", array(p.get("experience")));
-			t.put("introduce", array(p.get("introduce")));
+			JSONArray pictures = new JSONArray();
+			for (Object o : array(p.get("introduce"))) {
+				String url = o instanceof JSONObject ? ((JSONObject) o).getString("picUrl") : null;
+				if (url != null && !url.isEmpty()) {
+					pictures.add(o);
+				}
+			}
+			t.put("introduce", pictures);
 			t.put("canSubmit", "0");
 			t.put("infoStatus", 3);
 			JSONObject o = new JSONObject(true);
