@@ -37,8 +37,8 @@ public class BalanceDetailAdapter extends MyBaseAdapter{
 		tvBuyCount.setText("购买数量    ："+jsonObject.getString("sellCount"));
 		tvOrderMoney.setText("订单总价    ："+jsonObject.getString("totalPrice"));
 		tvPayMoney.setText("实付费用    ："+jsonObject.getString("payPrice"));
-		tvOrderScore.setText("下单时间    ："+jsonObject.getString("orderTime"));
-		tvOrderDate.setText("订单评分    ："+jsonObject.getShort("orderScore"));
+		tvOrderDate.setText("下单时间    ："+jsonObject.getString("orderTime"));
+		tvOrderScore.setText("订单评分    ："+jsonObject.getShort("orderScore"));
 		tvOrderComment.setText("订单评价    ："+jsonObject.getString("commentCount"));
 		tvVoucherCount.setText("验券数量    ："+jsonObject.getString("totalCode"));
 		return holder.getConverView();

@@ -248,6 +248,8 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
         keyMap.put("status", balanceState + "");
         keyMap.put("orderRule", balanceRule + "");
+        keyMap.put("skip", skip + "");
+        keyMap.put("size", "20");
         PublicService.getInstance().doArrayRequest(getActivity(), skip, keyMap, "http://bservice.example/api/mmdzg/bill/billList", new JsonArrayListener() {
             @Override
             public void onJsonArray(int skip, JSONArray array) {

@@ -112,6 +112,7 @@ public class GoodsDetailPlayFragment extends BaseFragment implements
 		setupViews(v);
 		poster_pager = (AutoScrollViewPager) v.findViewById(R.id.pager_scroll)
 				.findViewById(R.id.poster_pager);
+		ll_point_container = (LinearLayout) v.findViewById(R.id.ll_point_container);
 		selectedPoint = ll_point_container.getChildAt(0);
 		tv_goods_name = (TextView) v.findViewById(R.id.goods_name);
 		tv_goods_info = (TextView) v.findViewById(R.id.goods_info);
@@ -223,20 +224,20 @@ public class GoodsDetailPlayFragment extends BaseFragment implements
 		tv_star_count.setText(starCount);
 		tv_age_suitable.setText(ageStart + "~" + ageEnd + "岁");
 		// 信息
-		ll_container3.removeAllViews();
+		ll_container2.removeAllViews();
 		for (int i = 0; i < informationArray.size(); i++) {
 			JSONObject jsonObj = informationArray.getJSONObject(i);
 			TextView textView = new TextView(getActivity());
 			textView.setText(jsonObj.getString("val"));
-			ll_container3.addView(textView);
+			ll_container2.addView(textView);
 		}
 		// 须知
-		ll_container2.removeAllViews();
+		ll_container3.removeAllViews();
 		for (int i = 0; i < contentArray.size(); i++) {
 			JSONObject jsonObj = contentArray.getJSONObject(i);
 			TextView textView = new TextView(getActivity());
 			textView.setText(jsonObj.getString("val"));
-			ll_container2.addView(textView);
+			ll_container3.addView(textView);
 		}
 		// 亮点
 		ll_container1.removeAllViews();

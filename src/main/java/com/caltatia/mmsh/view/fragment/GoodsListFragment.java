@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.R;
 import com.caltatia.mmsh.adapter.GoodListAdapter_Play;
 import com.caltatia.mmsh.adapter.GoodsListAdapter_Edu;
+import com.caltatia.mmsh.adapter.MyBaseAdapter;
 import com.caltatia.mmsh.adapter.ReceptionMenuAdapter;
 import com.caltatia.mmsh.data.UserManager;
 import com.caltatia.mmsh.http.service.PublicService;
@@ -72,7 +73,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getGoodList(mEduAdapter.getCount());
+                getGoodList(shownAdapter().getCount());
             }
         });
 
@@ -197,16 +198,21 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                             tvEmpty.setVisibility(View.GONE);
                         }
 
-                        mEduAdapter.notifyDataSetChanged(skip, array);
+                        shownAdapter().notifyDataSetChanged(skip, array);
                     }
 
                     @Override
                     public void onError() {
-                        mEduAdapter.notifyDataSetChanged(skipp, new JSONArray());
+                        shownAdapter().notifyDataSetChanged(skipp, new JSONArray());
                         dismissProgressDialog();
                         mListView.onRefreshComplete();
                     }
                 });
+    }
+
+    /** 列表显示的适配器：游玩商户为 mPlayAdapter，教育商户为 mEduAdapter */
+    private MyBaseAdapter shownAdapter() {
+        return UserManager.getUserObj().getInteger("bcType") == 0 ? mPlayAdapter : mEduAdapter;
     }
 
     private void initGoodState() {
