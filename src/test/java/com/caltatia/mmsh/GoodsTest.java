@@ -1,0 +1,276 @@
+package com.caltatia.mmsh;
+
+import static com.caltatia.mmsh.BillsTest.header;
+import static com.caltatia.mmsh.BillsTest.pick;
+import static com.caltatia.mmsh.BillsTest.row;
+import static com.caltatia.mmsh.BillsTest.rows;
+import static com.caltatia.mmsh.BillsTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSONObject;
+import com.caltatia.mmsh.activity.MainActivity;
+import com.caltatia.mmsh.view.fragment.GoodsDetailPlayFragment;
+import com.caltatia.mmsh.view.fragment.GoodsListFragment;
+import com.caltatia.mmsh.view.fragment.RestockFragment;
+import com.caltatia.mmsh.view.fragment.ShopPlayFragment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18 goods list, J19 add a course, J21 stock and shelf, J22 play shop page, J32 play goods detail. */
+public class GoodsTest extends AppTest {
+
+	private static final int LIST = R.id.ptr_listview_goods_list;
+
+	private JSONObject sku(String id) {
+		return server.store.find("services", "serviceSKUId", id);
+	}
+
+	private static List<String> texts(View v, List<String> out) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** The texts of the pager's page at that position (pages are laid out side by side). */
+	private static List<String> page(ViewPager pager, int position) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == position * pager.getWidth()) {
+				return texts(child, new ArrayList<String>());
+			}
+		}
+		throw new AssertionError("page " + position + " not shown");
+	}
+
+	/** The goods list, filtered by that state. */
+	private View goodsList(MainActivity m, String state) {
+		View v = push(m, GoodsListFragment.newInstance()).getView();
+		waitFor(() -> rows(v, LIST) > 0);
+		pick(v, R.id.ll_good_state, R.id.lv_reception_menu, state);
+		return v;
+	}
+
+	@Test
+	public void goodsAreFilteredAndACourseIsSubmittedForReview() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View v = push(m, GoodsListFragment.newInstance()).getView();
+		waitFor(() -> rows(v, LIST) == 4);
+		assertEquals("英语绘本", text(row(v, LIST, 0), R.id.tv_good_title));
+		View s1 = row(v, LIST, 3);
+		assertEquals("已上架", text(s1, R.id.tv_good_state));
+		assertEquals("2026-01-01 09:00 ~ 2026-12-31 18:00", text(s1, R.id.tv_good_show_date));
+		assertEquals("4/20", text(s1, R.id.tv_current_store));
+		pick(v, R.id.ll_good_sort_rule, R.id.lv_reception_menu, "库存从多到少");
+		waitFor(() -> text(row(v, LIST, 0), R.id.tv_good_title).equals("少儿创意美术"));
+		pick(v, R.id.ll_good_state, R.id.lv_reception_menu, "待提交");
+		waitFor(() -> rows(v, LIST) == 1);
+		View s2 = row(v, LIST, 0);
+		assertEquals("钢琴启蒙课", text(s2, R.id.tv_good_title));
+		assertEquals(View.VISIBLE, s2.findViewById(R.id.tv_commit_check).getVisibility());
+		click(s2, R.id.tv_commit_check);
+		waitForToast("提交成功");
+		assertEquals(6, sku("sku2").getIntValue("status"));
+		waitFor(() -> rows(v, LIST) == 0);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.tvEmpty).getVisibility());
+		pick(v, R.id.ll_good_state, R.id.lv_reception_menu, "待审核");
+		waitFor(() -> rows(v, LIST) == 1);
+		assertEquals(View.GONE, row(v, LIST, 0).findViewById(R.id.tv_commit_check).getVisibility());
+	}
+
+	@Test
+	public void aSubmitIsRefusedWhenTheCourseChangedMeanwhile() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View v = goodsList(m, "驳回");
+		waitFor(() -> rows(v, LIST) == 1);
+		View s4 = row(v, LIST, 0);
+		sku("sku4").put("status", 6);
+		click(s4, R.id.tv_commit_check);
+		waitForToast("商品状态已变化，请刷新后重试");
+		assertEquals(6, sku("sku4").getIntValue("status"));
+	}
+
+	/** Picks a date and time in the TimePopupWindow that is showing, and confirms. */
+	private static void pickTime(Calendar c) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(w.isShowing());
+		ViewGroup root = (ViewGroup) w.getContentView();
+		ViewGroup pickers = (ViewGroup) root.getChildAt(1);
+		((DatePicker) pickers.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+				c.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) pickers.getChildAt(1)).setHour(c.get(Calendar.HOUR_OF_DAY));
+		((TimePicker) pickers.getChildAt(1)).setMinute(c.get(Calendar.MINUTE));
+		assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick());
+		idle();
+	}
+
+	private static Calendar daysAhead(int days, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		return c;
+	}
+
+	private static String at(Calendar c) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
+	}
+
+	/** Waits until a toast with that text has shown (later ones may cover it). */
+	private static void waitForShown(String text) {
+		waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Confirms the dialog RestockFragment asks before each shelf action. */
+	private static void confirmDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.findViewById(R.id.show_dialog_btn).performClick());
+		for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(50); } catch (Exception e) {} }
+	}
+
+	@Test
+	public void aCourseIsShelvedWithASaleWindowAndOneIsTakenDown() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View v = goodsList(m, "待上架");
+		waitFor(() -> rows(v, LIST) == 1);
+		click(row(v, LIST, 0), R.id.tv_up_manager);
+		RestockFragment r = (RestockFragment) top(m);
+		View rv = r.getView();
+		waitFor(() -> text(rv, R.id.tv_class_name).equals("少儿舞蹈"));
+		assertEquals("主编审核通过待上架", text(rv, R.id.tv_good_state));
+		assertEquals("教育 > 艺术 > 舞蹈", text(rv, R.id.tv_good_kind));
+		type(rv, R.id.et_effect_date, "30");
+		click(rv, R.id.calender1);
+		pickTime(daysAhead(3, 9));
+		assertEquals(at(daysAhead(3, 9)), text(rv, R.id.tv_good_have_effect_date));
+		click(rv, R.id.calender2);
+		pickTime(daysAhead(2, 9));
+		waitForToast("时间不合法，结束时间早于开始时间！");
+		assertEquals("", text(rv, R.id.tv_good_have_effect_end_date));
+		click(rv, R.id.calender2);
+		pickTime(daysAhead(30, 18));
+		click(rv, R.id.tv_copy_add);
+		confirmDialog();
+		waitForShown("上架成功！");
+		JSONObject s3 = sku("sku3");
+		assertEquals(1, s3.getIntValue("status"));
+		assertEquals(30, s3.getIntValue("stock"));
+		assertEquals(at(daysAhead(3, 9)), s3.getString("saleStartTime"));
+		assertEquals(at(daysAhead(30, 18)), s3.getString("saleEndTime"));
+		assertTrue(top(m) instanceof GoodsListFragment);
+
+		pick(v, R.id.ll_good_state, R.id.lv_reception_menu, "已上架");
+		waitFor(() -> rows(v, LIST) == 2);
+		click(row(v, LIST, 1), R.id.tv_up_manager);
+		View r1 = top(m).getView();
+		waitFor(() -> text(r1, R.id.tv_class_name).equals("少儿创意美术"));
+		assertEquals(View.GONE, r1.findViewById(R.id.tv_copy_add).getVisibility());
+		click(r1, R.id.tv_out_stock_temp);
+		confirmDialog();
+		waitForShown("临时下架成功！");
+		assertEquals(8, sku("sku1").getIntValue("status"));
+	}
+
+	@Test
+	public void aSaleWindowEndingBeforeItsStartIsRefused() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View v = goodsList(m, "待上架");
+		waitFor(() -> rows(v, LIST) == 1);
+		click(row(v, LIST, 0), R.id.tv_up_manager);
+		View rv = top(m).getView();
+		waitFor(() -> text(rv, R.id.tv_class_name).equals("少儿舞蹈"));
+		type(rv, R.id.et_effect_date, "30");
+		click(rv, R.id.calender1);
+		pickTime(daysAhead(3, 9));
+		click(rv, R.id.calender2);
+		pickTime(daysAhead(5, 9));
+		click(rv, R.id.calender1);
+		pickTime(daysAhead(8, 9));
+		click(rv, R.id.tv_copy_add);
+		confirmDialog();
+		waitForShown("结束时间早于开始时间");
+		waitForShown("上架失败！");
+		assertEquals(7, sku("sku3").getIntValue("status"));
+		assertEquals(0, sku("sku3").getIntValue("stock"));
+	}
+
+	@Test
+	public void playShopPageShowsTheShopAndItsGoodsOnSale() {
+		loginAs("13800000002");
+		MainActivity m = main();
+		View v = push(m, ShopPlayFragment.newInstance()).getView();
+		int list = R.id.ptr_listview_balance_list;
+		waitFor(() -> rows(v, list) == 1);
+		View head = header(v, list, R.id.tv_shop_score);
+		waitFor(() -> text(head, R.id.tv_name).equals("欢乐童年乐园"));
+		assertEquals("09:00-21:00", text(head, R.id.open_time));
+		assertEquals("朝阳区欢乐谷路8号", text(head, R.id.address));
+		assertEquals("010-88886666、13800000002", text(head, R.id.phone));
+		View p1 = row(v, list, 0);
+		assertEquals("欢乐乐园门票", text(p1, R.id.tv_good_name));
+		assertEquals("已售出5.0份", text(p1, R.id.tv_good_count));
+		assertEquals("适合2~10岁宝宝", text(p1, R.id.tv_sute_baby_age));
+	}
+
+	@Test
+	public void playGoodsDetailOpensFromThePlayGoodsList() {
+		loginAs("13800000002");
+		MainActivity m = main();
+		View v = push(m, GoodsListFragment.newInstance()).getView();
+		waitFor(() -> rows(v, LIST) == 2);
+		View p1 = row(v, LIST, 1);
+		assertEquals("欢乐乐园门票", text(p1, R.id.tv_good_title));
+		assertEquals("已上架", text(p1, R.id.tv_good_state));
+		assertTrue(p1.performClick());
+		GoodsDetailPlayFragment d = (GoodsDetailPlayFragment) top(m);
+		View dv = d.getView();
+		waitFor(() -> text(dv, R.id.goods_name).equals("欢乐乐园门票"));
+		assertEquals("2~10岁", text(dv, R.id.age_suitable));
+		assertEquals("已售5份", text(dv, R.id.sale_num));
+		assertEquals("营业时间:09:00-21:00", text(dv, R.id.open_time));
+		ViewGroup tabs = (ViewGroup) dv.findViewById(R.id.indicator);
+		assertEquals(3, tabs.getChildCount());
+		ViewPager pager = (ViewPager) dv.findViewById(R.id.pager);
+		String[] titles = {"亮点", "信息", "须知"};
+		String[] first = {"2000平米室内乐园", "营业时间内随时可用", "须穿防滑袜入场"};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+			assertTrue(tabs.getChildAt(i).performClick());
+			idle();
+			assertEquals(i, pager.getCurrentItem());
+			assertEquals(first[i], page(pager, i).get(0));
+		}
+		click(dv, R.id.phone);
+		Intent call = next(m);
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:010-88886666", call.getData().toString());
+	}
+}
