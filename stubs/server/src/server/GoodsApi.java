@@ -75,7 +75,7 @@ public class GoodsApi {
 				d.put("unitPrice", sv.getDoubleValue("price"));
 				d.put("sellCount", order.getIntValue("quantity"));
 				d.put("totalPrice", sv.getDoubleValue("price") * order.getIntValue("quantity"));
-				d.put("payPrice", order.getDoubleValue("payPrice"));
+				d.put("payPrice", payPrice(st, order));
 				d.put("orderTime", order.getString("payTime"));
 				d.put("orderScore", score(st, order));
 				d.put("commentCount", st.where("comments", "orderId", order.getString("orderId")).size());
@@ -387,7 +387,7 @@ public class GoodsApi {
 	private static JSONObject bill(Store st, JSONObject b) {
 		double funds = 0;
 		for (Object id : b.getJSONArray("orderIds")) {
-			funds += st.find("orders", "orderId", (String) id).getDoubleValue("payPrice");
+			funds += payPrice(st, st.find("orders", "orderId", (String) id));
 		}
 		JSONObject o = new JSONObject(true);
 		o.put("billId", b.getString("billId"));
@@ -415,6 +415,15 @@ public class GoodsApi {
 		return n;
 	}
 
+	/** What the customer paid: the order's payPrice, or its SKU's price times the quantity less the deduction. */
+	private static double payPrice(Store st, JSONObject order) {
+		if (order.containsKey("payPrice")) {
+			return order.getDoubleValue("payPrice");
+		}
+		JSONObject sv = st.find("services", "serviceSKUId", order.getString("serviceSKUId"));
+		return sv.getDoubleValue("price") * order.getIntValue("quantity") - order.getDoubleValue("deduct");
+	}
+
 	private static int score(Store st, JSONObject order) {
 		JSONArray cs = st.where("comments", "orderId", order.getString("orderId"));
 		return cs.isEmpty() ? 0 : cs.getJSONObject(0).getIntValue("starCount");
@@ -429,13 +438,13 @@ public class GoodsApi {
 		r.put("price", sv.getDoubleValue("price"));
 		r.put("count", order.getIntValue("quantity"));
 		r.put("sum", sv.getDoubleValue("price") * order.getIntValue("quantity"));
-		r.put("payPrice", order.getDoubleValue("payPrice"));
+		r.put("payPrice", payPrice(st, order));
 		r.put("payTime", str(order, "payTime"));
 		r.put("starCount", score(st, order));
 		r.put("commentCount", st.where("comments", "orderId", order.getString("orderId")).size());
 		r.put("bill", str(order, "status"));
 		r.put("verify", verified(order));
-		r.put("verifyTime", str(order, "verifyTime"));
+		r.put("verifyTime", str(order, order.containsKey("lastSignTime") ? "lastSignTime" : "lastVerifyTime"));
 		return r;
 	}
 
@@ -492,7 +501,7 @@ public class GoodsApi {
 			verify += verified(order);
 			all += order.getJSONArray("codes") == null ? order.getIntValue("quantity") : verified(order)
 					+ order.getJSONArray("codes").stream().mapToInt(c -> ((JSONObject) c).getIntValue("overplusCount")).sum();
-			income += order.getDoubleValue("payPrice");
+			income += payPrice(st, order);
 		}
 		r.put("serviceId", sv.getString("serviceId"));
 		r.put("serviceSKUId", sv.getString("serviceSKUId"));

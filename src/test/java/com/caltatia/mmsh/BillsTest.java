@@ -109,13 +109,14 @@ public class BillsTest extends AppTest {
 		assertEquals(View.GONE, head.findViewById(R.id.btn_order_right).getVisibility());
 		View first = row(d, list, 0);
 		assertEquals("商品名称    ：少儿创意美术", text(first, R.id.tv_good_name));
-		assertEquals("下单时间    ：2026-12-01 10:20", text(first, R.id.tv_order_date));
+		assertEquals("下单时间    ：2026-12-01 10:20:00", text(first, R.id.tv_order_date));
 		assertEquals("订单评分    ：5", text(first, R.id.tv_order_score));
 		assertEquals("验券数量    ：2", text(first, R.id.tv_voucher_count));
 		click(first, R.id.tv_good_name);
 		Fragment order = top(m);
 		assertTrue(order instanceof OrderDetailEduFragment);
 		assertEquals("o1", order.getArguments().getString("orderID"));
+		waitFor(() -> text(order.getView(), R.id.order_id).equals("订单编号：E20261201001"));
 	}
 
 	@Test
@@ -166,7 +167,7 @@ public class BillsTest extends AppTest {
 		waitFor(() -> rows(v, list) == 3);
 		assertEquals("订单编号：E20261202002", text(row(v, list, 0), R.id.tv_order_no));
 		View o3 = row(v, list, 2);
-		assertEquals("订单状态：已评价", text(o3, R.id.tv_pay_state));
+		assertEquals("订单状态：已完成", text(o3, R.id.tv_pay_state));
 		assertEquals("订单评分：3", text(o3, R.id.tv_order_score));
 		pick(v, R.id.ll_order_rule, R.id.lv_balance_menu, "订单实付金额从高到低");
 		waitFor(() -> firstNo(v, list, R.id.tv_order_no).equals("订单编号：E20261201001"));
@@ -174,7 +175,7 @@ public class BillsTest extends AppTest {
 		View o1 = row(v, list, 0);
 		assertEquals("订单总价：￥2400.0", text(o1, R.id.tv_order_price));
 		assertEquals("验券数量：2", text(o1, R.id.tv_order_count));
-		pick(v, R.id.ll_order_state, R.id.lv_balance_menu, "已评价");
+		pick(v, R.id.ll_order_state, R.id.lv_balance_menu, "已完成");
 		waitFor(() -> rows(v, list) == 1);
 		assertEquals("订单编号：E20261105003", text(row(v, list, 0), R.id.tv_order_no));
 		pick(v, R.id.ll_order_state, R.id.lv_balance_menu, "待支付");
@@ -186,5 +187,7 @@ public class BillsTest extends AppTest {
 		Fragment order = top(m);
 		assertTrue(order instanceof OrderDetailEduFragment);
 		assertEquals("o1", order.getArguments().getString("orderID"));
+		waitFor(() -> text(order.getView(), R.id.order_id).equals("订单编号：E20261201001"));
+		assertEquals("订单服务中", text(order.getView(), R.id.actionbar_title));
 	}
 }

@@ -15,18 +15,22 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.MainActivity;
+import com.caltatia.mmsh.view.fragment.AddGoodEduFragment;
 import com.caltatia.mmsh.view.fragment.GoodsDetailPlayFragment;
 import com.caltatia.mmsh.view.fragment.GoodsListFragment;
 import com.caltatia.mmsh.view.fragment.RestockFragment;
 import com.caltatia.mmsh.view.fragment.ShopPlayFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -231,9 +235,9 @@ public class GoodsTest extends AppTest {
 		waitFor(() -> rows(v, list) == 1);
 		View head = header(v, list, R.id.tv_shop_score);
 		waitFor(() -> text(head, R.id.tv_name).equals("欢乐童年乐园"));
-		assertEquals("09:00-21:00", text(head, R.id.open_time));
-		assertEquals("朝阳区欢乐谷路8号", text(head, R.id.address));
-		assertEquals("010-88886666、13800000002", text(head, R.id.phone));
+		assertEquals("09:00-18:00", text(head, R.id.open_time));
+		assertEquals("北京市朝阳区欢乐路1号", text(head, R.id.address));
+		assertEquals("010-88880002、13800000002", text(head, R.id.phone));
 		View p1 = row(v, list, 0);
 		assertEquals("欢乐乐园门票", text(p1, R.id.tv_good_name));
 		assertEquals("已售出5.0份", text(p1, R.id.tv_good_count));
@@ -255,7 +259,7 @@ public class GoodsTest extends AppTest {
 		waitFor(() -> text(dv, R.id.goods_name).equals("欢乐乐园门票"));
 		assertEquals("2~10岁", text(dv, R.id.age_suitable));
 		assertEquals("已售5份", text(dv, R.id.sale_num));
-		assertEquals("营业时间:09:00-21:00", text(dv, R.id.open_time));
+		assertEquals("营业时间:09:00-18:00", text(dv, R.id.open_time));
 		ViewGroup tabs = (ViewGroup) dv.findViewById(R.id.indicator);
 		assertEquals(3, tabs.getChildCount());
 		ViewPager pager = (ViewPager) dv.findViewById(R.id.pager);
@@ -271,6 +275,125 @@ public class GoodsTest extends AppTest {
 		click(dv, R.id.phone);
 		Intent call = next(m);
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
-		assertEquals("tel:010-88886666", call.getData().toString());
+		assertEquals("tel:010-88880002", call.getData().toString());
+	}
+	/** In the category screen, opens the level's sibling list and picks the category with that name. */
+	private static void chooseCategory(View kinds, int level, String name) {
+		ListView menu = (ListView) kinds.findViewById(R.id.lv_kind_menu);
+		click(menu.getAdapter().getView(level, null, menu), R.id.rl_first_kind);
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView siblings = (ListView) w.getContentView().findViewById(R.id.list_popupwindow);
+		for (int i = 0; i < siblings.getAdapter().getCount(); i++) {
+			View item = siblings.getAdapter().getView(i, null, siblings);
+			if (name.equals(text(item, R.id.tv_kindname))) {
+				siblings.performItemClick(item, i, i);
+			}
+		}
+		click(w.getContentView(), R.id.tv_btn_confirm);
+		idle();
+	}
+
+	private static List<String> path(View root, int listId) {
+		ListView lv = (ListView) root.findViewById(listId);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			names.add(text(lv.getAdapter().getView(i, null, lv), R.id.tv_goodkind_content));
+		}
+		return names;
+	}
+
+	@Test
+	public void aCourseIsAddedInAChosenCategoryPreviewedAndSaved() throws Exception {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View list = push(m, GoodsListFragment.newInstance()).getView();
+		waitFor(() -> rows(list, LIST) == 4);
+		click(list, R.id.actionbar_finish);
+		View kinds = top(m).getView();
+		waitFor(() -> path(kinds, R.id.lv_kind_menu).size() == 3);
+		assertEquals(Arrays.asList("教育", "艺术", "美术"), path(kinds, R.id.lv_kind_menu));
+		chooseCategory(kinds, 1, "语言");
+		assertEquals(Arrays.asList("教育", "语言", "英语"), path(kinds, R.id.lv_kind_menu));
+		chooseCategory(kinds, 2, "口才");
+		click(kinds, R.id.btnConfirm);
+		waitFor(() -> top(m) instanceof AddGoodEduFragment);
+		View f = top(m).getView();
+		assertEquals(Arrays.asList("教育", "语言", "口才"), path(f, R.id.lv_category));
+		type(f, R.id.et_name, "少儿演讲与口才");
+		type(f, R.id.et_info, "敢说会说，自信表达");
+		type(f, R.id.et_price, "1600");
+		type(f, R.id.et_start_age, "5");
+		type(f, R.id.et_end_age, "10");
+		((RadioGroup) f.findViewById(R.id.rg_teach_type)).check(R.id.rb_teach_type2);
+		type(f, R.id.et_class_type, "小班课");
+		type(f, R.id.et_class_time, "每周日 10:00-11:30");
+		type(f, R.id.et_class_place, "海淀区中关村大街1号");
+		type(f, R.id.et_class_capacity, "6");
+		click(f, R.id.actionbar_finish);
+		waitForToast("请至少添加一张课程图片！");
+		click(f, R.id.tv_add_pic);
+		takePhoto(m);
+		waitFor(() -> server.files.size() == 1);
+
+		click(f, R.id.tv_preview);
+		View preview = top(m).getView();
+		assertEquals("少儿演讲与口才", text(preview, R.id.good_title));
+		assertEquals("5~10岁", text(preview, R.id.age_suitable));
+		assertEquals("学生上门", text(preview, R.id.class_mode));
+		click(preview, R.id.actionbar_back);
+		assertTrue(top(m) instanceof AddGoodEduFragment);
+
+		click(f, R.id.actionbar_finish);
+		waitForShown("保存成功，可在商品列表提交审核");
+		waitFor(() -> top(m) instanceof GoodsListFragment && rows(list, LIST) == 5);
+		assertEquals("少儿演讲与口才", text(row(list, LIST, 0), R.id.tv_good_title));
+		assertEquals("待提交", text(row(list, LIST, 0), R.id.tv_good_state));
+		JSONObject added = server.store.find("services", "serviceName", "少儿演讲与口才");
+		assertEquals("k122", added.getString("categoryId"));
+		assertEquals(0, added.getIntValue("status"));
+		assertEquals("2", added.getString("techingMode"));
+		assertTrue(added.getJSONArray("pics").getString(0).startsWith(server.root() + "/files/"));
+	}
+
+	/** Opens the course form from a goods list row button (copy or edit). */
+	private View openForm(MainActivity m, View list, int rowIndex, int button) {
+		click(row(list, LIST, rowIndex), button);
+		waitFor(() -> top(m) instanceof AddGoodEduFragment);
+		View f = top(m).getView();
+		waitFor(() -> !text(f, R.id.et_name).isEmpty());
+		return f;
+	}
+
+	@Test
+	public void aCourseIsCopiedAndARejectedOneEdited() {
+		loginAs("13800000001");
+		MainActivity m = main();
+		View list = push(m, GoodsListFragment.newInstance()).getView();
+		waitFor(() -> rows(list, LIST) == 4);
+		View copy = openForm(m, list, 3, R.id.tv_copy_add);
+		assertEquals("复制添加", text(copy, R.id.actionbar_title));
+		assertEquals("少儿创意美术", text(copy, R.id.et_name));
+		assertEquals(Arrays.asList("教育", "艺术", "美术"), path(copy, R.id.lv_category));
+		type(copy, R.id.et_name, "少儿创意美术（周日班）");
+		click(copy, R.id.actionbar_finish);
+		waitFor(() -> top(m) instanceof GoodsListFragment && rows(list, LIST) == 5);
+		JSONObject copied = server.store.find("services", "serviceName", "少儿创意美术（周日班）");
+		assertEquals("k111", copied.getString("categoryId"));
+		assertEquals(0, copied.getIntValue("status"));
+		assertEquals(server.root() + "/files/sku1-2.jpg", copied.getJSONArray("pics").getString(1));
+		assertEquals(1, sku("sku1").getIntValue("status"));
+		assertEquals("少儿创意美术", sku("sku1").getString("serviceName"));
+
+		View edit = openForm(m, list, 1, R.id.tv_info_modify);
+		assertEquals("信息修改（驳回）", text(edit, R.id.actionbar_title));
+		assertEquals("英语绘本", text(edit, R.id.et_name));
+		type(edit, R.id.et_price, "990");
+		click(edit, R.id.actionbar_finish);
+		waitFor(() -> top(m) instanceof GoodsListFragment);
+		JSONObject s4 = sku("sku4");
+		assertEquals(0, s4.getIntValue("status"));
+		assertEquals(990, s4.getIntValue("price"));
+		assertEquals("s4", s4.getString("serviceId"));
+		assertEquals(5, server.store.where("services", "bcId", "c1").size());
 	}
 }
