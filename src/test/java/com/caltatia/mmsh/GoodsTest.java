@@ -396,4 +396,43 @@ public class GoodsTest extends AppTest {
 		assertEquals("s4", s4.getString("serviceId"));
 		assertEquals(5, server.store.where("services", "bcId", "c1").size());
 	}
+	@Test
+	public void coursesOutsideTheScopeOrSubmittedMeanwhileAreNotSaved() {
+		loginAs("13800000001");
+		com.alibaba.fastjson.JSONArray scope = new com.alibaba.fastjson.JSONArray();
+		for (String id : new String[]{"k111", "k112", "k113"}) {
+			JSONObject leaf = new JSONObject();
+			leaf.put("id", id);
+			scope.add(leaf);
+		}
+		server.store.find("accounts", "bcId", "c1").put("scope", scope);
+		MainActivity m = main();
+		View list = push(m, GoodsListFragment.newInstance()).getView();
+		waitFor(() -> rows(list, LIST) == 4);
+		click(list, R.id.actionbar_finish);
+		View kinds = top(m).getView();
+		waitFor(() -> path(kinds, R.id.lv_kind_menu).size() == 3);
+		chooseCategory(kinds, 1, "语言");
+		assertEquals(Arrays.asList("教育", "艺术", "美术"), path(kinds, R.id.lv_kind_menu));
+		click(kinds, R.id.actionbar_back);
+		idle();
+
+		View copy = openForm(m, list, 0, R.id.tv_copy_add);
+		assertEquals("英语绘本", text(copy, R.id.et_name));
+		click(copy, R.id.actionbar_finish);
+		waitForShown("课程分类不在经营范围内");
+		waitForShown("保存失败！");
+		assertEquals(6, server.store.table("services").size());
+		click(copy, R.id.actionbar_back);
+		idle();
+
+		server.store.find("accounts", "bcId", "c1").remove("scope");
+		View edit = openForm(m, list, 0, R.id.tv_info_modify);
+		sku("sku4").put("status", 6);
+		type(edit, R.id.et_price, "990");
+		click(edit, R.id.actionbar_finish);
+		waitForShown("待审核的商品不能修改");
+		assertEquals(900, sku("sku4").getIntValue("price"));
+		assertTrue(top(m) instanceof AddGoodEduFragment);
+	}
 }
