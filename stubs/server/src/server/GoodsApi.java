@@ -91,9 +91,8 @@ public class GoodsApi {
 				throw new StubServer.ApiError("该结算单不是待确认状态");
 			}
 			b.put("status", 9);
-			JSONObject o = new JSONObject(true);
+			JSONObject o = state(9);
 			o.put("billId", b.getString("billId"));
-			o.put("status", 9);
 			return o;
 		});
 
@@ -163,9 +162,7 @@ public class GoodsApi {
 				throw new StubServer.ApiError(label(now) + "的商品不能提交审核");
 			}
 			sv.put("status", 6);
-			JSONObject o = new JSONObject(true);
-			o.put("status", 6);
-			return o;
+			return state(6);
 		});
 		s.on("service/upInfoEcho", p -> {
 			JSONObject sv = ownSku(st, p);
@@ -222,7 +219,7 @@ public class GoodsApi {
 			if (price < 0 || low < 0 || low > high) {
 				throw new StubServer.ApiError("价格或适合年龄范围不正确");
 			}
-			if (!"1".equals(p.get("techingMode")) && !"2".equals(p.get("techingMode")) && !"3".equals(p.get("techingMode"))) {
+			if (!java.util.Arrays.asList("1", "2", "3").contains(p.get("techingMode"))) {
 				throw new StubServer.ApiError("请选择授课方式");
 			}
 			need(p, "classTime", "上课时间不能为空");
@@ -265,8 +262,7 @@ public class GoodsApi {
 					"classCapacity", "notice", "servicePromise"}) {
 				sv.put(f, p.get(f) == null ? "" : p.get(f).trim());
 			}
-			JSONObject o = new JSONObject(true);
-			o.put("serviceId", sv.getString("serviceId"));
+			JSONObject o = state(0);
 			o.put("serviceSKUId", sv.getString("serviceSKUId"));
 			return o;
 		});
@@ -309,13 +305,7 @@ public class GoodsApi {
 			JSONObject o = new JSONObject(true);
 			o.put("bName", b.getString("name"));
 			o.put("bIconUrl", str(b, "shopIconUrl"));
-			double sum = 0;
-			int n = 0;
-			for (Object c : st.where("comments", "bcId", b.getString("bcId"))) {
-				sum += ((JSONObject) c).getDoubleValue("starCount");
-				n++;
-			}
-			o.put("starCount", n == 0 ? 0 : Math.round(sum / n * 10) / 10.0);
+			o.put("starCount", average(st.where("comments", "bcId", b.getString("bcId"))));
 			o.put("qaCount", st.where("questions", "bcId", b.getString("bcId")).size());
 			o.put("openTime", str(b, "openTime"));
 			o.put("address", str(b, "address"));
@@ -364,7 +354,7 @@ public class GoodsApi {
 		return v == null ? new JSONArray() : v instanceof JSONArray ? (JSONArray) v : JSON.parseArray(v.toString());
 	}
 
-	/** A goods row's pictures; seeded ones ("/files/...") are served by this server. */
+	/** A row's pictures; seeded ones ("/files/...") are served here. */
 	private static JSONArray pics(StubServer s, JSONObject sv) {
 		JSONArray out = new JSONArray();
 		for (Object u : arr(sv, "pics")) {
@@ -481,7 +471,11 @@ public class GoodsApi {
 	}
 
 	private static double stars(Store st, JSONObject sv) {
-		JSONArray cs = st.where("comments", "serviceSKUId", sv.getString("serviceSKUId"));
+		return average(st.where("comments", "serviceSKUId", sv.getString("serviceSKUId")));
+	}
+
+	/** The evaluations' mean star count, one decimal. */
+	private static double average(JSONArray cs) {
 		double sum = 0;
 		for (Object c : cs) {
 			sum += ((JSONObject) c).getDoubleValue("starCount");
@@ -499,8 +493,8 @@ public class GoodsApi {
 		for (Object o : st.where("orders", "serviceSKUId", sv.getString("serviceSKUId"))) {
 			JSONObject order = (JSONObject) o;
 			verify += verified(order);
-			all += order.getJSONArray("codes") == null ? order.getIntValue("quantity") : verified(order)
-					+ order.getJSONArray("codes").stream().mapToInt(c -> ((JSONObject) c).getIntValue("overplusCount")).sum();
+			all += verified(order) + (order.containsKey("codes") ? order.getJSONArray("codes").stream()
+					.mapToInt(c -> ((JSONObject) c).getIntValue("overplusCount")).sum() : order.getIntValue("overplusCount"));
 			income += payPrice(st, order);
 		}
 		r.put("serviceId", sv.getString("serviceId"));
@@ -532,9 +526,7 @@ public class GoodsApi {
 		for (int f : from) {
 			if (now == f) {
 				sv.put("status", to);
-				JSONObject o = new JSONObject(true);
-				o.put("status", to);
-				return o;
+				return state(to);
 			}
 		}
 		throw new StubServer.ApiError(label(now) + "的商品不能" + (to == 8 ? "临时下架" : "彻底下架"));
@@ -564,8 +556,12 @@ public class GoodsApi {
 		sv.put("saleEndTime", end);
 		sv.put("stock", stock);
 		sv.put("status", to);
+		return state(to);
+	}
+
+	private static JSONObject state(int status) {
 		JSONObject o = new JSONObject(true);
-		o.put("status", to);
+		o.put("status", status);
 		return o;
 	}
 
