@@ -380,6 +380,7 @@ public class ReceptionTest extends AppTest {
 
 		// a question: its thread opens and the reply is stored and shown
 		pick(v, R.id.ll_msg_state, R.id.lv_reception_menu, "不限");
+		waitFor(() -> shows(v, "1"));
 		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "客户问询");
 		waitFor(() -> shows(v, "4"));
 		tapMessage(v, 0);
