@@ -83,13 +83,14 @@ public class ManagerTest extends AppTest {
 		loginAs("13800000001");
 		MainActivity m = main();
 		View tab = managerTab(m);
-		waitFor(() -> counters(tab).equals("1200 3600 3600 1 1 2 1 2 2 1 1 0 3 9 5"));
+		waitFor(() -> counters(tab).equals("1200 3600 3600 1 1 2 1 2 2 1 0 0 3 9 5"));
 		JSONObject order = new JSONObject();
 		order.put("orderId", "o9");
 		order.put("bcId", "c1");
 		order.put("payPrice", 1500);
 		order.put("payTime", "2026-12-02 08:00:00");
 		server.store.table("orders").add(order);
+		server.store.find("services", "serviceId", "s1").put("stock", 5);
 		server.store.find("services", "serviceId", "s2").put("status", 6);
 		server.store.find("bills", "billId", "bl2").put("status", 9);
 		pullDown(tab.findViewById(R.id.ptr_scrollView));
