@@ -83,7 +83,7 @@ public class ManagerTest extends AppTest {
 		loginAs("13800000001");
 		MainActivity m = main();
 		View tab = managerTab(m);
-		waitFor(() -> counters(tab).equals("1200 3600 3600 1 1 2 1 2 2 1 0 0 3 9 5"));
+		waitFor(() -> counters(tab).equals("1100 3500 3500 1 1 2 1 2 2 1 0 0 3 9 5"));
 		JSONObject order = new JSONObject();
 		order.put("orderId", "o9");
 		order.put("bcId", "c1");
@@ -94,7 +94,7 @@ public class ManagerTest extends AppTest {
 		server.store.find("services", "serviceId", "s2").put("status", 6);
 		server.store.find("bills", "billId", "bl2").put("status", 9);
 		pullDown(tab.findViewById(R.id.ptr_scrollView));
-		waitFor(() -> counters(tab).equals("2700 5100 5100 2 1 2 2 3 3 1 1 1 3 9 5"));
+		waitFor(() -> counters(tab).equals("2600 5000 5000 2 1 2 2 3 3 1 1 1 3 9 5"));
 		Class<?>[] opens = {BalanceOrderFragment.class, EduOrderListFragment.class, GoodsListFragment.class,
 				EduShopManagerFragment.class};
 		int[] rows = {R.id.rl_balance_manager, R.id.rl_voucher_manager, R.id.rl_goods_manager, R.id.rl_shop_manager};
