@@ -153,4 +153,18 @@ public abstract class AppTest {
 		click(display, R.id.confirm);
 		shadowOf(host).receiveResult(preview, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
 	}
+
+	/** Waits until the screen holds its upload token (the answer may still be on its way when the server issued it). */
+	protected static void waitForUploadToken(Object screen) {
+		waitFor(() -> {
+			try {
+				java.lang.reflect.Field f = screen.getClass().getDeclaredField("tokenStr");
+				f.setAccessible(true);
+				Object token = f.get(screen);
+				return token != null && !"".equals(token);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
 }

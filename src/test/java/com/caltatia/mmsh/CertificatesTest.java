@@ -45,7 +45,7 @@ public class CertificatesTest extends AppTest {
 		loginAs("13800000002");
 		account("13800000002").put("contractStatus", -1);
 		CursorAuthActivity auth = Robolectric.buildActivity(CursorAuthActivity.class).setup().get();
-		waitFor(() -> !server.store.uploadTokens.isEmpty());
+		waitForUploadToken(auth);
 		for (int card : new int[]{R.id.card1, R.id.card2, R.id.card3}) {
 			click(auth, card);
 			takePhoto(auth);
@@ -71,7 +71,7 @@ public class CertificatesTest extends AppTest {
 	public void personalSendsPreviewedIdPhotos() throws Exception {
 		loginAs("13800000001");
 		PersonalAuthActivity auth = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
-		waitFor(() -> !server.store.uploadTokens.isEmpty());
+		waitForUploadToken(auth);
 		click(auth, R.id.btnConfirm);
 		waitForToast("请填写真实姓名");
 		for (int card : new int[]{R.id.card1, R.id.card2}) {

@@ -29,7 +29,7 @@ public class PhotoPickTest extends AppTest {
 		MediaHost.add(picture(new File(dir, "b.jpg")), "shots", "Screenshots");
 		loginAs("13800000001");
 		PersonalAuthActivity auth = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
-		waitFor(() -> !server.store.uploadTokens.isEmpty());
+		waitForUploadToken(auth);
 		click(auth, R.id.card1);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fch_photo).performClick());
 		Intent gallery = next(auth);

@@ -374,6 +374,7 @@ public class ReceptionTest extends AppTest {
 		tapMessage(v, 0);
 		OrderDetailEduFragment detail = waitTop(m, OrderDetailEduFragment.class);
 		assertEquals("o2", detail.getArguments().getString("orderID"));
+		waitFor(() -> text(detail.getView(), R.id.parent_name).equals("家长姓名：刘爸爸"));
 		waitFor(() -> server.store.find("messages", "messageId", "m1").getBooleanValue("read"));
 		back(m);
 		waitFor(() -> top(m) == messages && rows(v, R.id.ptr_listview_message_list).getCount() == 0);
@@ -404,6 +405,7 @@ public class ReceptionTest extends AppTest {
 				.getView(0, null, thread).findViewById(R.id.viewGroup)), R.id.MamaAskReply));
 		assertTrue(server.store.find("messages", "messageId", "m2").getBooleanValue("read"));
 		back(m);
+		waitFor(() -> top(m) == messages && shows(v, "4"));
 
 		// an evaluation: it opens and the reply is stored
 		pick(v, R.id.ll_msg_type, R.id.lv_reception_menu, "订单评价");
@@ -423,6 +425,23 @@ public class ReceptionTest extends AppTest {
 		waitFor(() -> answers.size() == 1);
 		assertEquals("谢谢您的认可", answers.getJSONObject(0).getString("content"));
 		assertEquals("张妈妈", answers.getJSONObject(0).getString("toName"));
+	}
+
+	@Test
+	public void anAuditMessageOpensItsNotice() {
+		loginAs(EDU);
+		MainActivity m = main();
+		click(reception(m), R.id.rl_message);
+		MessageFragment messages = waitTop(m, MessageFragment.class);
+		View v = messages.getView();
+		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 5);
+		assertEquals("钢琴启蒙课审核未通过", text(message(v, 1), R.id.tv_message_title));
+		tapMessage(v, 1);
+		android.support.v4.app.DialogFragment notice = (android.support.v4.app.DialogFragment) messages
+				.getFragmentManager().findFragmentByTag("shenji");
+		assertEquals("审核通知", text(notice.getView(), R.id.tv_dialog_title));
+		assertEquals("课程介绍中缺少上课地址，请修改后重新提交", text(notice.getView(), R.id.tv_dialog_content));
+		waitFor(() -> server.store.find("messages", "messageId", "m4").getBooleanValue("read"));
 	}
 
 	/** Drags the thread down past its refresh head and lets go, as a finger does. */

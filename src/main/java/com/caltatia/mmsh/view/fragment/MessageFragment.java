@@ -36,7 +36,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	private MessageAdapter mAdapter;
 
 	// 显示内容
-	private JSONObject mItemData;
+	private static JSONObject mItemData;
 
 	// 筛选菜单
 	private int messageType = -1;
@@ -303,11 +303,11 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	// 消息内容对话框
-	private MyDialog dialog;
+	private static MyDialog dialog;
 
-	private TextView tvTitle1, tvTitle2, tvContent, tvDialogTime;
+	private static TextView tvTitle1, tvTitle2, tvContent, tvDialogTime;
 
-	private class MyDialog extends DialogFragment {
+	public static class MyDialog extends DialogFragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
