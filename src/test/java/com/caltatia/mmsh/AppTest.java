@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.data.UserManager;
 import com.caltatia.mmsh.view.fragment.BaseFragment;
+import com.caltatia.mmsh.volley.IRequest;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AuthApi;
@@ -40,23 +42,30 @@ import server.StubServer;
 public abstract class AppTest {
 
 	protected StubServer server;
+	private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "mmsh-sdcard");
 
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+		// one device: its external storage stays where the app's static paths first found it
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 	}
 
 	@After
 	public void stopServer() {
+		IRequest.getQueue().cancelAll(request -> true);
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (answers arrive there from Volley's threads). */
+	/**
+	 * Runs the main looper until the condition holds and every request the app sent has been answered (answers arrive
+	 * there from Volley's threads, and a late one may change the screen again).
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !(inFlight() == 0 && condition.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!condition.getAsBoolean()) {
+			if (!(inFlight() == 0 && condition.getAsBoolean())) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -66,6 +75,16 @@ public abstract class AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The app's requests not yet answered. */
+	private static int inFlight() {
+		int[] n = {0};
+		IRequest.getQueue().cancelAll(request -> {
+			n[0] += request.isCanceled() ? 0 : 1;
+			return false;
+		});
+		return n[0];
 	}
 
 	protected static void idle() {

@@ -487,7 +487,8 @@ public class ReceptionTest extends AppTest {
 		back(m);
 		waitFor(() -> top(m) instanceof MessageFragment && unreadDot(message(v, 3)) == View.GONE);
 		tapMessage(v, 4);
-		waitTop(m, OrderDetailEduFragment.class);
+		OrderDetailEduFragment detail = waitTop(m, OrderDetailEduFragment.class);
+		waitFor(() -> text(detail.getView(), R.id.parent_name).equals("家长姓名：刘爸爸"));
 		back(m);
 		back(m);
 		waitFor(() -> top(m) instanceof ReceptionFragment
