@@ -136,7 +136,7 @@ public class AuthApi {
 		});
 		s.on("comm/getUploadToken", p -> {
 			st.account(p);
-			String token = "up-" + st.newId();
+			String token = "up-" + java.util.UUID.randomUUID();
 			st.uploadTokens.add(token);
 			JSONObject o = new JSONObject(true);
 			o.put("uptoken", token);

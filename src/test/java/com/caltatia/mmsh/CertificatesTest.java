@@ -35,6 +35,17 @@ public class CertificatesTest extends AppTest {
 		return server.store.find("accounts", "phone", phone);
 	}
 
+	/** The uploaded photos the screen holds (their answers reach it after the server has stored them). */
+	private static int photos(Object auth) {
+		try {
+			java.lang.reflect.Field f = auth.getClass().getDeclaredField("files");
+			f.setAccessible(true);
+			return ((java.util.Map<?, ?>) f.get(auth)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private boolean uploaded(String url) {
 		return url != null && url.startsWith(server.root() + "/files/")
 				&& server.files.containsKey(url.substring((server.root() + "/files/").length()));
@@ -50,7 +61,7 @@ public class CertificatesTest extends AppTest {
 			click(auth, card);
 			takePhoto(auth);
 		}
-		waitFor(() -> server.files.size() == 3);
+		waitFor(() -> server.files.size() == 3 && photos(auth) == 3);
 		type(auth, R.id.etRealName, "李经理");
 		type(auth, R.id.etCardId, "110105194912310021");
 		click(auth, R.id.btnConfirmForOrg);
@@ -79,7 +90,7 @@ public class CertificatesTest extends AppTest {
 			takePhoto(auth);
 			confirmPreview(auth);
 		}
-		waitFor(() -> server.files.size() == 2);
+		waitFor(() -> server.files.size() == 2 && photos(auth) == 2);
 		type(auth, R.id.etRealName, "王老师");
 		type(auth, R.id.etCardId, ID_NO);
 		type(auth, R.id.personalPhone, "13800000001");

@@ -282,6 +282,7 @@ public class DetailTest extends AppTest {
 	public void replyBarsOfACourseOpenedFromTheQuestionBoard() {
 		MainActivity m = asEduMerchant();
 		View q = push(m, new MamaAskFragment()).getView();
+		waitToSee(q, "周末有试听课吗？");
 		check(q, R.id.checkbox2);
 		waitToSee(q, "美术课需要自带画具吗？");
 		click(row(q, "美术课需要自带画具吗？"), R.id.order_info_detail);

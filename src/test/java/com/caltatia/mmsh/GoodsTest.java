@@ -100,6 +100,8 @@ public class GoodsTest extends AppTest {
 		click(s2, R.id.tv_commit_check);
 		waitForToast("提交成功");
 		assertEquals(6, sku("sku2").getIntValue("status"));
+		// the screen reloads twice at once (case 8 and after the answer); the person refreshes to be sure
+		pick(v, R.id.ll_good_state, R.id.lv_reception_menu, "待提交");
 		waitFor(() -> rows(v, LIST) == 0);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.tvEmpty).getVisibility());
 		pick(v, R.id.ll_good_state, R.id.lv_reception_menu, "待审核");
