@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -45,27 +44,12 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** J24 the teacher profile, J25 its real-name check, J26 its professional certification (merchant c7, new teacher t7). */
-@Config(shadows = {TeacherTest.DeviceTabHost.class, TeacherTest.DeviceTabSpec.class})
+@Config(shadows = {DetailTest.DeviceTabHost.class, DetailTest.DeviceTabSpec.class})
 public class TeacherTest extends AppTest {
-
-	/**
-	 * The host, not the app: Robolectric's own TabHost shadow keeps added tabs in a list instead of putting their
-	 * indicators into the TabWidget, and looks the widget up on the activity, which the preview's view is not part of
-	 * yet while it is built. These empty shadows let the framework's own TabHost code run, as on a device.
-	 */
-	@Implements(TabHost.class)
-	public static class DeviceTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class DeviceTabSpec {
-	}
 
 	private static final String ID_NO = "11010519491231002X";
 
