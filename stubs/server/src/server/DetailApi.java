@@ -75,7 +75,7 @@ public class DetailApi {
 			o.put("useCardId", "");
 			o.put("price", money(ord.getDoubleValue("deduct")));
 			o.put("sumPrice", money(sum));
-			o.put("payPrice", money(ord.containsKey("payPrice") ? ord.getDoubleValue("payPrice") : sum - ord.getDoubleValue("deduct")));
+			o.put("payPrice", money(st.paid(ord).doubleValue()));
 			o.put("payType", str(ord, "payType"));
 			JSONArray notice = new JSONArray();
 			for (String line : str(sv, "notice").split("\n")) {

@@ -75,7 +75,7 @@ public class GoodsApi {
 				d.put("unitPrice", sv.getDoubleValue("price"));
 				d.put("sellCount", order.getIntValue("quantity"));
 				d.put("totalPrice", sv.getDoubleValue("price") * order.getIntValue("quantity"));
-				d.put("payPrice", payPrice(st, order));
+				d.put("payPrice", st.paid(order).doubleValue());
 				d.put("orderTime", order.getString("payTime"));
 				d.put("orderScore", score(st, order));
 				d.put("commentCount", st.where("comments", "orderId", order.getString("orderId")).size());
@@ -377,7 +377,7 @@ public class GoodsApi {
 	private static JSONObject bill(Store st, JSONObject b) {
 		double funds = 0;
 		for (Object id : b.getJSONArray("orderIds")) {
-			funds += payPrice(st, st.find("orders", "orderId", (String) id));
+			funds += st.paid(st.find("orders", "orderId", (String) id)).doubleValue();
 		}
 		JSONObject o = new JSONObject(true);
 		o.put("billId", b.getString("billId"));
@@ -405,15 +405,6 @@ public class GoodsApi {
 		return n;
 	}
 
-	/** What the customer paid: the order's payPrice, or its SKU's price times the quantity less the deduction. */
-	private static double payPrice(Store st, JSONObject order) {
-		if (order.containsKey("payPrice")) {
-			return order.getDoubleValue("payPrice");
-		}
-		JSONObject sv = st.find("services", "serviceSKUId", order.getString("serviceSKUId"));
-		return sv.getDoubleValue("price") * order.getIntValue("quantity") - order.getDoubleValue("deduct");
-	}
-
 	private static int score(Store st, JSONObject order) {
 		JSONArray cs = st.where("comments", "orderId", order.getString("orderId"));
 		return cs.isEmpty() ? 0 : cs.getJSONObject(0).getIntValue("starCount");
@@ -428,7 +419,7 @@ public class GoodsApi {
 		r.put("price", sv.getDoubleValue("price"));
 		r.put("count", order.getIntValue("quantity"));
 		r.put("sum", sv.getDoubleValue("price") * order.getIntValue("quantity"));
-		r.put("payPrice", payPrice(st, order));
+		r.put("payPrice", st.paid(order).doubleValue());
 		r.put("payTime", str(order, "payTime"));
 		r.put("starCount", score(st, order));
 		r.put("commentCount", st.where("comments", "orderId", order.getString("orderId")).size());
@@ -495,7 +486,7 @@ public class GoodsApi {
 			verify += verified(order);
 			all += verified(order) + (order.containsKey("codes") ? order.getJSONArray("codes").stream()
 					.mapToInt(c -> ((JSONObject) c).getIntValue("overplusCount")).sum() : order.getIntValue("overplusCount"));
-			income += payPrice(st, order);
+			income += st.paid(order).doubleValue();
 		}
 		r.put("serviceId", sv.getString("serviceId"));
 		r.put("serviceSKUId", sv.getString("serviceSKUId"));

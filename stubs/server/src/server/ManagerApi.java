@@ -28,7 +28,7 @@ public class ManagerApi {
 				JSONObject order = (JSONObject) o;
 				boolean[] when = periods(order.getString("payTime"));
 				for (int i = 0; i < 3; i++) {
-					in[i] = when[i] ? in[i].add(paid(st, order)) : in[i];
+					in[i] = when[i] ? in[i].add(st.paid(order)) : in[i];
 				}
 			}
 			return three("dayIn", plain(in[0]), "weekIn", plain(in[1]), "monthIn", plain(in[2]));
@@ -219,17 +219,6 @@ public class ManagerApi {
 		in[1] = !d.isBefore(today.with(DayOfWeek.MONDAY));
 		in[2] = !d.isBefore(today.withDayOfMonth(1));
 		return in;
-	}
-
-	/** What the customer paid: the order's payPrice, or its SKU's price times the quantity less the deduction. */
-	static BigDecimal paid(Store st, JSONObject order) {
-		if (order.get("payPrice") != null) {
-			return order.getBigDecimal("payPrice");
-		}
-		JSONObject sku = st.find("services", "serviceSKUId", order.getString("serviceSKUId"));
-		BigDecimal price = sku == null || sku.get("price") == null ? BigDecimal.ZERO : sku.getBigDecimal("price");
-		BigDecimal deduct = order.get("deduct") == null ? BigDecimal.ZERO : order.getBigDecimal("deduct");
-		return price.multiply(BigDecimal.valueOf(order.getIntValue("quantity"))).subtract(deduct);
 	}
 
 	/** A teacher's check state: 1 not done, 2 passed, 3 under review. */

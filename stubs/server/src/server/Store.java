@@ -11,6 +11,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
@@ -76,6 +77,17 @@ public class Store {
 			throw new StubServer.ApiError("用户不存在");
 		}
 		return a;
+	}
+
+	/** What the customer paid: the order's payPrice, or its SKU's price times the quantity less the deduction. */
+	public BigDecimal paid(JSONObject order) {
+		if (order.get("payPrice") != null) {
+			return order.getBigDecimal("payPrice");
+		}
+		JSONObject sku = find("services", "serviceSKUId", order.getString("serviceSKUId"));
+		BigDecimal price = sku == null || sku.get("price") == null ? BigDecimal.ZERO : sku.getBigDecimal("price");
+		BigDecimal deduct = order.get("deduct") == null ? BigDecimal.ZERO : order.getBigDecimal("deduct");
+		return price.multiply(BigDecimal.valueOf(order.getIntValue("quantity"))).subtract(deduct);
 	}
 
 	/** The page that the request's skip and size (default 10) select. */

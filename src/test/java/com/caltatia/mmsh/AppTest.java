@@ -186,4 +186,25 @@ public abstract class AppTest {
 			}
 		});
 	}
+
+	/** The screen on top of the activity's container, once pending transactions have run. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Fragment> T top(FragmentActivity a) {
+		idle();
+		return (T) BaseFragment.getTopFragment(a);
+	}
+
+	/** Opens a drop-down filter and picks the entry with that name. */
+	protected static void pick(View root, int opener, int menuList, String name) {
+		click(root, opener);
+		android.widget.ListView menu = (android.widget.ListView) root.findViewById(menuList);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (name.equals(text(item, R.id.tv_menu_item))) {
+				click(item, R.id.tv_menu_item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
+	}
 }

@@ -2,7 +2,6 @@ package com.caltatia.mmsh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.view.fragment.BalanceOrderFragment;
-import com.caltatia.mmsh.view.fragment.BaseFragment;
 import com.caltatia.mmsh.view.fragment.EduOrderListFragment;
 import com.caltatia.mmsh.view.fragment.OrderDetailEduFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,25 +49,6 @@ public class BillsTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no header with that view");
-	}
-
-	/** Opens a drop-down filter and picks the entry with that name. */
-	static void pick(View root, int opener, int menuId, String name) {
-		click(root, opener);
-		ListView lv = (ListView) root.findViewById(menuId);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View item = lv.getAdapter().getView(i, null, lv);
-			if (name.equals(text(item, R.id.tv_menu_item))) {
-				click(item, R.id.tv_menu_item);
-				return;
-			}
-		}
-		fail("no menu entry " + name);
-	}
-
-	static Fragment top(MainActivity m) {
-		idle();
-		return BaseFragment.getTopFragment(m);
 	}
 
 	private static String firstNo(View root, int ptrId, int textId) {

@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.data.UserManager;
 import com.caltatia.mmsh.utils.StringUtils;
-import com.caltatia.mmsh.view.fragment.BaseFragment;
 import com.caltatia.mmsh.view.fragment.CustomerServiceFragment;
 import com.caltatia.mmsh.view.fragment.GoodsDetailEduFragment;
 import com.caltatia.mmsh.view.fragment.MamaAskFragment;
@@ -57,11 +56,6 @@ public class DetailTest extends AppTest {
 	private MainActivity asEduMerchant() {
 		loginAs("13800000001");
 		return main();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T top(MainActivity m) {
-		return (T) BaseFragment.getTopFragment(m);
 	}
 
 	/** The shown TextView under root with exactly this text, or null. */

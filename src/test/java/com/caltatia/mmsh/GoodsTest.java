@@ -1,10 +1,8 @@
 package com.caltatia.mmsh;
 
 import static com.caltatia.mmsh.BillsTest.header;
-import static com.caltatia.mmsh.BillsTest.pick;
 import static com.caltatia.mmsh.BillsTest.row;
 import static com.caltatia.mmsh.BillsTest.rows;
-import static com.caltatia.mmsh.BillsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -46,10 +45,6 @@ public class ManagerTest extends AppTest {
 		View tab = top(m).getView();
 		assertTrue(top(m) instanceof ManagerFragment);
 		return tab;
-	}
-
-	private static Fragment top(MainActivity m) {
-		return BaseFragment.getTopFragment(m);
 	}
 
 	private static String counters(View tab) {

@@ -27,7 +27,6 @@ import com.caltatia.mmsh.activity.LoginActivity;
 import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.activity.MipcaActivityCapture;
 import com.caltatia.mmsh.data.UserManager;
-import com.caltatia.mmsh.view.fragment.BaseFragment;
 import com.caltatia.mmsh.view.fragment.EduPerOrderListFragment;
 import com.caltatia.mmsh.view.fragment.MessageAskFragment;
 import com.caltatia.mmsh.view.fragment.MessageCustomerListviewFragment;
@@ -66,10 +65,6 @@ public class ReceptionTest extends AppTest {
 		return null;
 	}
 
-	private static Fragment top(MainActivity m) {
-		return BaseFragment.getTopFragment(m);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T extends Fragment> T waitTop(MainActivity m, Class<T> type) {
 		waitFor(() -> type.isInstance(top(m)) && top(m).getView() != null);
@@ -97,20 +92,6 @@ public class ReceptionTest extends AppTest {
 
 	private static View row(View root, int id, int i) {
 		return rows(root, id).getView(i, null, null);
-	}
-
-	/** Opens a drop-down filter and picks the entry with that name. */
-	private static void pick(View root, int opener, int menuList, String name) {
-		click(root, opener);
-		ListView menu = (ListView) root.findViewById(menuList);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View item = menu.getAdapter().getView(i, null, menu);
-			if (name.equals(text(item, R.id.tv_menu_item))) {
-				click(item, R.id.tv_menu_item);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + name);
 	}
 
 	private static void back(MainActivity m) {

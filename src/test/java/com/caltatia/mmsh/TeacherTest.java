@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.caltatia.mmsh.activity.MainActivity;
-import com.caltatia.mmsh.view.fragment.BaseFragment;
 import com.caltatia.mmsh.view.fragment.CenterFragment;
 import com.caltatia.mmsh.view.fragment.EduApproveAuthFragment;
 import com.caltatia.mmsh.view.fragment.EduApproveProfessionalFragment;
@@ -55,10 +52,6 @@ public class TeacherTest extends AppTest {
 
 	private JSONObject teacher() {
 		return server.store.find("teachers", "teacherId", "t7");
-	}
-
-	private static Fragment top(MainActivity m) {
-		return BaseFragment.getTopFragment(m);
 	}
 
 	/** The screen on top once its loading dialog has gone. */
