@@ -193,7 +193,7 @@ public class DetailApi {
 			JSONObject o = new JSONObject(true);
 			o.put("teacherId", t.getString("teacherId"));
 			JSONObject pic = new JSONObject();
-			pic.put("url", url(s, str(t.getJSONObject("teacherPic"), "url")));
+			pic.put("url", s.url(str(t.getJSONObject("teacherPic"), "url")));
 			o.put("teacherPic", pic);
 			for (String f : new String[]{"name", "school", "education", "quote", "gender", "info", "regFrom", "firstTitle"}) {
 				o.put(f, str(t, f));
@@ -204,13 +204,13 @@ public class DetailApi {
 			JSONArray intro = new JSONArray();
 			for (Object i : array(t, "introduce")) {
 				JSONObject c = (JSONObject) ((JSONObject) i).clone();
-				c.put("picUrl", url(s, c.getString("picUrl")));
+				c.put("picUrl", s.url(c.getString("picUrl")));
 				intro.add(c);
 			}
 			o.put("introduce", intro);
 			JSONObject auth = t.getJSONObject("realNameAuth") == null ? new JSONObject() : (JSONObject) t.getJSONObject("realNameAuth").clone();
 			for (String f : new String[]{"identifurlz", "identifurlf"}) {
-				auth.put(f, url(s, str(auth, f)));
+				auth.put(f, s.url(str(auth, f)));
 			}
 			o.put("realNameAuth", auth);
 			o.put("professionalAuth", array(t, "professionalAuth"));
@@ -223,7 +223,7 @@ public class DetailApi {
 			JSONObject a = st.account(p);
 			JSONObject t = teacherOf(st, a);
 			JSONObject o = stats(st, a.getString("bcId"));
-			o.put("teacherIcon", url(s, str(t.getJSONObject("teacherPic"), "url")));
+			o.put("teacherIcon", s.url(str(t.getJSONObject("teacherPic"), "url")));
 			o.put("teacherName", str(t, "name"));
 			o.put("sex", str(t, "gender"));
 			o.put("school", str(t, "school"));
@@ -250,7 +250,7 @@ public class DetailApi {
 			JSONArray more = new JSONArray();
 			for (Object i : array(t, "introduce")) {
 				JSONObject m = new JSONObject(true);
-				m.put("mPicUrl", url(s, str((JSONObject) i, "picUrl")));
+				m.put("mPicUrl", s.url(str((JSONObject) i, "picUrl")));
 				m.put("mInfo", str((JSONObject) i, "info"));
 				more.add(m);
 			}
@@ -287,7 +287,7 @@ public class DetailApi {
 				if (al.getIntValue("status") == 1) {
 					JSONObject r = new JSONObject(true);
 					r.put("albumId", al.getString("albumId"));
-					r.put("picUrl", url(s, str(al, "picUrl")));
+					r.put("picUrl", s.url(str(al, "picUrl")));
 					r.put("pInfo", str(al, "pInfo"));
 					r.put("pTime", str(al, "pTime"));
 					r.put("likes", al.getIntValue("likes"));
@@ -312,7 +312,7 @@ public class DetailApi {
 		o.put("toType", "1");
 		o.put("content", str(q, "content"));
 		o.put("createdAt", str(q, "createdAt"));
-		o.put("headUrl", url(s, str(u, "headUrl")));
+		o.put("headUrl", s.url(str(u, "headUrl")));
 		JSONArray skus = new JSONArray();
 		JSONObject sv = s.store.find("services", "serviceSKUId", q.getString("serviceSKUId"));
 		if (sv != null) {
@@ -320,7 +320,7 @@ public class DetailApi {
 			c.put("objectId", sv.getString("serviceSKUId"));
 			c.put("name", sv.getString("serviceName"));
 			JSONArray pics = array(sv, "pics");
-			c.put("picUrl", pics.isEmpty() ? "" : url(s, pics.getString(0)));
+			c.put("picUrl", pics.isEmpty() ? "" : s.url(pics.getString(0)));
 			c.put("suitAge", sv.getIntValue("yearRangeL") + "~" + sv.getIntValue("yearRangeH") + "岁");
 			skus.add(c);
 		}
@@ -342,11 +342,11 @@ public class DetailApi {
 		o.put("serviceId", str(sv, "serviceId"));
 		o.put("serviceSKUId", c.getString("serviceSKUId"));
 		JSONArray pics = sv == null ? new JSONArray() : array(sv, "pics");
-		o.put("serviceUrl", pics.isEmpty() ? "" : url(s, pics.getString(0)));
+		o.put("serviceUrl", pics.isEmpty() ? "" : s.url(pics.getString(0)));
 		o.put("serviceTitle", str(sv, "serviceName"));
 		o.put("userId", c.getString("userId"));
 		o.put("userName", str(u, "userName"));
-		o.put("userIconUrl", url(s, str(u, "headUrl")));
+		o.put("userIconUrl", s.url(str(u, "headUrl")));
 		o.put("age", str(c, "age"));
 		o.put("starCount", c.getIntValue("starCount"));
 		o.put("commentTime", str(c, "commentTime"));
@@ -401,7 +401,7 @@ public class DetailApi {
 		}
 		JSONArray pics = new JSONArray();
 		for (Object pic : array(sv, "pics")) {
-			pics.add(url(s, (String) pic));
+			pics.add(s.url((String) pic));
 		}
 		o.put("pics", pics);
 		int sold = 0;
@@ -514,11 +514,6 @@ public class DetailApi {
 		JSONArray sorted = new JSONArray(new ArrayList<Object>(rows));
 		sorted.sort((x, y) -> str((JSONObject) y, field).compareTo(str((JSONObject) x, field)));
 		return sorted;
-	}
-
-	private static String url(StubServer s, String v) {
-		return v == null || v.isEmpty() || v.startsWith("http") ? (v == null ? "" : v)
-				: s.root() + (v.startsWith("/") ? v : "/files/" + v);
 	}
 
 	private static String str(JSONObject o, String field) {

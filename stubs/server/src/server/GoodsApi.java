@@ -358,7 +358,7 @@ public class GoodsApi {
 	private static JSONArray pics(StubServer s, JSONObject sv) {
 		JSONArray out = new JSONArray();
 		for (Object u : arr(sv, "pics")) {
-			out.add(u.toString().startsWith("/") ? s.root() + u : u);
+			out.add(s.url(u.toString()));
 		}
 		return out;
 	}

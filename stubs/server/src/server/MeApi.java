@@ -120,8 +120,7 @@ public class MeApi {
 				JSONObject al = (JSONObject) o;
 				JSONObject r = new JSONObject(true);
 				r.put("albumId", al.getString("albumId"));
-				String url = al.getString("picUrl");
-				r.put("picUrl", url.startsWith("/") ? s.root() + url : url);
+				r.put("picUrl", s.url(al.getString("picUrl")));
 				r.put("pInfo", al.getString("pInfo"));
 				r.put("pTime", al.getString("pTime"));
 				list.add(r);
