@@ -105,7 +105,7 @@ public class ReceptionApi {
 					}
 					code.put("overplusCount", code.getIntValue("overplusCount") - 1);
 					code.put("useCount", code.getIntValue("useCount") + 1);
-					record.add(0, now.substring(0, 16) + " " + code.getString("name") + " 签到");
+					record.add(now.substring(0, 16) + " " + code.getString("name") + " 签到");
 					order.put("signCount", order.getIntValue("signCount") + 1);
 				}
 				left |= code.getIntValue("overplusCount") > 0;
@@ -321,14 +321,18 @@ public class ReceptionApi {
 		return c;
 	}
 
-	/** The customer's orders of that kind at the merchant, with the given status ("" or a negative number: all). */
+	/**
+	 * The customer's orders of that kind at the merchant, with the given status ("" or a negative number: all); the play
+	 * check's "2" (paid) also takes orders in service with tickets left.
+	 */
 	private static JSONArray orders(Store st, JSONObject a, JSONObject c, String kind, String status) {
 		int want = parseInt(status, -1);
 		JSONArray rows = new JSONArray();
 		for (Object o : st.where("orders", "userId", c.getString("userId"))) {
 			JSONObject order = (JSONObject) o;
 			if (kind.equals(order.getString("kind")) && a.getString("bcId").equals(order.getString("bcId"))
-					&& (want < 0 || want == order.getIntValue("status"))) {
+					&& (want < 0 || want == order.getIntValue("status") || want == 2 && "play".equals(kind)
+							&& order.getIntValue("status") == 10 && order.getIntValue("overplusCount") > 0)) {
 				rows.add(order);
 			}
 		}

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -192,6 +195,19 @@ public abstract class AppTest {
 	protected static <T extends Fragment> T top(FragmentActivity a) {
 		idle();
 		return (T) BaseFragment.getTopFragment(a);
+	}
+
+	/** Once the looper has laid the view out, drags a finger over it from one height to another and lets go. */
+	protected static void drag(View v, int fromY, int toY) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		int step = fromY < toY ? 40 : -40;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - fromY), MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(toY - fromY) + 100, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 
 	/** Opens a drop-down filter and picks the entry with that name. */

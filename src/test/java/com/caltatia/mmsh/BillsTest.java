@@ -128,7 +128,10 @@ public class BillsTest extends AppTest {
 
 		f.popBackStack();
 		waitFor(() -> firstNo(v, list, R.id.tv_balance_state).endsWith("已确认待支付"));
-		f.onPullUpToRefresh(null);
+		// scrolled to the last bill (the list's loading footer takes no selection), pulled up
+		PullToRefreshListView ptr = (PullToRefreshListView) v.findViewById(list);
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 2);
+		drag(ptr, ptr.getHeight() - 10, -800);
 		waitFor(() -> rows(v, list) == 25);
 		java.util.Set<String> numbers = new java.util.HashSet<String>();
 		for (int i = 0; i < 25; i++) {

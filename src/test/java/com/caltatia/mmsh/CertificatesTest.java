@@ -140,7 +140,7 @@ public class CertificatesTest extends AppTest {
 		account("13800000001").put("accountInfoStatus", -1);
 		ComplteUserActivity c = Robolectric.buildActivity(ComplteUserActivity.class).setup().get();
 		type(c, R.id.et_shop_name, "小树苗美术");
-		type(c, R.id.et_shop_phone, "13800000001");
+		type(c, R.id.et_shop_phone, "010-88880001");
 		type(c, R.id.et_open_time, "09:00-18:00");
 		click(c, R.id.btnCommit);
 		waitForToast("请选择经营范围");
@@ -157,6 +157,7 @@ public class CertificatesTest extends AppTest {
 		JSONObject a = account("13800000001");
 		assertEquals(0, a.getIntValue("accountInfoStatus"));
 		assertEquals("海淀区中关村大街1号", a.getString("address"));
+		assertEquals("010-88880001", a.getString("shopPhone"));
 		assertEquals("116.31", a.getString("longitude"));
 		JSONArray scope = a.getJSONArray("scope");
 		assertEquals("k111", scope.getJSONObject(0).getString("id"));
@@ -175,10 +176,10 @@ public class CertificatesTest extends AppTest {
 		shadowOf(c).receiveResult(next(c), 200,
 				new Intent().putExtra("address", "朝阳区").putExtra("Longitude", 116.4).putExtra("Latitude", 39.9));
 		type(c, R.id.et_shop_name, "欢乐童年乐园");
-		type(c, R.id.et_shop_phone, "010");
+		type(c, R.id.et_shop_phone, " ");
 		type(c, R.id.et_open_time, "09:00-18:00");
 		click(c, R.id.btnCommit);
-		waitForToast("请填写正确的联系电话");
+		waitForToast("请填写联系电话");
 		type(c, R.id.et_shop_phone, "13800000002");
 		click(c, R.id.btnCommit);
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);

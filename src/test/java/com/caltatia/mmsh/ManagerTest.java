@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -55,23 +53,6 @@ public class ManagerTest extends AppTest {
 		return b.toString();
 	}
 
-	/** Lets the main looper run its frames (layout) for a while. */
-	private static void frames() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** Pulls the view down with a finger and lets go. */
-	private static void pullDown(View v) {
-		frames();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 1200; y += 40) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
-	}
-
 	@Test
 	public void dashboardCountsTheShopsDataAndOpensEachRow() {
 		System.setProperty("mmsh.today", "2026-12-02");
@@ -88,7 +69,7 @@ public class ManagerTest extends AppTest {
 		server.store.find("services", "serviceId", "s1").put("stock", 5);
 		server.store.find("services", "serviceId", "s2").put("status", 6);
 		server.store.find("bills", "billId", "bl2").put("status", 9);
-		pullDown(tab.findViewById(R.id.ptr_scrollView));
+		drag(tab.findViewById(R.id.ptr_scrollView), 10, 1200);
 		waitFor(() -> counters(tab).equals("2600 5000 5000 2 1 2 2 3 3 1 1 1 3 9 5"));
 		Class<?>[] opens = {BalanceOrderFragment.class, EduOrderListFragment.class, GoodsListFragment.class,
 				EduShopManagerFragment.class};
@@ -112,7 +93,7 @@ public class ManagerTest extends AppTest {
 		waitFor(() -> counters(tab).equals("294 294 294 0 0 0 1 1 1 1 0 1 5 20 12"));
 		// on Tuesday 1 December the week began in November, and what came later does not count yet
 		System.setProperty("mmsh.today", "2026-12-01");
-		pullDown(tab.findViewById(R.id.ptr_scrollView));
+		drag(tab.findViewById(R.id.ptr_scrollView), 10, 1200);
 		waitFor(() -> counters(tab).equals("0 0 0 0 0 0 0 0 0 1 0 1 7 15 7"));
 		click(tab, R.id.rl_shop_manager);
 		idle();

@@ -113,7 +113,8 @@ public class MeTest extends AppTest {
 		type(phone, R.id.et_check_message, server.smsCode("13900000021", "2"));
 		click(phone, R.id.btnConfirm);
 		said("绑定成功");
-		top(UserInfoFragment.class);
+		idle();
+		assertEquals("13900000021", text(top(UserInfoFragment.class), R.id.tv_phonenumber));
 		assertEquals("13900000021", account().getString("bindPhone"));
 		assertEquals("13900000021", UserManager.getUserObj().getString("phone"));
 	}

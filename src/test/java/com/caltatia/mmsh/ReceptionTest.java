@@ -27,11 +27,13 @@ import com.caltatia.mmsh.activity.LoginActivity;
 import com.caltatia.mmsh.activity.MainActivity;
 import com.caltatia.mmsh.activity.MipcaActivityCapture;
 import com.caltatia.mmsh.data.UserManager;
+import com.caltatia.mmsh.view.fragment.EduOrderListFragment;
 import com.caltatia.mmsh.view.fragment.EduPerOrderListFragment;
 import com.caltatia.mmsh.view.fragment.MessageAskFragment;
 import com.caltatia.mmsh.view.fragment.MessageCustomerListviewFragment;
 import com.caltatia.mmsh.view.fragment.MessageFragment;
 import com.caltatia.mmsh.view.fragment.OrderDetailEduFragment;
+import com.caltatia.mmsh.view.fragment.OrderDetailPlayFragment;
 import com.caltatia.mmsh.view.fragment.PlayOrdersFragment;
 import com.caltatia.mmsh.view.fragment.ReceptionFragment;
 import com.caltatia.mmsh.webfragment.WebFragment;
@@ -45,6 +47,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10 edu code check and sign-in, J11 play tickets, J12 scan, J13 home links, J14 messages, play logout. */
 public class ReceptionTest extends AppTest {
@@ -146,11 +149,12 @@ public class ReceptionTest extends AppTest {
 		assertEquals(3, code("o1", "cd1").getIntValue("useCount"));
 		assertEquals("小红红", code("o1", "cd2").getString("name"));
 		assertEquals(9, code("o1", "cd2").getIntValue("overplusCount"));
-		JSONArray record = order("o1").getJSONArray("signRecord");
-		assertEquals(4, record.size());
+		assertEquals(4, order("o1").getJSONArray("signRecord").size());
 		assertEquals(4, order("o1").getIntValue("signCount"));
-		assertTrue(record.getString(0).endsWith("小红红 签到") && record.getString(1).endsWith("小明 签到"));
 		waitFor(() -> text(row(v, R.id.ptr_listview_order_list, 0), R.id.tv_pay_state).contains("服务中"));
+		click(row(v, R.id.ptr_listview_order_list, 0), R.id.btn_check_des);
+		View detail = waitTop(m, OrderDetailEduFragment.class).getView();
+		waitFor(() -> text(detail, R.id.txt_dantiao).endsWith("小红红 签到"));
 	}
 
 	@Test
@@ -190,46 +194,68 @@ public class ReceptionTest extends AppTest {
 
 	// ---- J11 ----
 
-	@Test
-	public void playCodeConsumesTwoTickets() {
-		loginAs(PLAY);
-		MainActivity m = main();
-		checkCode(m, "100003");
-		waitForToast("该用户尚未在本店购买任何商品");
-		checkCode(m, "100001");
+	/** Checks the play code and returns the screen's only order row, as it stands on screen. */
+	private static View playRow(MainActivity m, String code) {
+		checkCode(m, code);
 		View v = waitTop(m, PlayOrdersFragment.class).getView();
 		waitFor(() -> rows(v, R.id.ptr_listview_goods_list).getCount() == 1);
 		assertEquals("张妈妈的订单列表", text(v, R.id.actionbar_title));
 		ListView lv = ((PullToRefreshListView) v.findViewById(R.id.ptr_listview_goods_list)).getRefreshableView();
 		// the row on screen: the adapter keeps each position's count field of the row it first showed
 		waitFor(() -> lv.getChildAt(lv.getHeaderViewsCount()) != null);
-		View r = lv.getChildAt(lv.getHeaderViewsCount());
+		return lv.getChildAt(lv.getHeaderViewsCount());
+	}
+
+	/** Confirms the use of the row's chosen tickets. */
+	private static void useTickets(View r, String asked) {
+		ShadowToast.reset();
+		click(r, R.id.play_item_pay_confirm_tv);
+		idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(text(ask.getWindow().getDecorView(), R.id.show_dialog_tv).contains(asked));
+		click(ask.getWindow().getDecorView(), R.id.show_dialog_btn);
+		waitForToast("验券成功!");
+	}
+
+	@Test
+	public void playCodeConsumesTwoTicketsThenTheLastOne() {
+		loginAs(PLAY);
+		MainActivity m = main();
+		checkCode(m, "100003");
+		waitForToast("该用户尚未在本店购买任何商品");
+		View r = playRow(m, "100001");
 		assertEquals("3", text(r, R.id.play_item_usable_count_tv));
 		assertEquals("3", text(r, R.id.play_item_pay_count_tv));
 		click(r, R.id.play_item_add_tv);
 		assertEquals("3", text(r, R.id.play_item_pay_count_tv));
 		click(r, R.id.play_item_cut_tv);
 		assertEquals("2", text(r, R.id.play_item_pay_count_tv));
-		click(r, R.id.play_item_pay_confirm_tv);
-		idle();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(text(ask.getWindow().getDecorView(), R.id.show_dialog_tv).contains("欢乐乐园门票\" 2份"));
-		click(ask.getWindow().getDecorView(), R.id.show_dialog_btn);
-		waitForToast("验券成功!");
+		useTickets(r, "欢乐乐园门票\" 2份");
 		assertEquals(1, order("po1").getIntValue("overplusCount"));
 		assertEquals(10, order("po1").getIntValue("status"));
 		waitFor(() -> top(m) instanceof ReceptionFragment);
+
+		View last = playRow(m, "100001");
+		assertEquals("1", text(last, R.id.play_item_usable_count_tv));
+		useTickets(last, "欢乐乐园门票\" 1份");
+		assertEquals(0, order("po1").getIntValue("overplusCount"));
+		assertEquals(11, order("po1").getIntValue("status"));
 	}
 
 	@Test
-	public void playOrderDetailShowsTheOrder() {
+	public void playOrderDetailOpensFromTheManagersOrders() {
 		loginAs(PLAY);
 		MainActivity m = main();
-		Fragment detail = com.caltatia.mmsh.view.fragment.OrderDetailPlayFragment.newInstance();
-		android.os.Bundle args = new android.os.Bundle();
-		args.putString("orderID", "po1");
-		detail.setArguments(args);
-		View v = push(m, detail).getView();
+		click(m, R.id.main_tab_manager);
+		click(top(m).getView(), R.id.rl_voucher_manager);
+		View list = waitTop(m, EduOrderListFragment.class).getView();
+		waitFor(() -> rows(list, R.id.ptr_listview_order_list).getCount() > 0);
+		int i = 0;
+		while (!text(row(list, R.id.ptr_listview_order_list, i), R.id.tv_order_no).contains("P20261203001")) {
+			i++;
+		}
+		click(row(list, R.id.ptr_listview_order_list, i), R.id.tv_order_no);
+		View v = waitTop(m, OrderDetailPlayFragment.class).getView();
 		waitFor(() -> text(v, R.id.order_num).contains("P20261203001"));
 		assertEquals("欢乐乐园门票", text(v, R.id.tv_order_good_name));
 		assertEquals("地址：北京市朝阳区欢乐路1号", text(v, R.id.address));

@@ -198,6 +198,10 @@ public class TeacherTest extends AppTest {
 		assertEquals("美术高级教师", text(again, R.id.teacher_rank_et));
 		assertEquals("2016-09", text(again, R.id.starttime));
 		assertEquals("学生画展合影", ((MyEditText) again.findViewById(R.id.pic_myet)).getText().toString());
+		ShadowToast.reset();
+		click(again, R.id.actionbar_finish);
+		shows("老师实名认证还没有通过，不能提交！");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// a restored draft carries no check states (S17): they come back when the screen shows again; meanwhile
 		// the teacher's real-name check passes

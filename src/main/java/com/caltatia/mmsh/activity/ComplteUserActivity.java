@@ -22,7 +22,6 @@ import com.caltatia.mmsh.http.service.PublicService;
 import com.caltatia.mmsh.http.service.UploadImageService;
 import com.caltatia.mmsh.listener.JsonObjectListener;
 import com.caltatia.mmsh.utils.SelectPhotoTool;
-import com.caltatia.mmsh.utils.StringUtils;
 import com.caltatia.mmsh.utils.ToastUtil;
 import com.caltatia.mmsh.volley.RequestParams;
 
@@ -152,8 +151,8 @@ public class ComplteUserActivity extends TitleBaseActicity implements OnClickLis
 			ToastUtil.showNormalShortToast("请填写店铺名称");
 			return;
 		}
-		if (!StringUtils.isMobileNO(phone)) {
-			ToastUtil.showNormalShortToast("请填写正确的联系电话");
+		if (TextUtils.isEmpty(phone)) {
+			ToastUtil.showNormalShortToast("请填写联系电话");
 			return;
 		}
 		if (TextUtils.isEmpty(openTime)) {

@@ -85,6 +85,7 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.ll_balance_top).setVisibility(View.VISIBLE);
         mListView = (PullToRefreshListView) view.findViewById(R.id.ptr_listview_balance_list);
         mAdapter = new BalanceOrderListAdapter(getActivity(), this);
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(this);
 

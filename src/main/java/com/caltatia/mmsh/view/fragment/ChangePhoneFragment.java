@@ -1,5 +1,6 @@
 package com.caltatia.mmsh.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -147,6 +148,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 				dismissProgressDialog();
 				ToastUtil.showNormalShortToast("绑定成功");
 				UserManager.setUserAtu("phone", phone);
+				getActivity().sendBroadcast(new Intent("com.caltatia.mmsh.UPDATE_USERPHONE"));
 				popBackStack();
 			}
 		});

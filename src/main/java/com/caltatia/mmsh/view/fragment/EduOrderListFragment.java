@@ -200,7 +200,8 @@ public class EduOrderListFragment extends BaseFragment implements View.OnClickLi
         case R.id.tv_order_no:
             String tag = (String)v.getTag();
         	String []strings = tag.split("//");
-        	OrderDetailEduFragment fragmentEdu = OrderDetailEduFragment.newInstance();
+        	BaseFragment fragmentEdu = "0".equals(UserManager.getUserObj().getString("bcType"))
+        			? OrderDetailPlayFragment.newInstance() : OrderDetailEduFragment.newInstance();
         	Bundle bundle = new Bundle();
         	bundle.putString("orderID", strings[0]);
         	bundle.putString("has", strings[1]);

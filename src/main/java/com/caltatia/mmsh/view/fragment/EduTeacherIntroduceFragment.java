@@ -389,8 +389,8 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		introduceJsonArray = JSON.parseArray(obj.getString("introduce"));
 		realNameAuthToPass = obj.getJSONObject("realNameAuth");
 		professionalAuthToPass = obj.getJSONArray("professionalAuth");
-		realNameStatus = obj.getInteger("realNameStatus");
-		certificationStatus = obj.getInteger("certificationStatus");
+		realNameStatus = obj.containsKey("realNameStatus") ? obj.getInteger("realNameStatus") : realNameStatus;
+		certificationStatus = obj.containsKey("certificationStatus") ? obj.getInteger("certificationStatus") : certificationStatus;
 		touxian = obj.getString("firstTitle");
 		teacher_rank_et.setText(touxian);
 		if (realNameStatus != null) {
