@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -451,16 +449,6 @@ public class ReceptionTest extends AppTest {
 		waitFor(() -> server.store.find("messages", "messageId", "m4").getBooleanValue("read"));
 	}
 
-	/** Drags the thread down past its refresh head and lets go, as a finger does. */
-	private static void pullDown(View layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 1200; y += 60) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
-	}
-
 	@Test
 	public void threadPullReloadsAndUnreadDotFollowsReading() {
 		// the audit notice was read elsewhere (tapping it here stops the app: MessageFragment.MyDialog)
@@ -486,7 +474,7 @@ public class ReceptionTest extends AppTest {
 		other.put("toName", "张妈妈");
 		server.store.find("questions", "questionId", "q1").getJSONArray("replies").add(other);
 		View layout = ask.getView().findViewById(R.id.refreashLayout);
-		pullDown(layout);
+		drag(layout, 10, 1200);
 		waitFor(() -> ((android.widget.LinearLayout) thread.getAdapter().getView(0, null, thread)
 				.findViewById(R.id.viewGroup)).getChildCount() == 1);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
