@@ -74,7 +74,7 @@ public class ChooseActivity extends TitleBaseActicity implements OnClickListener
         requestParams.put("bcType", String.valueOf(role));
 
         PublicService.getInstance().doObjectRequest(this, requestParams,
-                "http://bservice.example/api/mmdzg/bc/reg", new JsonObjectListener() {
+                "https://bservice.example/api/mmdzg/bc/reg", new JsonObjectListener() {
 
                     @Override
                     public void onObjError() {

@@ -181,7 +181,7 @@ public class ComplteUserActivity extends TitleBaseActicity implements OnClickLis
 		params.put("latitude", String.valueOf(latitude));
 		params.put("iconUrl", iconUrl);
 		showProgressDialog(this);
-		PublicService.getInstance().doMSMRequest(this, params, "http://bservice.example/api/mmdzg/bc/completeInfo",
+		PublicService.getInstance().doMSMRequest(this, params, "https://bservice.example/api/mmdzg/bc/completeInfo",
 				new JsonObjectListener() {
 
 					@Override
@@ -204,7 +204,7 @@ public class ComplteUserActivity extends TitleBaseActicity implements OnClickLis
 		params.put("bcId", UserManager.getUserObj().getString("bcId"));
 		params.put("bcType", UserManager.getUserObj().getString("bcType"));
 		PublicService.getInstance().doObjectRequest(this, params,
-				"http://bservice.example/api/mmdzg/bc/checkAccountStatus", new JsonObjectListener() {
+				"https://bservice.example/api/mmdzg/bc/checkAccountStatus", new JsonObjectListener() {
 
 					@Override
 					public void onObjError() {

@@ -141,7 +141,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
         RequestParams requestParams = new RequestParams();
         requestParams.put("bId", UserManager.getUserObj().getString("bcId"));
         PublicService.getInstance().doMSMRequest(this, requestParams,
-                "http://bservice.service.example/api/mmdzg/business/getCertificateInfo",
+                "https://bservice.service.example/api/mmdzg/business/getCertificateInfo",
                 new JsonObjectListener() {
 
                     @Override
@@ -262,7 +262,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
             params.put(entry.getKey(), entry.getValue());
         }
         PublicService.getInstance().doMSMRequest(this, params,
-                "http://bservice.service.example/api/mmdzg/business/certificateCommit",
+                "https://bservice.service.example/api/mmdzg/business/certificateCommit",
                 new JsonObjectListener() {
 
                     @Override

@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActicity implements View.OnClickListener 
 		RequestParams keyMap = new RequestParams();
 		keyMap.put("phone", phone);
 		keyMap.put("password", pwd);
-		PublicService.getInstance().doObjectRequest(this, keyMap, "http://service.example/api/mmdzg/bc/login",
+		PublicService.getInstance().doObjectRequest(this, keyMap, "https://service.example/api/mmdzg/bc/login",
 				new JsonObjectListener() {
                     @Override
                     public void onObjError() {
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActicity implements View.OnClickListener 
 		keyMap.put("bcId", bcId);
 		keyMap.put("bcType", bctype);
 
-		PublicService.getInstance().doObjectRequest(this, keyMap, "http://service.example/api/mmdzg/bc/checkAccountStatus",
+		PublicService.getInstance().doObjectRequest(this, keyMap, "https://service.example/api/mmdzg/bc/checkAccountStatus",
 				new JsonObjectListener() {
 
 					@Override

@@ -301,7 +301,7 @@ public class RegisterOrFindPwdActivity extends TitleBaseActicity implements
 				}
 				keyMap.put("type", String.valueOf(type));
 				PublicService.getInstance().doMSMRequest(this, keyMap,
-						"http://service.example/api/mmdzg/comm/sendCheckCode",
+						"https://service.example/api/mmdzg/comm/sendCheckCode",
 						new JsonObjectListener() {
 
 							@Override
@@ -367,7 +367,7 @@ public class RegisterOrFindPwdActivity extends TitleBaseActicity implements
 		keyMap.put("newPassword", pwd);
 		keyMap.put("captchaCode", smsCode);
 		PublicService.getInstance().doMSMRequest(this, keyMap,
-				"http://service.example/api/mmdzg/bc/findPassword", new JsonObjectListener() {
+				"https://service.example/api/mmdzg/bc/findPassword", new JsonObjectListener() {
 
 					@Override
 					public void onJsonObject(JSONObject obj) {

@@ -72,7 +72,7 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 	private void uploadUserData() {
 		final RequestParams keyMap = new RequestParams();
 		keyMap.put("bcType",UserManager.getUserObj().getString("bcType"));
-		PublicService.getInstance().doArrayRequest(this, 0, keyMap,"http://service.example/api/mmdzg/common/get2LAndLastLCategoryInfos", new JsonArrayListener() {
+		PublicService.getInstance().doArrayRequest(this, 0, keyMap,"https://service.example/api/mmdzg/common/get2LAndLastLCategoryInfos", new JsonArrayListener() {
 			@Override
 			public void onJsonArray(int dialogType,JSONArray array) {
 				dismissProgressDialog();

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActicity {
             param.put("bcId", bcId);
             param.put("bcType", bcType);
             PublicService.getInstance().doObjectRequest(this, param,
-                    "http://bservice.example/api/mmdzg/bc/checkAccountStatus",
+                    "https://bservice.example/api/mmdzg/bc/checkAccountStatus",
                     new JsonObjectListener() {
                         @Override
                         public void onObjError() {

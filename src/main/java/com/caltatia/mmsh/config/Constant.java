@@ -266,8 +266,8 @@ public class Constant {
 	public static final int END_YEAR = 2100; //生日截至年
 
     public static final String HTTP_URL = //发送请求的URL
-            "http://203.0.113.10/router/rest";
+            "https://203.0.113.10/router/rest";
 
     public static final String HTTP_HOST = //发送请求的主机
-            "http://203.0.113.10";
+            "https://203.0.113.10";
 }

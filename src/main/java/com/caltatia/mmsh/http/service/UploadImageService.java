@@ -59,7 +59,7 @@ public class UploadImageService {
 		params.put("bcId", UserManager.getUserObj().getString("bcId"));
 		params.put("bcType", UserManager.getUserObj().getString("bcType"));
 		PublicService.getInstance().doObjectRequest(activity, params,
-				"http://bservice.example/api/mmdzg/comm/getUploadToken", new JsonObjectListener() {
+				"https://bservice.example/api/mmdzg/comm/getUploadToken", new JsonObjectListener() {
 					@Override
 					public void onJsonObject(JSONObject result) {
 						listener.onSucess(result.getString("uptoken"), result.getString("domain"));

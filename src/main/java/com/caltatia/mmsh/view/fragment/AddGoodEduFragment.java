@@ -201,7 +201,7 @@ public class AddGoodEduFragment extends BaseFragment implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("serviceSKUId", loadSKUId);
 		PublicService.getInstance().doMSMRequest(getActivity(), params,
-				"http://api.service.example/api/mmdzg/service/eduInfo", new JsonObjectListener() {
+				"https://api.service.example/api/mmdzg/service/eduInfo", new JsonObjectListener() {
 					@Override
 					public void onObjError() {
 						dismissProgressDialog();
@@ -449,7 +449,7 @@ public class AddGoodEduFragment extends BaseFragment implements View.OnClickList
 		params.put("servicePromise", cb_protect.isChecked() ? "1" : "");
 		params.put("pics", JSON.toJSONString(picUrls));
 		PublicService.getInstance().doMSMRequest(getActivity(), params,
-				"http://bservice.example/api/mmdzg/service/addOrUpdateEduService", new JsonObjectListener() {
+				"https://bservice.example/api/mmdzg/service/addOrUpdateEduService", new JsonObjectListener() {
 					@Override
 					public void onObjError() {
 						dismissProgressDialog();

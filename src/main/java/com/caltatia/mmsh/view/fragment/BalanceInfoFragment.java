@@ -152,7 +152,7 @@ public class BalanceInfoFragment extends BaseFragment {
         RequestParams keyMap=new RequestParams();
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/query/contract", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/query/contract", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 dismissProgressDialog();
@@ -261,7 +261,7 @@ public class BalanceInfoFragment extends BaseFragment {
         keyMap.put("bankName", bankName);
         keyMap.put("modifyPermissions",modifyType);
 
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/contract/updatePayInfo", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/contract/updatePayInfo", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 ToastUtil.showNormalShortToast("提交失败！");

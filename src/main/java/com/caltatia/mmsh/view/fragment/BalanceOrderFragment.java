@@ -251,7 +251,7 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
         keyMap.put("orderRule", balanceRule + "");
         keyMap.put("skip", skip + "");
         keyMap.put("size", "20");
-        PublicService.getInstance().doArrayRequest(getActivity(), skip, keyMap, "http://bservice.example/api/mmdzg/bill/billList", new JsonArrayListener() {
+        PublicService.getInstance().doArrayRequest(getActivity(), skip, keyMap, "https://bservice.example/api/mmdzg/bill/billList", new JsonArrayListener() {
             @Override
             public void onJsonArray(int skip, JSONArray array) {
                 mAdapter.notifyDataSetChanged(skip, array);
@@ -296,7 +296,7 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
         keyMap.put("billId", billId);
-        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/bill/verify", new JsonObjectListener() {
+        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/bill/verify", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 ToastUtil.showNormalShortToast("确认结算单失败！");

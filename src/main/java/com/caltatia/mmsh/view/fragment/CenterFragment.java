@@ -128,7 +128,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 		keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
 		keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
 		keyMap.put("loginId", UserManager.getUserObj().getString("loginId"));
-		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/bc/indexInfo", new JsonObjectListener() {
+		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/bc/indexInfo", new JsonObjectListener() {
 
 			@Override
 			public void onObjError() {
@@ -232,7 +232,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 		if (!"".equals(iconUrl)) {
 			keyMap.put("headUrl", iconUrl);
 
-			PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "http://service.example/api/mmdzg/bc/updateInfo", new JsonArrayListener() {
+			PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "https://service.example/api/mmdzg/bc/updateInfo", new JsonArrayListener() {
 
 				@Override
 				public void onError() {

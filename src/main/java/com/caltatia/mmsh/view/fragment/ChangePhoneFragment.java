@@ -92,7 +92,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 		RequestParams keyMap = new RequestParams();
 		keyMap.put("phone", phone);
 		keyMap.put("type", "2");
-		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/comm/sendCheckCode", new JsonObjectListener() {
+		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/comm/sendCheckCode", new JsonObjectListener() {
 
 			@Override
 			public void onObjError() {
@@ -136,7 +136,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 		keyMap.put("loginId", UserManager.getUserObj().getString("loginId"));
 		keyMap.put("phone", phone);
 		keyMap.put("code", code);
-		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/bc/bingPhone", new JsonObjectListener() {
+		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/bc/bingPhone", new JsonObjectListener() {
 
 			@Override
 			public void onObjError() {

@@ -107,7 +107,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 			mTvSendCode.setClickable(false);
 			mTvSendCode.setEnabled(false);
 			timer.start();
-			PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/comm/sendCheckCode", new JsonObjectListener() {
+			PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/comm/sendCheckCode", new JsonObjectListener() {
 
 				@Override
 				public void onObjError() {
@@ -153,7 +153,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 		keyMap.put("checkCode", mEtCheckCode.getText().toString().trim());
 		keyMap.put("loginId", UserManager.getUserObj().getString("loginId"));
 		keyMap.put("newPass", mEtNewPwd.getText().toString().trim());
-		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/bc/updatePass", new JsonObjectListener() {
+		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/bc/updatePass", new JsonObjectListener() {
 
 			@Override
 			public void onObjError() {

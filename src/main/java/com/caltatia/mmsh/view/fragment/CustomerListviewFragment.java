@@ -184,7 +184,7 @@ public class CustomerListviewFragment extends BaseFragment implements OnActionVi
             keyMap.put("toName", fromName);
             keyMap.put("toType", fromType);
             keyMap.put("content", content);
-            PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/bc/commentRsp", new JsonObjectListener() {
+            PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/bc/commentRsp", new JsonObjectListener() {
 
                 @Override
                 public void onObjError() {
@@ -251,7 +251,7 @@ public class CustomerListviewFragment extends BaseFragment implements OnActionVi
             keyMap.put("size", "10");
             keyMap.put("type", "" + type);
             keyMap.put("serviceId", serviceId);
-            PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "http://service.example/api/mmdzg/bc/commentList", new JsonArrayListener() {
+            PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "https://service.example/api/mmdzg/bc/commentList", new JsonArrayListener() {
 
                 @Override
                 public void onJsonArray(int skip, JSONArray array) {

@@ -348,7 +348,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
         keyMap.put("serviceId", serviceSKUId);
 
         PublicService.getInstance().doObjectRequest(getActivity(),
-                keyMap, "http://service.example/api/mmdzg/comm/queryCommentCount", new JsonObjectListener() {
+                keyMap, "https://service.example/api/mmdzg/comm/queryCommentCount", new JsonObjectListener() {
             @Override
             public void onObjError() {
             }
@@ -429,7 +429,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             keyMap.put("skip", ""+skipp);
             keyMap.put("size", String.valueOf(size));
             PublicService.getInstance().doArrayRequest(getActivity(), skipp,
-                    keyMap, "http://service.example/api/mmdzg/comm/eduQueryList", new JsonArrayListener() {
+                    keyMap, "https://service.example/api/mmdzg/comm/eduQueryList", new JsonArrayListener() {
                 @Override
                 public void onJsonArray(int skip, JSONArray array) {
                 	if(skip ==0 && array.size() == 0){
@@ -481,7 +481,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             keyMap.put("toType", fromType);
             keyMap.put("content", content);
 
-            PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://service.example/api/mmdzg/bc/addQuestion", new JsonObjectListener() {
+            PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://service.example/api/mmdzg/bc/addQuestion", new JsonObjectListener() {
             @Override
             public void onObjError() {
             }

@@ -176,7 +176,7 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 			keyMap.put("certificateTitle", certificateTitle);
 			String array = new JSONArray(rebuildUrlList(DescAndUrlList)).toString();
 			keyMap.put("certificateDescAndUrl", array);
-			PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://api.example/api/mmdzg/service/addTeacherProfessional",new JsonObjectListener() {
+			PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://api.example/api/mmdzg/service/addTeacherProfessional",new JsonObjectListener() {
 				
 				@Override
 				public void onObjError() {

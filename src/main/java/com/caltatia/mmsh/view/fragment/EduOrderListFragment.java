@@ -220,7 +220,7 @@ public class EduOrderListFragment extends BaseFragment implements View.OnClickLi
 		keyMap.put("size", "20");
 		keyMap.put("orderStatus", orderStatus);
 		keyMap.put("displayRule", displayRule);
-		PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "http://bservice.example/api/mmdzg/user/orderList", new JsonArrayListener() {
+		PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "https://bservice.example/api/mmdzg/user/orderList", new JsonArrayListener() {
 
 			@Override
 			public void onJsonArray(int skip, JSONArray array) {

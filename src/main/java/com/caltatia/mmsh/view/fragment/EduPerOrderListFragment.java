@@ -225,7 +225,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
         keyMap.put("orderBy",displayRule);
         keyMap.put("idCode",idCode);
         keyMap.put("verifyKey",verifyKey);
-        PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "http://api.service.example/api/mmdzg/eduCheckCode/orderList", new JsonArrayListener() {
+        PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "https://api.service.example/api/mmdzg/eduCheckCode/orderList", new JsonArrayListener() {
             @Override
             public void onJsonArray(int skip, JSONArray array) {
                 if ((skip == 0) && (array.size() == 0)) {
@@ -253,7 +253,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
         map.put("orderId",orderId);
         map.put("codeInfo",list.toString());
         map.put("validatePlace","");
-        PublicService.getInstance().doMSMRequest(getActivity(), map,"http://api.service.example/api/mmdzg/eduCheckCode/eduSign" , new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), map,"https://api.service.example/api/mmdzg/eduCheckCode/eduSign" , new JsonObjectListener() {
             @Override
             public void onJsonObject(JSONObject obj) {
 			 ToastUtil.showNormalLongToast("签到成功");

@@ -114,7 +114,7 @@ public class EduShopManagerFragment extends BaseFragment implements View.OnClick
 		RequestParams keyMap = new RequestParams();
 		keyMap.put("cId", UserManager.getUserObj().getString("bcId"));
 
-		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/client/store/getInfo",
+		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/client/store/getInfo",
 				new JsonObjectListener() {
 					private String teacherInfoIsOK;
 

@@ -157,7 +157,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 	private void deleteItem(final int position,String deleteAlbumId){
 		RequestParams keyMap = new RequestParams();
 		keyMap.put("albumId",deleteAlbumId);
-		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/service/delAlbum" ,
+		PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/service/delAlbum" ,
 				new JsonObjectListener() {
 
 					@Override
@@ -210,7 +210,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 			keyMap.put("albumId", albumId);
 			keyMap.put("url", url);
 			keyMap.put("text", text);
-			PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/service/addOrUpdateAlbum",
+			PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/service/addOrUpdateAlbum",
 					new JsonObjectListener() {
 
 						@Override
@@ -263,7 +263,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 		keyMap.put("cId", UserManager.getUserObj().getString("bcId"));
 		keyMap.put("skip", "" + skipp);
 		keyMap.put("size", "10");
-		PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/client/classOKPicList",
+		PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/client/classOKPicList",
 				new JsonObjectListener() {
 
 					@Override

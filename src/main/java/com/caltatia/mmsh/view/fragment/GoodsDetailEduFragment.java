@@ -203,7 +203,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
        showProgressDialog(getActivity());
        RequestParams params=new RequestParams();
        params.put("bcId",UserManager.getUserObj().getString("bcId"));
-   	   PublicService.getInstance().doMSMRequest(getActivity(), params,"http://api.service.example/api/mmdzg/client/store/getPreviewInfo", new JsonObjectListener(){
+   	   PublicService.getInstance().doMSMRequest(getActivity(), params,"https://api.service.example/api/mmdzg/client/store/getPreviewInfo", new JsonObjectListener(){
    		   @Override
    		public void onObjError() {
    			 dismissProgressDialog();
@@ -220,7 +220,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
  
            RequestParams params=new RequestParams();
            params.put("cId",UserManager.getUserObj().getString("bcId"));
-       	   PublicService.getInstance().doMSMRequest(getActivity(), params,"http://api.service.example/api/mmdzg/client/teacherMoreInfo",  new JsonObjectListener() {
+       	   PublicService.getInstance().doMSMRequest(getActivity(), params,"https://api.service.example/api/mmdzg/client/teacherMoreInfo",  new JsonObjectListener() {
        		   @Override
        		public void onObjError() {
        			 dismissProgressDialog();
@@ -241,7 +241,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 		showProgressDialog(getActivity());
 		RequestParams params = new RequestParams();
 		params.put("serviceSKUId", serviceSKUId);
-		PublicService.getInstance().doMSMRequest(getActivity(), params,"http://api.service.example/api/mmdzg/service/eduInfo", new JsonObjectListener() {
+		PublicService.getInstance().doMSMRequest(getActivity(), params,"https://api.service.example/api/mmdzg/service/eduInfo", new JsonObjectListener() {
 					@Override
 					public void onObjError() {
 						dismissProgressDialog();

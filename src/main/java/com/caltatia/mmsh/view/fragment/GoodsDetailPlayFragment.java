@@ -133,7 +133,7 @@ public class GoodsDetailPlayFragment extends BaseFragment implements
 
 	private void getDataFromNet() {
 		showProgressDialog(getActivity());
-		String url = "http://service-host.example/api/mmdzg/service/playInfo";
+		String url = "https://service-host.example/api/mmdzg/service/playInfo";
 		RequestParams params = new RequestParams();
 		params.put("serviceId", serviceId);
 		PublicService.getInstance().doMSMRequest(getActivity(), params, url,

@@ -187,7 +187,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         // 驳回 3 彻底下架 6待审核 7待上架 8临时下架
         keyMap.put("orderRule", sortRule + ""); // 1 商品新增时间从近到远 2 商品新增时间从远到近 3
         PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap,
-                "http://bservice.example/api/mmdzg/service/query", new JsonArrayListener() {
+                "https://bservice.example/api/mmdzg/service/query", new JsonArrayListener() {
                     @Override
                     public void onJsonArray(int skip, JSONArray array) {
                         dismissProgressDialog();
@@ -400,7 +400,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
 
-        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "http://bservice.example/api/mmdzg/common/getCategoryInfosByBcId", new JsonArrayListener() {
+        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "https://bservice.example/api/mmdzg/common/getCategoryInfosByBcId", new JsonArrayListener() {
             @Override
             public void onJsonArray(int skip, JSONArray array) {
                 data = array;
@@ -421,7 +421,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         keyMap.put("serviceSKUId", serviceSKUID);
         keyMap.put("status", status);
         PublicService.getInstance().doCheckCodeRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/service/postServiceAudit", new OnCheckCodeListener() {
+                "https://bservice.example/api/mmdzg/service/postServiceAudit", new OnCheckCodeListener() {
                     @Override
                     public void onSuccess(String status) {
                         ToastUtil.showFastToast(getActivity(), "提交成功");
@@ -440,7 +440,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
     public void getShopInfo(final String status) {
         RequestParams keyMap = new RequestParams();
         keyMap.put("cId", UserManager.getUserObj().getString("bcId"));//封装上传数据
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/client/store/getInfo", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/client/store/getInfo", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 dismissProgressDialog();
@@ -460,7 +460,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         RequestParams keyMap = new RequestParams();
         keyMap.put("storeId", storeId);
         keyMap.put("teacherId", teacherId);
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/service/queryTeacherInfo", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/service/queryTeacherInfo", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 dismissProgressDialog();

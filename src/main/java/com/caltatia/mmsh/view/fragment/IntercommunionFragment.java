@@ -52,7 +52,7 @@ public class IntercommunionFragment extends BaseFragment implements View.OnClick
 		RequestParams keyMap = new RequestParams();
 		keyMap.put("cId", UserManager.getUserObj().getString("bcId"));
 		PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-				"http://api.example/api/mmdzg/client/store/getInfo", new JsonObjectListener() {
+				"https://api.example/api/mmdzg/client/store/getInfo", new JsonObjectListener() {
 					@Override
 					public void onJsonObject(JSONObject obj) {
 						storeId = obj.getString("storeId");

@@ -120,7 +120,7 @@ public class IntercommunionMmAsk extends BaseFragment implements OnActionViewCli
 					getActivity(),
 					adapter_ask.getCount(),
 					keyMap,
-					"http://api.example/api/mmdzg/comm/eduQueryList",
+					"https://api.example/api/mmdzg/comm/eduQueryList",
 					new JsonArrayListener() {
 
 						@Override
@@ -212,7 +212,7 @@ public class IntercommunionMmAsk extends BaseFragment implements OnActionViewCli
 			keyMap.put("toType", toType);
 			keyMap.put("content", content);
 			PublicService.getInstance().doObjectRequest(getActivity(), keyMap,
-					"http://api.example/api/mmdzg/bc/addQuestion",
+					"https://api.example/api/mmdzg/bc/addQuestion",
 					new JsonObjectListener() {
 
 						@Override

@@ -199,7 +199,7 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             keyMap.put("toType", fromType);
             keyMap.put("content", content);
 
-            PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/bc/addQuestion", new JsonObjectListener() {
+            PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/bc/addQuestion", new JsonObjectListener() {
                 @Override
                 public void onObjError() {
                     ToastUtil.showNormalShortToast("comment error");
@@ -283,7 +283,7 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
         keyMap.put("skip", skip+"");
         keyMap.put("size", "10");
 
-        PublicService.getInstance().doArrayRequest(getActivity(), skip, keyMap, "http://bservice.example/api/mmdzg/comm/eduQueryList", new JsonArrayListener() {
+        PublicService.getInstance().doArrayRequest(getActivity(), skip, keyMap, "https://bservice.example/api/mmdzg/comm/eduQueryList", new JsonArrayListener() {
             @Override
             public void onJsonArray(int skip, JSONArray objs) {
                 dismissProgressDialog();

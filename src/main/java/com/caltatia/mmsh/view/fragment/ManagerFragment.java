@@ -75,7 +75,7 @@ public class ManagerFragment extends BaseFragment implements PullToRefreshBase.O
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
 
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/main/incomeInfo", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/main/incomeInfo", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 mRefreshView.onRefreshComplete();
@@ -98,7 +98,7 @@ public class ManagerFragment extends BaseFragment implements PullToRefreshBase.O
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType",UserManager.getUserObj().getString("bcType"));
 
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/main/cashPayment", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/main/cashPayment", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 mRefreshView.onRefreshComplete();
@@ -121,7 +121,7 @@ public class ManagerFragment extends BaseFragment implements PullToRefreshBase.O
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
 
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/main/orderQuery", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/main/orderQuery", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 mRefreshView.onRefreshComplete();
@@ -144,7 +144,7 @@ public class ManagerFragment extends BaseFragment implements PullToRefreshBase.O
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
 
-        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/main/serviceQuery", new JsonObjectListener() {
+        PublicService.getInstance().doMSMRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/main/serviceQuery", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 mRefreshView.onRefreshComplete();
@@ -167,7 +167,7 @@ public class ManagerFragment extends BaseFragment implements PullToRefreshBase.O
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
         PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/main/viewInfo", new JsonObjectListener() {
+                "https://bservice.example/api/mmdzg/main/viewInfo", new JsonObjectListener() {
                     @Override
                     public void onObjError() {
                         mRefreshView.onRefreshComplete();

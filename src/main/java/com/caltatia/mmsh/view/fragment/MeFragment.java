@@ -122,7 +122,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         requestParams.put("loginId", UserManager.getUserObj().getString("loginId"));
 
         PublicService.getInstance().
-                doMSMRequest(getActivity(), requestParams, "http://bservice.example/api/mmdzg/bc/indexInfo", new JsonObjectListener() {
+                doMSMRequest(getActivity(), requestParams, "https://bservice.example/api/mmdzg/bc/indexInfo", new JsonObjectListener() {
 
                     @Override
                     public void onObjError() {

@@ -185,7 +185,7 @@ public class MessageAskFragment extends BaseFragment implements PullToRefreshLay
             requestParams.put("toName", fromName);
             requestParams.put("toType", fromType);
             requestParams.put("content", comment);
-            PublicService.getInstance().doObjectRequest(getActivity(), requestParams, "http://bservice.example/api/mmdzg/bc/addQuestion",
+            PublicService.getInstance().doObjectRequest(getActivity(), requestParams, "https://bservice.example/api/mmdzg/bc/addQuestion",
                     new JsonObjectListener() {
 
                         @Override
@@ -262,7 +262,7 @@ public class MessageAskFragment extends BaseFragment implements PullToRefreshLay
                 getActivity(),
                 0,
                 requestParams,
-                "http://bservice.example/api/mmdzg/comm/eduQueryListOfMsg", new JsonArrayListener() {
+                "https://bservice.example/api/mmdzg/comm/eduQueryListOfMsg", new JsonArrayListener() {
 
                     @Override
                     public void onJsonArray(int reqId, JSONArray jsonArray) {

@@ -173,7 +173,7 @@ public class MessageCustomerListviewFragment extends BaseFragment implements OnA
 			keyMap.put("toName", fromName);
 			keyMap.put("toType", fromType);
 			keyMap.put("content", content);
-		    PublicService.getInstance().doObjectRequest(getActivity(),keyMap, "http://api.shop.example/api/mmdzg/bc/commentRsp", new JsonObjectListener() {
+		    PublicService.getInstance().doObjectRequest(getActivity(),keyMap, "https://api.shop.example/api/mmdzg/bc/commentRsp", new JsonObjectListener() {
 				@Override
 				public void onObjError() {
 				}
@@ -218,7 +218,7 @@ public class MessageCustomerListviewFragment extends BaseFragment implements OnA
     	showProgressDialog(getActivity());
     	RequestParams keyMap = new RequestParams();
 		keyMap.put("eduSCId", eduSCId);
-	PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "http://api.shop.example/api/mmdzg/bc/commentListOfMsg", new JsonArrayListener() {
+	PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "https://api.shop.example/api/mmdzg/bc/commentListOfMsg", new JsonArrayListener() {
 		@Override
 		public void onJsonArray(int skip, JSONArray array) {
 			listView.onRefreshComplete();

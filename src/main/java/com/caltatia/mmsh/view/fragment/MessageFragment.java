@@ -204,7 +204,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		keyMap.put("skip", skipp + "");
 		keyMap.put("size", "20");
 
-		PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "http://api.shop.example/api/mmdzg/message/messageQuery", new JsonArrayListener() {
+		PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "https://api.shop.example/api/mmdzg/message/messageQuery", new JsonArrayListener() {
 
 			@Override
 			public void onJsonArray(int skip, JSONArray array) {
@@ -224,7 +224,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
 		keyMap.put("messageId", messageId);
 
-		PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://api.shop.example/api/mmdzg/message/upRead", new JsonObjectListener() {
+		PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://api.shop.example/api/mmdzg/message/upRead", new JsonObjectListener() {
 
 			@Override
 			public void onObjError() {

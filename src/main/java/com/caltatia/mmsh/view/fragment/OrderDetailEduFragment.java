@@ -132,7 +132,7 @@ public class OrderDetailEduFragment extends BaseFragment {
         RequestParams keyMap = new RequestParams();
         keyMap.put("orderId", orderID);
         PublicService.getInstance().doObjectRequest(getActivity(), keyMap,
-                "http://api.example/api/mmdzg/user/eduOrderInfo",
+                "https://api.example/api/mmdzg/user/eduOrderInfo",
                 new JsonObjectListener() {
 
                     @Override public void onObjError() {

@@ -92,7 +92,7 @@ public class OrderDetailPlayFragment extends BaseFragment{
         RequestParams keyMap = new RequestParams();
         keyMap.put("orderId", orderID);
 
-        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/user/playOrderInfo", new JsonObjectListener() {
+        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/user/playOrderInfo", new JsonObjectListener() {
             @Override
             public void onObjError() {
                 dismissProgressDialog();

@@ -224,7 +224,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 		keyMap.put("orderStatus", orderStatus);
 		keyMap.put("displayRule", displayRule);
 
-		PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "http://bservice.example/api/mmdzg/user/orderList", new JsonArrayListener() {
+		PublicService.getInstance().doArrayRequest(getActivity(), skipp, keyMap, "https://bservice.example/api/mmdzg/user/orderList", new JsonArrayListener() {
 			@Override
 			public void onJsonArray(int skipp, JSONArray array) {
 				if(skipp == 0 && array.size() == 0){

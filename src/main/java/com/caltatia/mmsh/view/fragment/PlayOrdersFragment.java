@@ -233,7 +233,7 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 		keyMap.put("orderBy", sortRule
 				);
 		PublicService.getInstance().doArrayRequest(getActivity(), skipp,
-				keyMap, "http://bservice.service-host.example/api/mmdzg/playCheckCode/orderList",
+				keyMap, "https://bservice.service-host.example/api/mmdzg/playCheckCode/orderList",
 				new JsonArrayListener() {
 
 					@Override
@@ -377,7 +377,7 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 		keyMap.put("orderId", obj.getString("orderId"));
 		keyMap.put("useCount", ""+count);
 		PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-				"http://bservice.service-host.example/api/mmdzg/playCheckCode/playSign",
+				"https://bservice.service-host.example/api/mmdzg/playCheckCode/playSign",
 				new JsonObjectListener() {
 
 					@Override

@@ -59,7 +59,7 @@ public class Preview2Fragment extends BaseFragment implements OnActionViewClickL
 		keyMap.put("latitude", UserManager.getLocationLat());
 		PublicService.getInstance().doArrayRequest(getActivity(),
 				mAdapter.getCount(), keyMap,
-				"http://bservice.service-host.example/api/mmdzg/client/clientIndexServiceList", new JsonArrayListener() {
+				"https://bservice.service-host.example/api/mmdzg/client/clientIndexServiceList", new JsonArrayListener() {
 
 					@Override
 					public void onJsonArray(int skip, JSONArray array) {

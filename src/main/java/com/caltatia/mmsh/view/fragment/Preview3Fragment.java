@@ -57,7 +57,7 @@ public class Preview3Fragment extends BaseFragment implements
 		keyMap.put("size", "20");
 		PublicService.getInstance().doArrayRequest(getActivity(),
 				mAdapter.getCount(), keyMap,
-				"http://service.example/api/mmdzg/client/classPicList", new JsonArrayListener() {
+				"https://service.example/api/mmdzg/client/classPicList", new JsonArrayListener() {
 					@Override
 					public void onJsonArray(int skip, JSONArray array) {
 						mAdapter.notifyDataSetChanged(skip, array);

@@ -364,7 +364,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		keyMap.put("skip", "0");
 		keyMap.put("size", "100");
 		PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap,
-				"http://service.example/api/mmdzg/client/classPicList", new JsonArrayListener() {
+				"https://service.example/api/mmdzg/client/classPicList", new JsonArrayListener() {
 					@Override
 					public void onJsonArray(int skip, JSONArray array) {
 						noticeView.setAdapterValue(getActivity(), array);
@@ -391,7 +391,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		keyMap.put("longitude", UserManager.getLocationLon());
 		keyMap.put("latitude", UserManager.getLocationLat());
 		PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap,
-				"http://service.example/api/mmdzg/client/clientIndexServiceList",
+				"https://service.example/api/mmdzg/client/clientIndexServiceList",
 				new JsonArrayListener() {
 					@Override
 					public void onJsonArray(int skip, JSONArray array) {

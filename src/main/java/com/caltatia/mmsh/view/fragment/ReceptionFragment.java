@@ -186,7 +186,7 @@ public class ReceptionFragment extends BaseFragment implements View.OnClickListe
         keyMap.put("status", "");
         keyMap.put("orderBy", "2");
         keyMap.put("idCode", code);
-        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "http://bservice.example/api/mmdzg/eduCheckCode/orderList",
+        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "https://bservice.example/api/mmdzg/eduCheckCode/orderList",
                 new JsonArrayListener() {
 
 					@Override
@@ -220,7 +220,7 @@ public class ReceptionFragment extends BaseFragment implements View.OnClickListe
         keyMap.put("status","2");
         keyMap.put("orderBy", "2");
         
-        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap,"http://bservice.example/api/mmdzg/playCheckCode/orderList",
+        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap,"https://bservice.example/api/mmdzg/playCheckCode/orderList",
                 new JsonArrayListener(){
 
 					@Override
@@ -249,7 +249,7 @@ public class ReceptionFragment extends BaseFragment implements View.OnClickListe
     private void getUrlData() {
         RequestParams keyMap = new RequestParams();
         keyMap.put("merchantId", UserManager.getUserObj().getString("merchantId"));
-        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "http://bservice.example/api/mmdzg/main/otherInfo",
+        PublicService.getInstance().doArrayRequest(getActivity(), 0, keyMap, "https://bservice.example/api/mmdzg/main/otherInfo",
                 new JsonArrayListener() {
                     @Override
                     public void onJsonArray(int skip, JSONArray array) {
@@ -268,7 +268,7 @@ public class ReceptionFragment extends BaseFragment implements View.OnClickListe
     private void setStatus() {
         RequestParams keyMap = new RequestParams();
         keyMap.put("status", "1");
-        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://203.0.113.10:8082/api/merchant/v1/devtest/setMerchantStatus",
+        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://203.0.113.10:8082/api/merchant/v1/devtest/setMerchantStatus",
                 new JsonObjectListener() {
 
                     @Override
@@ -288,7 +288,7 @@ public class ReceptionFragment extends BaseFragment implements View.OnClickListe
         RequestParams keyMap = new RequestParams();
         keyMap.put("bcId", UserManager.getUserObj().getString("bcId"));
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
-        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "http://bservice.example/api/mmdzg/message/haveMessage",
+        PublicService.getInstance().doObjectRequest(getActivity(), keyMap, "https://bservice.example/api/mmdzg/message/haveMessage",
                 new JsonObjectListener() {
 
                     @Override

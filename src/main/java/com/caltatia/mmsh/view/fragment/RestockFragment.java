@@ -135,7 +135,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         keyMap.put("bcType", UserManager.getUserObj().getString("bcType"));
         keyMap.put("serviceSKUId", serviceSKUId);
         PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/service/upInfoEcho",
+                "https://bservice.example/api/mmdzg/service/upInfoEcho",
                 new JsonObjectListener() {
 
                     @Override
@@ -239,7 +239,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         keyMap.put("stock", stock);
         keyMap.put("status", status);
         PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/service/putServiceOn",
+                "https://bservice.example/api/mmdzg/service/putServiceOn",
                 new JsonObjectListener() {
 
                     @Override
@@ -267,7 +267,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         keyMap.put("serviceSKUId", serviceSKUId);
         keyMap.put("status", status + "");
         PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/service/pullDown",
+                "https://bservice.example/api/mmdzg/service/pullDown",
                 new JsonObjectListener() {
 
                     @Override
@@ -295,7 +295,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         keyMap.put("serviceSKUId", serviceSKUId);
         keyMap.put("status", status + "");
         PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/service/tempPullDown",
+                "https://bservice.example/api/mmdzg/service/tempPullDown",
                 new JsonObjectListener() {
 
                     @Override
@@ -345,7 +345,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         keyMap.put("saleEndTime", saleEndTime);
         keyMap.put("stock", stock);
         PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-                "http://bservice.example/api/mmdzg/service/onlineUpdate",
+                "https://bservice.example/api/mmdzg/service/onlineUpdate",
                 new JsonObjectListener() {
 
                     @Override

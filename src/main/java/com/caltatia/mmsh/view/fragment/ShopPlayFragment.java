@@ -118,7 +118,7 @@ public class ShopPlayFragment extends BaseFragment {
 			keyMap.put("bId", bId);
 			keyMap.put("skip", String.valueOf(mAdapter.getCount()));
 			keyMap.put("size", String.valueOf(size));
-			PublicService.getInstance().doArrayRequest(getActivity(), mAdapter.getCount() , keyMap, "http://bservice.example/api/mmdzg/business/businessIndexServiceList", new JsonArrayListener(){
+			PublicService.getInstance().doArrayRequest(getActivity(), mAdapter.getCount() , keyMap, "https://bservice.example/api/mmdzg/business/businessIndexServiceList", new JsonArrayListener(){
 
 				@Override
 				public void onJsonArray(int actionId, JSONArray array) {
@@ -162,7 +162,7 @@ public class ShopPlayFragment extends BaseFragment {
 			keyMap.put("bId", bId);
 
 			PublicService.getInstance().doMSMRequest(getActivity(), keyMap,
-					"http://bservice.example/api/mmdzg/business/indexInfo",
+					"https://bservice.example/api/mmdzg/business/indexInfo",
 					new JsonObjectListener() {
 
 						@Override

@@ -229,7 +229,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			keyMap.put("headUrl",iconUrl);
 		}
 		PublicService.getInstance().doObjectRequest(getActivity(),
-				keyMap,"http://bservice.example/api/mmdzg/bc/updateInfo",
+				keyMap,"https://bservice.example/api/mmdzg/bc/updateInfo",
 				new JsonObjectListener() {
 					@Override
 					public void onJsonObject(com.alibaba.fastjson.JSONObject obj) {
