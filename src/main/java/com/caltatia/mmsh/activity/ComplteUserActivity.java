@@ -122,6 +122,7 @@ public class ComplteUserActivity extends TitleBaseActicity implements OnClickLis
 			String path = tool.onActivityResult(requestCode, resultCode, data);
 			if (path != null) {
 				iv_shop_pic.setImageBitmap(BitmapFactory.decodeFile(path));
+				iconUrl = null;
 				UploadImageService.getInstance().uploadFileAndListener(host, "", tokenStr, path,
 						new UploadImageService.onAllSucessListener() {
 
@@ -136,6 +137,7 @@ public class ComplteUserActivity extends TitleBaseActicity implements OnClickLis
 
 							@Override
 							public void onAllError() {
+								iconUrl = "";
 								ToastUtil.showNormalShortToast("图片上传失败");
 							}
 						});
@@ -165,6 +167,10 @@ public class ComplteUserActivity extends TitleBaseActicity implements OnClickLis
 		}
 		if (TextUtils.isEmpty(address)) {
 			ToastUtil.showNormalShortToast("请选择服务地址");
+			return;
+		}
+		if (iconUrl == null) {
+			ToastUtil.showNormalShortToast("店铺图片正在上传，请稍候");
 			return;
 		}
 		JSONObject user = UserManager.getUserObj();

@@ -67,11 +67,12 @@ public class LoginActivity extends BaseActicity implements View.OnClickListener 
 	}
 
 	public static void openKeyBoardPayInput(final EditText editText){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}

@@ -171,6 +171,10 @@ public class InitData {
 		repetRateObj9.put("name", "10");
 		repetRateObj9.put("id", 10);
 		repetRateAry.add(repetRateObj9);
+		JSONObject repetRateObj9a=new JSONObject();
+		repetRateObj9a.put("name", "11");
+		repetRateObj9a.put("id", 11);
+		repetRateAry.add(repetRateObj9a);
 		JSONObject repetRateObj10=new JSONObject();
 		repetRateObj10.put("name", "12");
 		repetRateObj10.put("id", 12);
