@@ -182,15 +182,17 @@ public class ImageGalleryActivity extends Activity {
 		ImageList allImages = createImageList(1,
 				bucket_id, getContentResolver());
 		int len = allImages.getCount();
+		final List<Image> images = new ArrayList<Image>();
 		for (int i = 0; i < len; i++) {
 			Image image = allImages.getImageAt(i);
-			localImageAdapter.imageList.add(image);
+			images.add(image);
 		}
 
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				localImageAdapter.imageList.addAll(images);
 				localImageAdapter.updateDisplay();
 			}
 		});

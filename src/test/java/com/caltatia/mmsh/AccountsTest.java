@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1 start, J2 login, J3 register, J4 find password, J8 audit page, J9 main shell. */
 public class AccountsTest extends AppTest {
@@ -64,6 +65,9 @@ public class AccountsTest extends AppTest {
 		UserManager.setUser("{\"bcId\":\"gone\",\"bcType\":\"1\"}");
 		assertEquals(LoginActivity.class.getName(), routeFromSplash());
 		assertFalse(UserManager.isLogin());
+		loginAs("13800000001");
+		server.on("bc/checkAccountStatus", p -> new JSONObject().fluentPut("contractStatus", 2));
+		assertEquals(LoginActivity.class.getName(), routeFromSplash());
 	}
 
 	private LoginActivity login(String phone, String pwd) {
@@ -110,6 +114,7 @@ public class AccountsTest extends AppTest {
 		click(choose, R.id.organization);
 		waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
 		assertEquals(CursorAuthActivity.class.getName(), next(choose).getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		JSONObject created = account("13900000009");
 		assertEquals("0", created.getString("bcType"));
 		assertEquals("abc123", created.getString("password"));

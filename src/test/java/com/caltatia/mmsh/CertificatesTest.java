@@ -23,8 +23,12 @@ import com.caltatia.mmsh.activity.ServiceLocationActivity;
 import com.caltatia.mmsh.data.UserManager;
 import com.caltatia.mmsh.widget.MyGridView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J5 organisation certificates, J6 personal certificates, J7 complete the shop profile. */
 public class CertificatesTest extends AppTest {
@@ -62,6 +66,11 @@ public class CertificatesTest extends AppTest {
 			takePhoto(auth);
 		}
 		waitFor(() -> server.files.size() == 3 && photos(auth) == 3);
+		int slots = ((android.view.ViewGroup) auth.findViewById(R.id.otherLin)).getChildCount();
+		click(auth, R.id.card4);
+		takePhoto(auth);
+		click(auth, R.id.card1);
+		waitFor(() -> ((android.view.ViewGroup) auth.findViewById(R.id.otherLin)).getChildCount() == slots + 1);
 		type(auth, R.id.etRealName, "李经理");
 		type(auth, R.id.etCardId, "110105194912310021");
 		click(auth, R.id.btnConfirmForOrg);
@@ -102,6 +111,32 @@ public class CertificatesTest extends AppTest {
 		assertEquals("北京市海淀区", cert.getString("address"));
 		assertTrue(uploaded(cert.getString("identifurlz")));
 		assertTrue(uploaded(cert.getString("identifurlf")));
+	}
+
+	@Test
+	public void aFailedOrLostPhotoIsAskedForAgain() throws Exception {
+		loginAs("13800000001");
+		PersonalAuthActivity auth = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
+		waitForUploadToken(auth);
+		click(auth, R.id.card1);
+		takePhoto(auth);
+		confirmPreview(auth);
+		waitFor(() -> photos(auth) == 1);
+		server.store.uploadTokens.clear(); // the token has expired
+		click(auth, R.id.card1);
+		takePhoto(auth);
+		confirmPreview(auth);
+		waitForToast("图片上传失败");
+		assertEquals(0, photos(auth));
+		for (Class<? extends android.app.Activity> screen : Arrays.asList(PersonalAuthActivity.class, CursorAuthActivity.class)) {
+			ActivityController<? extends android.app.Activity> c = Robolectric.buildActivity(screen).setup();
+			click(c.get(), R.id.card1);
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fch_camera).performClick());
+			Intent capture = next(c.get());
+			c.recreate();
+			shadowOf(c.get()).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+			assertEquals(0, photos(c.get()));
+		}
 	}
 
 	/** Picks two categories on the scope screen and returns its answer. */

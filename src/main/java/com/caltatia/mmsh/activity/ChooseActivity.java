@@ -93,6 +93,7 @@ public class ChooseActivity extends TitleBaseActicity implements OnClickListener
                             } else if (bcType == ORGANIZATION_SERVICE) {
                                 CursorAuthActivity.actionCursorAuth(ChooseActivity.this);
                             }
+                            dismissProgressDialog();
                             finish();
                         }
                     }

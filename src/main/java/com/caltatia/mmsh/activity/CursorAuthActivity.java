@@ -241,13 +241,14 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
     }
 
     public static void openKeyBoardPayInput(final EditText mEditText) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(
                         Context
                                 .INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEditText, 0);
+                timer.cancel();
             }
         }, 300);
     }
@@ -378,7 +379,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String path = tool.onActivityResult(requestCode, resultCode, data);
+        String path = tool == null ? null : tool.onActivityResult(requestCode, resultCode, data);
         if (path != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             final int type = tool.getBizType();
@@ -395,6 +396,8 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
             } else {
                 others.get(type - 3).img.setImageBitmap(bitmap);
             }
+            files.remove(key);
+            final int upType = type;
 
             UploadImageService.getInstance().uploadFileAndListener(host, key, tokenStr, path,
                     new UploadImageService.onAllSucessListener() {
@@ -423,7 +426,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
 
                         @Override
                         public void onProgress(String type, String key, double progress) {
-                            int proType = tool.getBizType();
+                            int proType = upType;
                             if (type.equals(KEY1)) {
                                 setPro(card1_progress, progress, proType);
                             } else if (type.equals(KEY2)) {
@@ -438,7 +441,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
 
                         @Override
                         public void onAllError() {
-
+                            ToastUtil.showNormalShortToast("图片上传失败");
                         }
                     });
         }

@@ -223,13 +223,14 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 	}
 
 	public static void openKeyBoardPayInput(final EditText editText) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText
 						.getContext().getSystemService("input_method");
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -318,7 +319,7 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String path = tool.onActivityResult(requestCode, resultCode, data);
+		String path = tool == null ? null : tool.onActivityResult(requestCode, resultCode, data);
 		if (path != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			final int type = tool.getBizType();
@@ -330,6 +331,7 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 				key = KEY2;
 				card2_img.setImageBitmap(bitmap);
 			}
+			files.remove(key);
 			// 上传照片
 			UploadImageService.getInstance().uploadFileAndListener(host, key,
 					tokenStr, path, new UploadImageService.onAllSucessListener() {
@@ -360,6 +362,7 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 
 						@Override
 						public void onAllError() {
+							ToastUtil.showNormalShortToast("图片上传失败");
 						}
 					});
 		}

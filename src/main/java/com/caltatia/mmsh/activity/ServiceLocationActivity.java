@@ -73,6 +73,7 @@ public class ServiceLocationActivity extends TitleBaseActicity implements AMap.O
     private LatLng markerLatLng;
     private MarkerOptions marker;
     private int locationTimes = 0;
+    private String cityCode = "";
 
     @Override
     public void onCreateActionBar(Context context) {
@@ -253,7 +254,7 @@ public class ServiceLocationActivity extends TitleBaseActicity implements AMap.O
                 amapLocation.getDistrict();//城区信息
                 amapLocation.getStreet();//街道信息
                 amapLocation.getStreetNum();//街道门牌号信息
-                amapLocation.getCityCode();//城市编码
+                cityCode = amapLocation.getCityCode();//城市编码
                 amapLocation.getAdCode();//地区编码
                 if (isFirstLoc) {
                     //设置缩放级别
@@ -360,7 +361,7 @@ public class ServiceLocationActivity extends TitleBaseActicity implements AMap.O
             ToastUtil.showNormalShortToast("请先输入关键字再进行搜索！");
             return;
         } else {
-            query = new PoiSearch.Query(addressSearch, "", "010");
+            query = new PoiSearch.Query(addressSearch, "", cityCode);
             //keyWord表示搜索字符串，第二个参数表示poi搜索类型
             //后面的是城市区域
             query.setPageSize(10);// 设置每页最多返回多少条poiitem

@@ -135,6 +135,8 @@ public class SplashActivity extends BaseActicity {
                                         overridePendingTransition(0, R.anim.roll_down);
                                     }
                                 }
+                            } else {
+                                onObjError();
                             }
                         }
                     });

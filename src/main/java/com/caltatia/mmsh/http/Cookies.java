@@ -47,7 +47,7 @@ public final class Cookies implements Serializable {
 				str_b.append(";" + key + "=" + str);
 		}
 
-		String result = str_b.substring(1, str_b.length());
+		String result = str_b.length() == 0 ? "" : str_b.substring(1, str_b.length());
 		return result;
 	}
 }

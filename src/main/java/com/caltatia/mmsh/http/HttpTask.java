@@ -194,6 +194,8 @@ public class HttpTask extends AsyncTask<String, Object, Object> {
 						((IGetCallback) callback).onSuccess((byte[]) result);
 					}
 				} catch (JSONException e) {
+					errMsg = "错误：返回数据格式错误！";
+					callback.onFail(errMsg);
 				}
 			} else {
 				callback.onFail(errMsg);
