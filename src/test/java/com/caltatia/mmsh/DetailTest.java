@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -28,6 +30,9 @@ import com.caltatia.mmsh.view.fragment.GoodsDetailEduFragment;
 import com.caltatia.mmsh.view.fragment.MamaAskFragment;
 import com.caltatia.mmsh.view.fragment.OrderDetailEduFragment;
 import com.caltatia.mmsh.view.fragment.PrevieweShopManagerFragment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -111,6 +116,19 @@ public class DetailTest extends AppTest {
 		type(bar, R.id.et, content);
 		click(bar, R.id.btn);
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	/** How many global layout listeners the activity's window holds (the screens' keyboard watchers among them). */
+	static int layoutListeners(Activity a) throws ReflectiveOperationException {
+		Field f = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+		f.setAccessible(true);
+		Object listeners = f.get(a.getWindow().getDecorView().getViewTreeObserver());
+		if (listeners == null) {
+			return 0;
+		}
+		Method size = listeners.getClass().getDeclaredMethod("size");
+		size.setAccessible(true);
+		return (Integer) size.invoke(listeners);
 	}
 
 	private JSONArray replies(String table, String idField, String id) {
@@ -273,7 +291,7 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void replyBarsOfACourseOpenedFromTheQuestionBoard() {
+	public void replyBarsOfACourseOpenedFromTheQuestionBoard() throws Exception {
 		MainActivity m = asEduMerchant();
 		View q = push(m, new MamaAskFragment()).getView();
 		waitToSee(q, "周末有试听课吗？");
@@ -283,6 +301,7 @@ public class DetailTest extends AppTest {
 		idle();
 		View d = ((GoodsDetailEduFragment) top(m)).getView();
 		waitFor(() -> "少儿创意美术".equals(text(d, R.id.good_title)));
+		int watchers = layoutListeners(m);
 		click(d, R.id.ll_service_score);
 		idle();
 		View c = ((CustomerServiceFragment) top(m)).getView();
@@ -300,6 +319,10 @@ public class DetailTest extends AppTest {
 		click(row(c, "美术课需要自带画具吗？"), R.id.answer);
 		reply(bar, "回复张妈妈", "不用带");
 		waitToSee(c, "客服 回复 张妈妈 : 不用带");
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(top(m) instanceof GoodsDetailEduFragment);
+		assertEquals(watchers, layoutListeners(m));
 	}
 
 	/** A parent's evaluation of course sku1, as the parent app leaves it. */

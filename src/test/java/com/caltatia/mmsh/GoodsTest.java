@@ -205,12 +205,17 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void aSaleWindowEndingBeforeItsStartIsRefused() {
 		loginAs("13800000001");
+		sku("sku3").put("saleStartTime", "2026-12-01");
 		MainActivity m = main();
 		View v = goodsList(m, "待上架");
 		waitFor(() -> rows(v, LIST) == 1);
 		click(row(v, LIST, 0), R.id.tv_up_manager);
 		View rv = top(m).getView();
 		waitFor(() -> text(rv, R.id.tv_class_name).equals("少儿舞蹈"));
+		click(rv, R.id.calender2);
+		pickTime(daysAhead(5, 9));
+		waitForToast("请重新选择开始时间");
+		assertEquals("", text(rv, R.id.tv_good_have_effect_end_date));
 		type(rv, R.id.et_effect_date, "30");
 		click(rv, R.id.calender1);
 		pickTime(daysAhead(3, 9));
@@ -276,6 +281,11 @@ public class GoodsTest extends AppTest {
 		Intent call = next(m);
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:010-88880002", call.getData().toString());
+		// opened again, and the device turned before the detail came
+		click(dv, R.id.actionbar_back);
+		assertTrue(row(v, LIST, 1).performClick());
+		m.recreate();
+		waitFor(() -> m.isDestroyed());
 	}
 	/** In the category screen, opens the level's sibling list and picks the category with that name. */
 	private static void chooseCategory(View kinds, int level, String name) {
@@ -313,6 +323,8 @@ public class GoodsTest extends AppTest {
 		waitFor(() -> path(kinds, R.id.lv_kind_menu).size() == 3);
 		assertEquals(Arrays.asList("教育", "艺术", "美术"), path(kinds, R.id.lv_kind_menu));
 		chooseCategory(kinds, 1, "语言");
+		assertEquals(Arrays.asList("教育", "语言", "英语"), path(kinds, R.id.lv_kind_menu));
+		chooseCategory(kinds, 2, "");
 		assertEquals(Arrays.asList("教育", "语言", "英语"), path(kinds, R.id.lv_kind_menu));
 		chooseCategory(kinds, 2, "口才");
 		click(kinds, R.id.btnConfirm);

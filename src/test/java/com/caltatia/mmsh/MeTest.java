@@ -25,6 +25,7 @@ import com.caltatia.mmsh.view.fragment.SettingFragment;
 import com.caltatia.mmsh.view.fragment.UserInfoFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +88,9 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void profileUploadsTheAvatarAndSavesTheOwnerOnBack() throws Exception {
-		View info = open(meTab(), R.id.ll_user_info, UserInfoFragment.class);
+		View me = meTab();
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		View info = open(me, R.id.ll_user_info, UserInfoFragment.class);
 		assertEquals("王老师", text(info, R.id.et_username));
 		assertEquals("13800000001", text(info, R.id.tv_phonenumber));
 		click(info, R.id.rlPersonalIcon);
@@ -98,6 +101,7 @@ public class MeTest extends AppTest {
 		click(info, R.id.iv_back);
 		idle();
 		top(MeFragment.class);
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 		waitFor(() -> "赵老师".equals(account().getString("bossName")));
 		assertEquals(uploadedUrl(), account().getString("headUrl"));
 		assertEquals("小树苗美术", account().getString("name"));
@@ -293,6 +297,12 @@ public class MeTest extends AppTest {
 		waitFor(() -> server.files.size() == 1);
 		waitFor(() -> uploadedUrl().equals(account().getString("headUrl")));
 		assertFalse(ShadowToast.showedToast("保存头像失败"));
+		server.store.uploadTokens.clear(); // the upload service now refuses the token
+		click(v, R.id.rlPersonalIcon);
+		takePhoto(m);
+		confirmPreview(m);
+		waitFor(() -> ShadowToast.showedToast("保存头像失败"));
+		assertEquals(1, server.files.size());
 		click(v, R.id.actionbar_back);
 		idle();
 		assertTrue(m.getSupportFragmentManager().getBackStackEntryCount() == 0);

@@ -450,7 +450,7 @@ public class ReceptionTest extends AppTest {
 	}
 
 	@Test
-	public void threadPullReloadsAndUnreadDotFollowsReading() {
+	public void threadPullReloadsAndUnreadDotFollowsReading() throws Exception {
 		// the audit notice was read elsewhere (tapping it here stops the app: MessageFragment.MyDialog)
 		server.store.find("messages", "messageId", "m4").put("read", true);
 		loginAs(EDU);
@@ -460,6 +460,7 @@ public class ReceptionTest extends AppTest {
 		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 5);
 		assertEquals(View.GONE, unreadDot(message(v, 1)));
 		assertEquals(View.VISIBLE, unreadDot(message(v, 3)));
+		int watchers = DetailTest.layoutListeners(m);
 		tapMessage(v, 3);
 		MessageAskFragment ask = waitTop(m, MessageAskFragment.class);
 		ListView thread = (ListView) ask.getView().findViewById(R.id.mama_ask_listview);
@@ -481,10 +482,19 @@ public class ReceptionTest extends AppTest {
 		assertEquals("下拉刷新", text(layout, R.id.state_tv));
 		back(m);
 		waitFor(() -> top(m) instanceof MessageFragment && unreadDot(message(v, 3)) == View.GONE);
+		assertEquals(watchers, DetailTest.layoutListeners(m));
 		tapMessage(v, 4);
 		OrderDetailEduFragment detail = waitTop(m, OrderDetailEduFragment.class);
 		waitFor(() -> text(detail.getView(), R.id.parent_name).equals("家长姓名：刘爸爸"));
 		back(m);
+		waitFor(() -> top(m) instanceof MessageFragment);
+		// a pull while the server fails ends
+		server.on("message/messageQuery", p -> {
+			throw new server.StubServer.ApiError("系统繁忙");
+		});
+		PullToRefreshListView list = (PullToRefreshListView) v.findViewById(R.id.ptr_listview_message_list);
+		drag(list, 10, 1200);
+		waitFor(() -> !list.isRefreshing());
 		back(m);
 		waitFor(() -> top(m) instanceof ReceptionFragment
 				&& reception(m).findViewById(R.id.view_have_message).getVisibility() == View.GONE);

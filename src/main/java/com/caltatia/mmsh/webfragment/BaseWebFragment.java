@@ -1,5 +1,7 @@
 package com.caltatia.mmsh.webfragment;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +18,14 @@ import com.caltatia.mmsh.view.fragment.BaseFragment;
 
 /**
  * 网页页面基类：标题栏下一个WebView，加载loadUrl()；
- * 页面脚本调用 window.mmsh.call(json字符串) 时交给 setJavascriptCallAction，返回其字符串
+ * 页面脚本调用 window.mmsh.call(json字符串) 时交给 setJavascriptCallAction，返回其字符串；
+ * 只有与loadUrl()同源（协议、主机、端口）的页面能调用，跳转到别的站点后调用返回null
  */
 public abstract class BaseWebFragment extends BaseFragment {
 
 	protected WebView mWebView;
 	private View mRootView;
+	private volatile String mPageUrl;
 
 	protected abstract void initView();
 
@@ -43,7 +47,12 @@ public abstract class BaseWebFragment extends BaseFragment {
 		});
 		mWebView = (WebView) mRootView.findViewById(R.id.web_view);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new WebViewClient());
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mPageUrl = url;
+			}
+		});
 		mWebView.addJavascriptInterface(new JsBridge(), "mmsh");
 		initData(mRootView, savedInstanceState);
 		mWebView.loadUrl(loadUrl());
@@ -57,7 +66,15 @@ public abstract class BaseWebFragment extends BaseFragment {
 	private class JsBridge {
 		@JavascriptInterface
 		public String call(String json) {
+			if (mPageUrl == null || !origin(mPageUrl).equals(origin(loadUrl()))) {
+				return null;
+			}
 			return setJavascriptCallAction(JSON.parseObject(json));
 		}
+	}
+
+	private static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return (uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort()).toLowerCase();
 	}
 }

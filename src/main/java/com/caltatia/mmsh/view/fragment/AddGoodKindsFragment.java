@@ -150,6 +150,7 @@ public class AddGoodKindsFragment extends BaseFragment implements
 			}
 		});
 
+		menuPosition = 0;
 		for (int i = 0; i < jsAry.size(); i++) {
 			Integer integer = (jsAry.getJSONObject(i)).getInteger("check");
 			if (integer != null) {

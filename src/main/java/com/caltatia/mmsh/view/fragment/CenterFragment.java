@@ -215,6 +215,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 					}
 				} else {
 					dismissProgressDialog();
+					ToastUtil.showNormalShortToast("保存头像失败");
 				}
 			}
 		}, null);

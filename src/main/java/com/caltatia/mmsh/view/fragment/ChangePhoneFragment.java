@@ -98,6 +98,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 			public void onObjError() {
 				mTvSendCode.setClickable(true);
 				mTvSendCode.setEnabled(true);
+				timer.cancel();
 				timer.onFinish();
 			}
 

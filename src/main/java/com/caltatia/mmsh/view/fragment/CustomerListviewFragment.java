@@ -243,6 +243,8 @@ public class CustomerListviewFragment extends BaseFragment implements OnActionVi
         bcId = UserManager.getUserObj().getString("bcId");
         bcType = UserManager.getUserObj().getString("bcType");
         if (TextUtils.isEmpty(bcId) || TextUtils.isEmpty(bcType)) {// 商家信息为空
+            listView.onRefreshComplete();
+            dismissProgressDialog();
         } else {
             RequestParams keyMap = new RequestParams();
             keyMap.put("bcId", bcId);

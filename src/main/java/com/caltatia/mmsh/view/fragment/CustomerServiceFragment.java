@@ -406,6 +406,8 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
         int visibility=llView.getVisibility();
         if(keyCode == KeyEvent.KEYCODE_BACK) {
        	 if(visibility != View.VISIBLE){
+             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+             onGlobalLayoutListener = null;
              popBackStack();
              return true;
        	 }else{
@@ -448,6 +450,9 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
                 	dismissProgressDialog();
                 }
             });
+        } else {
+            questionListView.onRefreshComplete();
+            dismissProgressDialog();
         }
     }
 

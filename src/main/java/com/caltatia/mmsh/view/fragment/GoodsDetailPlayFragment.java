@@ -146,7 +146,9 @@ public class GoodsDetailPlayFragment extends BaseFragment implements
 
 					@Override
 					public void onJsonObject(JSONObject jsonObject) {
-						upDateUI(jsonObject);
+						if (getActivity() != null) { // 已离开页面时不再更新界面
+							upDateUI(jsonObject);
+						}
 						dismissProgressDialog();
 					}
 				});

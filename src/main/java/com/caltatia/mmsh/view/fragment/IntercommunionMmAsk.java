@@ -142,6 +142,9 @@ public class IntercommunionMmAsk extends BaseFragment implements OnActionViewCli
 						}
 					});
 
+		} else {
+			questionListView.onRefreshComplete();
+			dismissProgressDialog();
 		}
 	}
 

@@ -345,8 +345,8 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         RootView.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
     }
 }

@@ -291,8 +291,8 @@ public class MessageAskFragment extends BaseFragment implements PullToRefreshLay
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         RootView.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
     }
 

@@ -214,6 +214,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 			@Override
 			public void onError() {
+				mListView.onRefreshComplete();
 			}
 		});
 	}

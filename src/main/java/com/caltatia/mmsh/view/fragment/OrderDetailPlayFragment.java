@@ -121,7 +121,7 @@ public class OrderDetailPlayFragment extends BaseFragment{
                 String useCardId = obj.getString("useCardId");
                 String price3 = obj.getString("deductPrice");
                 String payPrice = obj.getString("payPrice");
-                String starCount = obj.getString("price");
+                String starCount = obj.getString("starCount");
                 String commentCount = obj.getString("commentCount");
 
 
@@ -132,7 +132,7 @@ public class OrderDetailPlayFragment extends BaseFragment{
                 tv_phone.setText("电话：" + phone);
                 for (int i = 0; i < information.size(); i++) {
                     if(i>0){
-                        TextView textView = new TextView(getActivity());
+                        TextView textView = new TextView(ll_instruction.getContext());
                         ll_instruction.addView(textView);
                     }
                     ((TextView)ll_instruction.getChildAt(i)).setText("• "+information.getJSONObject(i).getString("text"));

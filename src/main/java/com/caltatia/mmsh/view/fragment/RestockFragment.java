@@ -45,8 +45,8 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
     private int status;
 
 
-    private static String serviceSKUId;
-    private static String serviceId;
+    private String serviceSKUId;
+    private String serviceId;
     private TextView tv_class_name, tv_class_method, tv_class_plans, tv_class_time, tv_class_price, tv_good_state, mtv_class_capacity;
     private EditText et_good_have_effect_date;
     private LinearLayout m_basic_msg;
@@ -416,6 +416,10 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     Date startDate = String2Date(startTime);
+                    if (startDate == null) {
+                        ToastUtil.showNormalShortToast("请重新选择开始时间");
+                        return;
+                    }
 
                     if (startDate.before(date)) {
                         textView.setText(getDateHourMin(date));

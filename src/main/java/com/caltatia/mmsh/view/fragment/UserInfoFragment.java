@@ -27,6 +27,7 @@ import com.caltatia.mmsh.utils.ImageLoaderUtil;
 import com.caltatia.mmsh.utils.LogManager;
 import com.caltatia.mmsh.utils.SelectPhotoTool;
 import com.caltatia.mmsh.utils.StringUtils;
+import com.caltatia.mmsh.utils.ToastUtil;
 import com.caltatia.mmsh.volley.RequestParams;
 import com.caltatia.mmsh.widget.DialogBuilder;
 import com.caltatia.mmsh.widget.RoundImageView;
@@ -92,7 +93,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		getActivity().unregisterReceiver(mReceiver);
 	}
 
 	private void setData() {
@@ -209,6 +210,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 							}
 						}else{
 							dismissProgressDialog();
+							ToastUtil.showNormalShortToast("保存头像失败");
 						}
 					}
 				}, null);
