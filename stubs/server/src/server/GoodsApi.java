@@ -405,7 +405,7 @@ public class GoodsApi {
 		return n;
 	}
 
-	private static int score(Store st, JSONObject order) {
+	static int score(Store st, JSONObject order) {
 		JSONArray cs = st.where("comments", "orderId", order.getString("orderId"));
 		return cs.isEmpty() ? 0 : cs.getJSONObject(0).getIntValue("starCount");
 	}

@@ -187,6 +187,7 @@ public class ReceptionApi {
 			o.put("useCardId", "");
 			o.put("deductPrice", 0);
 			o.put("payPrice", sum);
+			o.put("starCount", GoodsApi.score(st, order));
 			o.put("commentCount", st.where("comments", "orderId", order.getString("orderId")).size());
 			return o;
 		});

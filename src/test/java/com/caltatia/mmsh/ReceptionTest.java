@@ -259,6 +259,7 @@ public class ReceptionTest extends AppTest {
 		assertEquals("地址：北京市朝阳区欢乐路1号", text(v, R.id.address));
 		assertEquals("合计：294", text(v, R.id.sum_price));
 		assertEquals("下单手机号：13911110001", text(v, R.id.user_phone));
+		assertEquals("0", text(v, R.id.user_scored));
 	}
 
 	// ---- J12 ----
