@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -44,6 +46,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,7 +202,7 @@ public class ReceptionTest extends AppTest {
 		waitFor(() -> rows(v, R.id.ptr_listview_goods_list).getCount() == 1);
 		assertEquals("张妈妈的订单列表", text(v, R.id.actionbar_title));
 		ListView lv = ((PullToRefreshListView) v.findViewById(R.id.ptr_listview_goods_list)).getRefreshableView();
-		// the row on screen: the adapter keeps each position's count field of the row it first showed
+		// the row on screen
 		waitFor(() -> lv.getChildAt(lv.getHeaderViewsCount()) != null);
 		return lv.getChildAt(lv.getHeaderViewsCount());
 	}
@@ -238,6 +241,49 @@ public class ReceptionTest extends AppTest {
 		useTickets(last, "欢乐乐园门票\" 1份");
 		assertEquals(0, order("po1").getIntValue("overplusCount"));
 		assertEquals(11, order("po1").getIntValue("status"));
+	}
+
+	/** A quick flick of a finger up the view: the list moves by several rows at once. */
+	private static void flickUp(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, fromY - 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/** On a phone 720dp tall, where several orders show at once. */
+	@Test
+	@Config(qualifiers = "h720dp")
+	public void playCountsStayWithTheirRowsWhenTheListScrolls() {
+		for (int i = 4; i < 12; i++) {
+			JSONObject o = (JSONObject) order("po1").clone();
+			o.put("orderId", "px" + i);
+			o.put("overplusCount", i);
+			server.store.table("orders").add(o);
+		}
+		loginAs(PLAY);
+		MainActivity m = main();
+		checkCode(m, "100001");
+		View v = waitTop(m, PlayOrdersFragment.class).getView();
+		waitFor(() -> rows(v, R.id.ptr_listview_goods_list).getCount() == 9);
+		ListView lv = ((PullToRefreshListView) v.findViewById(R.id.ptr_listview_goods_list)).getRefreshableView();
+		// flicked down the list, then dragged slowly back
+		flickUp(lv, lv.getHeight() - 10, 10);
+		for (int i = 0; i < 4; i++) {
+			drag(lv, 10, lv.getHeight() - 10);
+		}
+		idle();
+		for (int c = 0; c < lv.getChildCount(); c++) {
+			View r = lv.getChildAt(c);
+			if (r.findViewById(R.id.play_item_pay_count_tv) != null) {
+				String n = text(r, R.id.play_item_usable_count_tv);
+				assertEquals(n, text(r, R.id.play_item_pay_count_tv));
+				click(r, R.id.play_item_cut_tv);
+				assertEquals("" + (Integer.parseInt(n) - 1), text(r, R.id.play_item_pay_count_tv));
+			}
+		}
 	}
 
 	@Test

@@ -93,12 +93,14 @@ public class PlayOrdersAdapter extends MyBaseAdapter implements OnClickListener 
 		holder.play_item_pay_confirm_tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showUpdateDialog();
+				showUpdateDialog(position);
 			}
 		});
 		if(isNewView){
 			holder.play_item_pay_count_tv.setText(overplusNum+"");
 		}
+		holder.play_item_add_tv.setTag(position);
+		holder.play_item_cut_tv.setTag(position);
 		if(overplusNum>0){
 			holder.play_item_add_tv.setOnClickListener(this);
 			holder.play_item_cut_tv.setOnClickListener(this);
@@ -110,26 +112,29 @@ public class PlayOrdersAdapter extends MyBaseAdapter implements OnClickListener 
 	@Override
 	public void onClick(View v) {
 		String count = null;
+		int position = (Integer) v.getTag();
+		EditText play_item_pay_count_tv = ((ViewHolder) map.get(position).getTag()).play_item_pay_count_tv;
+		int overplusNum = data.getJSONObject(position).getIntValue("overplusCount");
 		switch(v.getId()) {
 		case R.id.play_item_add_tv:
 			//点击加
-			count = ViewHolder.play_item_pay_count_tv.getText().toString().trim();
+			count = play_item_pay_count_tv.getText().toString().trim();
 			if(TextUtils.isEmpty(count)||Integer.parseInt(count)>=overplusNum){//大于可用数字
 				return;
 			}else {
-				LogManager.i("------add-----/"+currentPosition);
-				v.setTag(R.id.play_item_add_tv, ViewHolder.play_item_pay_count_tv);
+				LogManager.i("------add-----/"+position);
+				v.setTag(R.id.play_item_add_tv, play_item_pay_count_tv);
 				this.mItemListener.onPlayItemClick(v, Integer.parseInt(count));
 			}
 			break;
 		case R.id.play_item_cut_tv:
 			//点击减
-			count = ViewHolder.play_item_pay_count_tv.getText().toString();
+			count = play_item_pay_count_tv.getText().toString();
 			if(TextUtils.isEmpty(count)||Integer.parseInt(count)<=1){//不大于1
 				return;
 			}else {
-				LogManager.i("-----cut-------/"+currentPosition);
-				v.setTag(R.id.play_item_cut_tv,ViewHolder.play_item_pay_count_tv);
+				LogManager.i("-----cut-------/"+position);
+				v.setTag(R.id.play_item_cut_tv,play_item_pay_count_tv);
 				this.mItemListener.onPlayItemClick(v, Integer.parseInt(count));
 			}
 			break;
@@ -176,19 +181,23 @@ public class PlayOrdersAdapter extends MyBaseAdapter implements OnClickListener 
 		
 		ImageButton play_item_add_tv,play_item_cut_tv;
 		
-		static EditText play_item_pay_count_tv;
+		EditText play_item_pay_count_tv;
 	}
 	private TextView show_dialog_tv;
-    private void showUpdateDialog(){
+    private void showUpdateDialog(int position){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.show_dialog, null);
 		builder.setView(view);
 		builder.setCancelable(false);
 		
 		show_dialog_tv = (TextView) view.findViewById(R.id.show_dialog_tv);
-		final String count =  ViewHolder.play_item_pay_count_tv.getText().toString();
+		final String count =  ((ViewHolder) map.get(position).getTag()).play_item_pay_count_tv.getText().toString();
+		if (!count.matches("[0-9]+")) {
+			return;
+		}
+		final JSONObject jsonObject = data.getJSONObject(position);
 		
-		show_dialog_tv.setText("确定此用户消费  \" "+serviceName+"\" "+count+"份?");
+		show_dialog_tv.setText("确定此用户消费  \" "+jsonObject.getString("serviceName")+"\" "+count+"份?");
 		
 		final AlertDialog show = builder.show();
 		

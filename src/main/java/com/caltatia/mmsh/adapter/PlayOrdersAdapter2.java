@@ -67,6 +67,7 @@ public class PlayOrdersAdapter2 extends MyBaseAdapter {
 		if(!map.containsKey(position)) {
 			map.put(position, new myClass(overplusNum, overplusNum, play_item_pay_count_tv,  data.getJSONObject(position)));
 		}
+		map.get(position).editText = play_item_pay_count_tv;// 复用的行视图属于当前位置
 		
 		if(overplusNum>0){
 			//消费即提交按钮
@@ -185,6 +186,9 @@ public class PlayOrdersAdapter2 extends MyBaseAdapter {
 		builder.setCancelable(false);
 		
 		show_dialog_tv = (TextView) view.findViewById(R.id.show_dialog_tv);
+		if (!map.get(position).editText.getText().toString().matches("[0-9]+")) {
+			return;
+		}
 		
 		show_dialog_tv.setText("确定此用户消费  \" "+map.get(position).objs.getString("serviceName")+"\" "+map.get(position).editText.getText().toString()+"份?");
 		
