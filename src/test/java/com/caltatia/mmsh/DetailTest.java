@@ -322,6 +322,13 @@ public class DetailTest extends AppTest {
 		evaluate("cx4", "o2", "u2", 4, "进步很明显");
 		evaluate("cx2", "o2", "u2", 2, "时间总是调整");
 		evaluate("cx1", "o1", "u1", 1, "老师经常迟到");
+		// a parent's note to no one, under an evaluation and under a question
+		JSONObject note = new JSONObject();
+		note.put("fromId", "u2");
+		note.put("fromName", "刘爸爸");
+		note.put("content", "补充一句");
+		server.store.find("comments", "commentId", "cx4").getJSONArray("replies").add(note);
+		server.store.find("questions", "questionId", "q1").getJSONArray("replies").add(note);
 		MainActivity m = asEduMerchant();
 		View d = push(m, GoodsDetailEduFragment.newInstance("s1", "sku1")).getView();
 		waitFor(() -> "5".equals(text(d, R.id.common_count)));
@@ -335,10 +342,14 @@ public class DetailTest extends AppTest {
 		ViewPager pager = (ViewPager) c.findViewById(R.id.pager);
 		waitToSee(page(pager, 0), "进步很明显");
 		assertNotNull(find(page(pager, 0), "老师很耐心，孩子很喜欢"));
+		assertNotNull(find(page(pager, 0), "刘爸爸 : 补充一句"));
 		check(c, R.id.radio3);
 		waitToSee(page(pager, 2), "时间总是调整");
 		assertNotNull(find(page(pager, 2), "老师经常迟到"));
 		assertNull(find(page(pager, 2), "课程不错，教室有点小"));
+		click(c, R.id.titleRight);
+		waitToSee(c, "美术课需要自带画具吗？");
+		assertNotNull(find(row(c, "美术课需要自带画具吗？"), "刘爸爸 : 补充一句"));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class CustomerServiceAdapter extends MyBaseAdapter{
 			if(fromId.equals(UserManager.getUserObj().getString("bcId"))){
 				fromName = "客服";
 			}
-			if(toUserId.equals(UserManager.getUserObj().getString("bcId"))){
+			if(UserManager.getUserObj().getString("bcId").equals(toUserId)){
 				toName = "客服";
 			}
 			

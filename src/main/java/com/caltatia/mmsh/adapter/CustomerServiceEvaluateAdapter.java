@@ -96,7 +96,7 @@ public class CustomerServiceEvaluateAdapter extends MyBaseAdapter{
 				if(fromId.equals(UserManager.getUserObj().getString("bcId"))){
 					fromName = "客服";
 				}
-				if(toUserId.equals(UserManager.getUserObj().getString("bcId"))){
+				if(UserManager.getUserObj().getString("bcId").equals(toUserId)){
 					toName = "客服";
 				}
 				
