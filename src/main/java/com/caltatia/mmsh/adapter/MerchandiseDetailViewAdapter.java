@@ -71,6 +71,10 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
         //最终的view
         ViewHolder holder = null;
 
+        if (position == 0) {//每次重新填充时，各部分的标题重新只显示在其第一条上
+            past = true;
+            more = true;
+        }
         if (tabItem == TAB_1) {
             if (data.getJSONObject(position).containsKey("personalinfo")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview1, position);
@@ -78,10 +82,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 info.setText(data.getJSONObject(position).getString("personalinfo"));
             } else if (data.getJSONObject(position).containsKey("expStart")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_past_thing, position);
-                if (past) {
-                    TextView past_title = (TextView) holder.getView(R.id.past_title);
-                    past_title.setVisibility(View.VISIBLE);
-                }
+                TextView past_title = (TextView) holder.getView(R.id.past_title);
+                past_title.setVisibility(past ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
                 String start = (String) obj.get("expStart");
                 String end = (String) obj.get("expEnd");
@@ -97,10 +99,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 past = false;
             } else if (data.getJSONObject(position).containsKey("picpath")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_more_pic, position);
-                if (more) {
-                    TextView past_title = (TextView) holder.getView(R.id.more_title);
-                    past_title.setVisibility(View.VISIBLE);
-                }
+                TextView past_title = (TextView) holder.getView(R.id.more_title);
+                past_title.setVisibility(more ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
 
                 String picpath = (String) obj.get("picpath");
@@ -121,10 +121,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 more = false;
             }else if (data.getJSONObject(position).containsKey("hTime")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_past_thing, position);
-                if (past) {
-                    TextView past_title = (TextView) holder.getView(R.id.past_title);
-                    past_title.setVisibility(View.VISIBLE);
-                }
+                TextView past_title = (TextView) holder.getView(R.id.past_title);
+                past_title.setVisibility(past ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
                 String start = (String) obj.get("hTime");
                 TextView personalinfo_time = (TextView) holder.getView(R.id.personalinfo_time);
@@ -137,10 +135,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 past = false;
             }else if (data.getJSONObject(position).containsKey("mPicUrl")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_more_pic, position);
-                if (more) {
-                    TextView past_title = (TextView) holder.getView(R.id.more_title);
-                    past_title.setVisibility(View.VISIBLE);
-                }
+                TextView past_title = (TextView) holder.getView(R.id.more_title);
+                past_title.setVisibility(more ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
 
                 String picpath = (String) obj.get("mPicUrl");

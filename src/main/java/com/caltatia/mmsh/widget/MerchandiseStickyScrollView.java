@@ -31,6 +31,8 @@ public class MerchandiseStickyScrollView extends StickyScrollView {
 	protected void showStickyView() {
 		View currentStickyView = null;
 		View nextStickyView = null;
+		int currentTop = 0;
+		int nextTop = 0;
 		for (View stickyView : mStickyViews) {
 			ViewParent parent = getTabHost(stickyView.getParent());
 
@@ -39,20 +41,19 @@ public class MerchandiseStickyScrollView extends StickyScrollView {
 				// 当滑动距离大于Top部分设置为当前粘滞布局
 				if (delta <= 0) {
 					// 判断是否为此前布局
-					if (currentStickyView == null
-							|| delta > (((TabHost) parent).getTop() - getScrollY())) {
+					if (currentStickyView == null || delta > currentTop) {
 						currentStickyView = stickyView;
+						currentTop = delta;
 					}
 				} else {
-					if (nextStickyView == null
-							|| delta < (((TabHost) parent).getTop() - getScrollY())) {
+					if (nextStickyView == null || delta < nextTop) {
 						nextStickyView = stickyView;
+						nextTop = delta;
 					}
 				}
 				if (currentStickyView != null) {
 					mStickyViewTopOffset = nextStickyView == null ? 0 : Math
-							.min(0, (((TabHost) parent).getTop() - getScrollY() - currentStickyView
-									.getHeight()));
+							.min(0, nextTop - currentStickyView.getHeight());
 					mCurrentStickyView = currentStickyView;
 					post(mInvalidataRunnable);
 				} else {

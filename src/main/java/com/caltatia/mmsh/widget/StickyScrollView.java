@@ -38,6 +38,10 @@ public class StickyScrollView extends ScrollView {
 		}
 	};
 
+	public StickyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	public StickyScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
