@@ -1,6 +1,7 @@
 package com.caltatia.mmsh.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.caltatia.mmsh.MmshApplication;
 import com.caltatia.mmsh.activity.DisplayImageActivity;
 import com.caltatia.mmsh.widget.CustomPicTypeSelectDialog;
 import com.caltatia.pic.PhotoManagerActivity;
@@ -119,6 +121,8 @@ public class SelectPhotoTool {
     	//camera
     	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		ImageName = System.currentTimeMillis()+".jpg";
+		// 拍照时进程可能被回收，照片名也存一份
+		MmshApplication.getInstance().getSharedPreferences("select_photo", Context.MODE_PRIVATE).edit().putString("ImageName", ImageName).commit();
 		Uri uri = Uri.fromFile(new File(ROOTDIR, ImageName));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		Fragment fragment = fragmentReference == null?null:fragmentReference.get();
@@ -171,6 +175,9 @@ public class SelectPhotoTool {
 			
 		}else
 			if (requestCode == PHOTOHRAPH) {
+			if (ImageName == null) {
+				ImageName = MmshApplication.getInstance().getSharedPreferences("select_photo", Context.MODE_PRIVATE).getString("ImageName", null);
+			}
 			File autoFile = new File(ROOTDIR+File.separator+ImageName);
 			if(!autoFile.exists())
 			{
@@ -291,9 +298,15 @@ public class SelectPhotoTool {
     		fos = new FileOutputStream(file);   
     		fos.write(baos.toByteArray());
     		fos.flush();
-    		fos.close();
     	} catch (Exception e) {   
     		e.printStackTrace();
+    	} finally {
+    		try {
+    			if (fos != null)
+    				fos.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
     	}
     	mBitmap.recycle();
     }
@@ -392,7 +405,10 @@ public class SelectPhotoTool {
     		String autoFile = ROOTDIR+File.separator+System.currentTimeMillis()+ImageName;
     		bitmap1 = file2bitmap(pathName);
     		scale = (float) 1.5;
-    		bitmap2 = SelectPhotoTool.rotaingImageView(degree, bitmap1);
+    		bitmap2 = bitmap1 == null ? null : SelectPhotoTool.rotaingImageView(degree, bitmap1);
+    		if (bitmap2 == null) {//内存不足读不出或转不了时，用原图
+    			return pathName;
+    		}
     		SelectPhotoTool.bitmap2file(bitmap2,autoFile);		
     		return autoFile;
     	}
