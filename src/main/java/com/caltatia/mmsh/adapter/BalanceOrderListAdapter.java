@@ -60,7 +60,7 @@ public class BalanceOrderListAdapter extends  MyBaseAdapter{
 			btnRight.setVisibility(View.GONE);
 			break;
 		default:
-			
+			btnRight.setVisibility(View.GONE);
 			break;
 		}
 		tvBalanceState.setText("结算单状态：     "+state);

@@ -35,7 +35,6 @@ public class Preview2Adapter extends MyBaseAdapter {
 		String address = jsonObject.getString("address");
 		String time = jsonObject.getString("time");
 		String info = jsonObject.getString("info");
-		setTextType(holder);
 
 		ImageView iv_pic = holder.getView(R.id.iv_pic);
 		TextView tv_goods_address = holder.getView(R.id.tv_goods_address);
@@ -53,6 +52,7 @@ public class Preview2Adapter extends MyBaseAdapter {
 		tv_goods_address.setText(km+"    "+address);
 		
 		tvPrice.setText("￥"+price);
+		setTextType(holder);
 		score1.setText(saleCount);
 		score2.setText(starCount);
 		score3.setText(commentCount);

@@ -87,7 +87,8 @@ public class StuedentQAdapter extends BaseAdapter {
 			holder.view_meng.setVisibility(View.VISIBLE);
 		}
 		holder.view_meng.setOnClickListener(null);
-		holder.edit_sName.addTextChangedListener(new TextWatcher() {
+		holder.edit_sName.removeTextChangedListener(holder.watcher);
+		holder.edit_sName.addTextChangedListener(holder.watcher = new TextWatcher() {
 			private ViewHolder holder = (ViewHolder) lmap.get(position).getTag();
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -198,5 +199,6 @@ public class StuedentQAdapter extends BaseAdapter {
 		private EditText edit_sName;
 		private boolean isCheck = false;
 		private String isUpdate = "1";
+		private TextWatcher watcher;
 	}
 }

@@ -42,6 +42,8 @@ public class ImageLoaderUtil {
 			
 			ImageLoader.getInstance().displayImage(url, v, options);
 			
+		}else{
+			v.setImageResource(R.drawable.img_indeximage_default);
 		}
 	}
 
@@ -61,6 +63,9 @@ public class ImageLoaderUtil {
 			
 			ImageLoader.getInstance().displayImage(url, v, options,call);
 			
+		}else{
+			v.setImageResource(R.drawable.img_indeximage_default);
+			call.onLoadingComplete(url, v, null);
 		}
 	}
 
@@ -79,6 +84,8 @@ public class ImageLoaderUtil {
 			.bitmapConfig(Bitmap.Config.ARGB_8888) 
 			.build(); 
 			ImageLoader.getInstance().displayImage(url, v, options);
+		}else{
+			v.setImageResource(R.drawable.default_avator_img);
 		}
 	}
 }

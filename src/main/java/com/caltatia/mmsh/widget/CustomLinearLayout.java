@@ -70,7 +70,7 @@ public class CustomLinearLayout extends LinearLayout {
 
 		if (empty) {
 			if (mEmptyView != null)
-				mEmptyView.setVisibility(View.GONE);
+				mEmptyView.setVisibility(View.VISIBLE);
 		} else {
 			if (mEmptyView != null) {
 				mEmptyView.setVisibility(View.GONE);
