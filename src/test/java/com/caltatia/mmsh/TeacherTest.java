@@ -180,7 +180,10 @@ public class TeacherTest extends AppTest {
 		click(more, R.id.iv_add_other_img);
 		photo(m);
 		caption(more, R.id.pic_myet, "学生画展合影");
-		uploaded(2);
+		// a second thought on the avatar, after the extra picture
+		click(p, R.id.teacher_pic);
+		photo(m);
+		uploaded(3);
 		click(p, R.id.actionbar_finish);
 		shows("老师实名认证还没有通过，不能提交！");
 		click(p, R.id.save);
@@ -214,7 +217,11 @@ public class TeacherTest extends AppTest {
 		idle();
 		assertEquals(PrevieweShopManagerFragment.class, top(m).getClass());
 		back(m);
-		click(shown(m, EduTeacherIntroduceFragment.class), R.id.actionbar_finish);
+		View last = shown(m, EduTeacherIntroduceFragment.class);
+		// the avatar picker opened and cancelled keeps the avatar
+		click(last, R.id.teacher_pic);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fch_cacle_rl).performClick());
+		click(last, R.id.actionbar_finish);
 		shows("提交成功！");
 		shown(m, EduShopManagerFragment.class);
 		JSONObject t = teacher();
@@ -229,6 +236,7 @@ public class TeacherTest extends AppTest {
 		JSONObject pic = t.getJSONArray("introduce").getJSONObject(0);
 		assertEquals("学生画展合影", pic.getString("info"));
 		assertTrue(pic.getString("picUrl").startsWith(server.root() + "/files/"));
+		assertFalse(pic.getString("picUrl").equals(t.getJSONObject("teacherPic").getString("url")));
 
 		click(top(m).getView(), R.id.teacher_info_manage);
 		View locked = shown(m, EduTeacherIntroduceFragment.class);
@@ -252,6 +260,29 @@ public class TeacherTest extends AppTest {
 		assertEquals(EduTeacherIntroduceFragment.class, top(m).getClass());
 		back(m);
 		assertEquals(EduShopManagerFragment.class, top(m).getClass());
+	}
+
+	/** Deletes experience row i through its confirm dialog. */
+	private static void deleteRow(ViewGroup rows, int i) {
+		click(rows.getChildAt(i), R.id.del_exp);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.comform).performClick());
+		idle();
+	}
+
+	@Test
+	public void deletingAMiddleRowThenTheLastLeavesTheFirst() {
+		loginAs("13800000007");
+		View p = openProfile(main());
+		ViewGroup rows = (ViewGroup) p.findViewById(R.id.ll_experience);
+		for (String s : new String[]{"少年宫美术老师", "画室助教"}) {
+			caption(rows.getChildAt(rows.getChildCount() - 1), R.id.calender_myet, s);
+			click(p, R.id.btn_add_experience);
+		}
+		assertEquals(3, rows.getChildCount());
+		deleteRow(rows, 1);
+		deleteRow(rows, 1);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("少年宫美术老师", ((MyEditText) rows.getChildAt(0).findViewById(R.id.calender_myet)).getText().toString());
 	}
 
 	@Test
@@ -326,6 +357,60 @@ public class TeacherTest extends AppTest {
 		assertEquals("美术等级证书", certs.getJSONObject(1).getString("desc"));
 		assertTrue(certs.getJSONObject(1).getString("path").startsWith(server.root() + "/files/"));
 		assertEquals(3, teacher().getIntValue("certificationStatus"));
+	}
+
+	/** The certification screen of teacher t7 with a title, and a picture taken and captioned. */
+	private View certificatePicked() throws Exception {
+		loginAs("13800000007");
+		MainActivity m = main();
+		click(openProfile(m), R.id.edu_teacher_check_professional);
+		View c = shown(m, EduApproveProfessionalFragment.class);
+		type(c, R.id.profassional_title, "美术教师资格证");
+		click(c, R.id.card1);
+		photo(m);
+		type(c, R.id.zhengshu_shuoming, "教师资格证正本");
+		return c;
+	}
+
+	@Test
+	public void certificationUploadsAgainAfterAFailureAndSubmitsAgainAfterARefusal() throws Exception {
+		View c = certificatePicked();
+		// the upload token has expired by the time the picture is sent
+		int tokens = server.store.uploadTokens.size();
+		click(c, R.id.upload);
+		for (int i = 0; i < 500 && server.store.uploadTokens.size() == tokens; i++) {
+			Thread.sleep(10);
+		}
+		server.store.uploadTokens.clear();
+		shows("图片上传失败，请重试！");
+		assertEquals("上传", text(c, R.id.upload));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.card1).getVisibility());
+		// again, on a fast network: the answer comes in with the progress, before the new tile is drawn
+		click(c, R.id.upload);
+		waitFor(() -> server.store.uploadTokens.size() == 1);
+		for (int i = 0; i < 500 && server.files.isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		waitFor(() -> server.files.size() == 1 && text(c, R.id.upload).equals("上传"));
+		// a review started meanwhile refuses the first submit; the second goes through once it is withdrawn
+		teacher().put("certificationStatus", 3);
+		click(c, R.id.commit);
+		shows("专业认证审核中，请勿重复提交");
+		teacher().put("certificationStatus", 1);
+		click(c, R.id.commit);
+		shows("提交成功！");
+		assertTrue(teacher().getJSONArray("professionalAuth").getJSONObject(0).getString("path").startsWith(server.root()));
+	}
+
+	@Test
+	public void certificationUploadWithTheNetworkDownIsToldOf() throws Exception {
+		View c = certificatePicked();
+		server.stop();
+		click(c, R.id.upload);
+		shows("图片上传失败，请重试！");
+		assertEquals("上传", text(c, R.id.upload));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.card1).getVisibility());
 	}
 
 	/** Posts a form to the API stand-in as the app does, and returns its answer. */

@@ -245,6 +245,9 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (tool == null) {
+            return;
+        }
         String path = tool.onActivityResult(requestCode, resultCode, data);
         if (path != null) {
             Bitmap imgFile = UploadImageService.getInstance().compressImage(UploadImageService
@@ -278,7 +281,14 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onAllError() {
-
+                        ToastUtil.showNormalShortToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                        if (requestCode == START_IMAGEGALLERY_ACTIVITY_1) {
+                            Url1 = "";
+                            card1_progress.setVisibility(View.INVISIBLE);
+                        } else if (requestCode == START_IMAGEGALLERY_ACTIVITY_2) {
+                            Url2 = "";
+                            card2_progress.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                     @Override

@@ -207,6 +207,8 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 		List<Map<String, Object>> list1 = DescAndUrlList;
 		List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> map : list1) {
+			// 改的是副本，DescAndUrlList 留着本地路径和图片地址，以便重新提交和删除
+			map = new HashMap<String, Object>(map);
 			String url = (String) map.get("pic");
 			map.remove("pic");
 			map.remove("path");
@@ -340,6 +342,9 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (tool == null) {
+			return;
+		}
 		String path = tool.onActivityResult(requestCode, resultCode, data);
 		this.path = path;
 		if (path != null) {
@@ -386,7 +391,9 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 										upload.setEnabled(true);
 										card1.setEnabled(true);
 										card1.setVisibility(View.VISIBLE);
-										pb.setVisibility(View.INVISIBLE);
+										if (pb != null) {
+											pb.setVisibility(View.INVISIBLE);
+										}
 										card1_img.setImageResource(R.drawable.img_indeximage_default);
 										et_zhengshu_shuoming.setText("");
 										EduApproveProfessionalFragment.this.path = null;
@@ -394,7 +401,7 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 
 									@Override
 									public void onAllError() {
-
+										uploadFailed(path);
 									}
 
 									@Override
@@ -424,10 +431,23 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 
 					@Override
 					public void onError() {
-
+						uploadFailed(path);
 					}
 				});
 	
+	}
+
+	/**
+	 * Description:上传失败：去掉这张图片的格子，恢复上传按钮，可以重新上传
+	 */
+	private void uploadFailed(String path) {
+		ToastUtil.showNormalShortToast("图片上传失败，请重试！");
+		adapter.deleteAndNotifyUIchange(path);
+		upload.setText("上传");
+		upload.setBackgroundResource(R.drawable.common_blue_btn_selector);
+		upload.setEnabled(true);
+		card1.setEnabled(true);
+		card1.setVisibility(View.VISIBLE);
 	}
 	 public String stringFilter(String str) throws PatternSyntaxException {
          String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]";

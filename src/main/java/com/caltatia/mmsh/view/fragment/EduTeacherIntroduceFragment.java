@@ -555,6 +555,17 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				} else {
 					changeAndDelMapPosition(hashMapFor7, position);
 					ll_add_other_img.removeViewAt(position);
+					hashMap2.remove("morePic" + position);
+				}
+				// 后面的行前移一位，它们的位置标记和图片路径跟着前移
+				ViewGroup rows = isDelExp ? ll_experience : ll_add_other_img;
+				for (int i = position; i < rows.getChildCount(); i++) {
+					rows.getChildAt(i).findViewById(isDelExp ? R.id.del_exp : R.id.del_moreimg).setTag(i);
+					if (!isDelExp) {
+						rows.getChildAt(i).findViewById(R.id.iv_add_other_img).setTag(i);
+						rows.getChildAt(i).findViewById(R.id.upload_more_img).setTag(i);
+						hashMap2.put("morePic" + i, hashMap2.remove("morePic" + (i + 1)));
+					}
 				}
 				dialog.dismiss();
 			}
@@ -972,7 +983,6 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	 * 添加头像
 	 */
 	private void addTeacherPic() {
-		Url = "";
 		requestCodeCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC;
 		tool = new SelectPhotoTool(getActivity(),this) ;
 		tool.setUsePreview(true, 1);
@@ -995,11 +1005,16 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		isUpImg=true;
+		if (tool == null) {
+			return;
+		}
 		String path = tool.onActivityResult(requestCode, resultCode, data);
 		if (path!=null) {
+			isUpImg=true;
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC) {	
+				// 新头像上传完成前，提交等待新的地址
+				Url = "";
 				teacherPic.setImageBitmap(bitmap);
 				btn_add_teacher_pic.setVisibility(View.INVISIBLE);
 				hashMap2Preview.put("path", path);
@@ -1021,7 +1036,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					hashMapFor7.put(tag,"##"+"@"+objectID);
 				}
 			}
-			if (currentImageView!=null) {
+			if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 				int tag =(Integer)currentImageView.getTag();
 				hashMap2.put("morePic" + tag, path);
 				UpImgToQiNiu(path, START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE,tag);
