@@ -132,6 +132,9 @@ public class ReceptionTest extends AppTest {
 		waitFor(() -> rows(v, R.id.ptr_listview_order_list).getCount() == 1);
 		assertTrue(text(row(v, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261201001"));
 
+		// a choice closed with the back key is dropped
+		assertTrue(cell(signDialog(v, 0), 0).performClick());
+		ShadowDialog.getLatestDialog().onBackPressed();
 		GridView grid = signDialog(v, 0);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertTrue(cell(grid, 0).performClick());
@@ -182,6 +185,11 @@ public class ReceptionTest extends AppTest {
 		assertFalse(row(w, R.id.ptr_listview_order_list, 1).findViewById(R.id.btn_qiandao).isEnabled());
 		pick(w, R.id.ll_order_rule, R.id.lv_balance_menu, "付款时间↑");
 		waitFor(() -> text(row(w, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261105003"));
+		// a sign-in reloads the list in the chosen order
+		assertTrue(cell(signDialog(w, 1), 0).performClick());
+		confirmSign();
+		waitFor(() -> code("o2", "cd3").getIntValue("overplusCount") == 9);
+		assertTrue(text(row(w, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261105003"));
 		pick(w, R.id.ll_order_state, R.id.lv_balance_menu, "服务完成待评价");
 		waitFor(() -> rows(w, R.id.ptr_listview_order_list).getCount() == 1);
 		assertTrue(text(row(w, R.id.ptr_listview_order_list, 0), R.id.tv_order_no).contains("E20261105003"));

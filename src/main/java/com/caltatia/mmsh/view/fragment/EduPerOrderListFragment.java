@@ -1,6 +1,7 @@
 package com.caltatia.mmsh.view.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -467,7 +468,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
                     eduSign(orderId_s,codeInfoList);
                 }
                 dialog.dismiss();
-                getOrderList(stateAry.getJSONObject(0).getString("id"),ruleAry.getJSONObject(0).getString("id"),0,idCode,verifyKey);
+                getOrderList(orderStatus,displayRule,0,idCode,verifyKey);
                 mapJsonObjects.clear();
                 stuedentQAdapter.clearList();
             }
@@ -482,6 +483,13 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
         wl.y=0;
         dialog.onWindowAttributesChanged(wl);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                stuedentQAdapter.clearList();
+                mapJsonObjects.clear();
+            }
+        });
         dialog.show();
     }
     private HashMap<Integer, JSONObject> mapJsonObjects = new HashMap<>();
