@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +20,8 @@ import com.caltatia.mmsh.view.fragment.IntercommunionFragment;
 import com.caltatia.mmsh.view.fragment.MamaAskFragment;
 
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +33,15 @@ public class InteractionTest extends AppTest {
 	private static void said(String text) {
 		waitFor(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
+	}
+
+	/** As said(), while the device's clock runs on with the real one (the screen waits for an upload). */
+	private static void saidLater(String text) throws InterruptedException {
+		for (int i = 0; i < 250 && !ShadowToast.showedToast(text); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		said(text);
 	}
 
 	private View top(Class<? extends Fragment> type) {
@@ -118,6 +131,15 @@ public class InteractionTest extends AppTest {
 		assertEquals(1, a.getCount());
 		assertEquals("美术课：春天的花园", text(row(v, 0), R.id.tv_title));
 		assertNull(server.store.find("albums", "albumId", "al2"));
+
+		// submitted while the picture is still on its way: the screen waits for it
+		click(v, R.id.btn_upload_img);
+		takePhoto(m);
+		confirmPreview(m);
+		type(v, R.id.img_text, "体育课：跳绳");
+		click(v, R.id.tv_commit);
+		saidLater("提交审核成功！");
+		assertNotNull(server.store.find("albums", "pInfo", "体育课：跳绳"));
 	}
 
 	@Test
@@ -128,7 +150,7 @@ public class InteractionTest extends AppTest {
 		said("照片描述不能为空！");
 		type(v, R.id.img_text, "没有照片的说明");
 		click(v, R.id.tv_commit);
-		said("上传图片失败，提交不成功！");
+		saidLater("上传图片失败，提交不成功！");
 		click(v, R.id.tv_clean);
 		assertEquals("", text(v, R.id.img_text));
 		assertEquals("0/100", text(v, R.id.tv_num));

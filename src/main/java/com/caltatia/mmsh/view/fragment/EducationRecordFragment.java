@@ -59,6 +59,8 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 	private PullToRefreshScrollView pull_torefresh_scrollview;
 	private String storeId;
 	private JSONArray jsonArray;
+	/** 提交时等待图片上传的次数 */
+	private int waits;
 	
 
 	@Override
@@ -186,6 +188,9 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (tool == null) {
+			return;
+		}
 		String path = tool.onActivityResult(requestCode, resultCode, data);
 		if (path != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -240,15 +245,20 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 		if (TextUtils.isEmpty(text)) {
 			ToastUtil.showNormalShortToast("照片描述不能为空！");
 		} else {
-			// 等待图片上传完成，最多 6 次
-			int i = 0;
-			while (TextUtils.isEmpty(url) && i < 6) {
-				SystemClock.sleep(400);
-				i++;
-			}
-			if (TextUtils.isEmpty(url) && i >= 6) {
+			// 等待图片上传完成，最多 6 次：不阻塞主线程，400ms 后再提交一次
+			if (TextUtils.isEmpty(url) && waits < 6) {
+				waits++;
+				tv_commit.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						sendAddAlbum();
+					}
+				}, 400);
+			} else if (TextUtils.isEmpty(url)) {
+				waits = 0;
 				ToastUtil.showNormalShortToast("上传图片失败，提交不成功！");
 			} else {
+				waits = 0;
 				legal = true;
 			}
 		}
