@@ -205,6 +205,7 @@ public class AddGoodEduFragment extends BaseFragment implements View.OnClickList
 					@Override
 					public void onObjError() {
 						dismissProgressDialog();
+						ToastUtil.showNormalShortToast("课程加载失败！");
 					}
 
 					@Override

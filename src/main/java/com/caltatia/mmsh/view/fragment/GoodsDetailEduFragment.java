@@ -268,6 +268,9 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 		String classPlace=object.getString("classPlace");
 		String picJson=object.getString("pics");
 		pics = JSON.parseArray(picJson);
+		if (pics == null) {
+			pics = new JSONArray();
+		}
 		String teacherId=object.getString("clientId");
 		String clientName=object.getString("clientName");
 		String clientYear=object.getString("clientYear");
@@ -277,7 +280,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 		notice=object.getString("notice");
 		String classIntroduce=object.getString("serviceDesc");
 		String isProtect = object.getString("servicePromise");
-		if(isProtect.equals("")){
+		if(isProtect == null || isProtect.equals("")){
 			servicePromise="";
 		}else {			
 			servicePromise="1、正式开课之前，无条件全额退款 ";
@@ -285,6 +288,9 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 		
 		String categoryTree=object.getString("categoryTree");
 		JSONArray array=JSON.parseArray(categoryTree);
+		if (array == null) {
+			array = new JSONArray();
+		}
 		 ((Listview1Adapter) listview1.getAdapter()).setData(array);
 		 ((Listview1Adapter) listview1.getAdapter()).notifyDataSetChanged();
 		tv_good_title.setText(serviceTitle);

@@ -84,9 +84,12 @@ public class Preview1Fragment extends BaseFragment {
 	 * 设置工作经历的显示时间
 	 */
 	private String formatTime(String startTime, String endTime) {
+		if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
+			return "";
+		}
 		String[] startTimes = startTime.split("-");
 		String[] endTimes = endTime.split("-");
-		return TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime) ? "" : startTimes[0]
+		return startTimes[0]
 				+ "年" + startTimes[1] + "月" + startTimes[2] + "日~"
 				+ endTimes[0] + "年" + endTimes[1] + "月" + endTimes[2] + "日";
 	}
