@@ -281,7 +281,7 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onAllError() {
-                        ToastUtil.showNormalShortToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                        ToastUtil.showNormalShortToast("图片上传失败，请重试！");
                         if (requestCode == START_IMAGEGALLERY_ACTIVITY_1) {
                             Url1 = "";
                             card1_progress.setVisibility(View.INVISIBLE);
