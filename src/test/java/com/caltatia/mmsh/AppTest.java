@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.caltatia.mmsh.activity.MainActivity;
@@ -25,6 +26,8 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -208,6 +211,19 @@ public abstract class AppTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - fromY), MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(toY - fromY) + 100, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	/** How many global layout listeners the activity's window holds (the screens' keyboard watchers among them). */
+	protected static int layoutListeners(Activity a) throws ReflectiveOperationException {
+		Field f = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+		f.setAccessible(true);
+		Object listeners = f.get(a.getWindow().getDecorView().getViewTreeObserver());
+		if (listeners == null) {
+			return 0;
+		}
+		Method size = listeners.getClass().getDeclaredMethod("size");
+		size.setAccessible(true);
+		return (Integer) size.invoke(listeners);
 	}
 
 	/** Opens a drop-down filter and picks the entry with that name. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -14,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -30,9 +28,6 @@ import com.caltatia.mmsh.view.fragment.GoodsDetailEduFragment;
 import com.caltatia.mmsh.view.fragment.MamaAskFragment;
 import com.caltatia.mmsh.view.fragment.OrderDetailEduFragment;
 import com.caltatia.mmsh.view.fragment.PrevieweShopManagerFragment;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -116,19 +111,6 @@ public class DetailTest extends AppTest {
 		type(bar, R.id.et, content);
 		click(bar, R.id.btn);
 		assertEquals(View.GONE, bar.getVisibility());
-	}
-
-	/** How many global layout listeners the activity's window holds (the screens' keyboard watchers among them). */
-	static int layoutListeners(Activity a) throws ReflectiveOperationException {
-		Field f = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
-		f.setAccessible(true);
-		Object listeners = f.get(a.getWindow().getDecorView().getViewTreeObserver());
-		if (listeners == null) {
-			return 0;
-		}
-		Method size = listeners.getClass().getDeclaredMethod("size");
-		size.setAccessible(true);
-		return (Integer) size.invoke(listeners);
 	}
 
 	private JSONArray replies(String table, String idField, String id) {

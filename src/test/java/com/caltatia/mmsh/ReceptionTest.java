@@ -515,7 +515,7 @@ public class ReceptionTest extends AppTest {
 		waitFor(() -> rows(v, R.id.ptr_listview_message_list).getCount() == 5);
 		assertEquals(View.GONE, unreadDot(message(v, 1)));
 		assertEquals(View.VISIBLE, unreadDot(message(v, 3)));
-		int watchers = DetailTest.layoutListeners(m);
+		int watchers = layoutListeners(m);
 		tapMessage(v, 3);
 		MessageAskFragment ask = waitTop(m, MessageAskFragment.class);
 		ListView thread = (ListView) ask.getView().findViewById(R.id.mama_ask_listview);
@@ -537,7 +537,7 @@ public class ReceptionTest extends AppTest {
 		assertEquals("下拉刷新", text(layout, R.id.state_tv));
 		back(m);
 		waitFor(() -> top(m) instanceof MessageFragment && unreadDot(message(v, 3)) == View.GONE);
-		assertEquals(watchers, DetailTest.layoutListeners(m));
+		assertEquals(watchers, layoutListeners(m));
 		tapMessage(v, 4);
 		OrderDetailEduFragment detail = waitTop(m, OrderDetailEduFragment.class);
 		waitFor(() -> text(detail.getView(), R.id.parent_name).equals("家长姓名：刘爸爸"));
