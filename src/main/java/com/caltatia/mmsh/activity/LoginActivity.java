@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActicity implements View.OnClickListener 
 		login_password.addTextChangedListener(watcher);
 
 		forget_password = (TextView) findViewById(R.id.forget_password);
-		btnLogin = (View) findViewById(R.id.btnLogin);
+		btnLogin = findViewById(R.id.btnLogin);
 		btnLogin.setSelected(true);
 		if (UserManager.getPhone().length() > 0 && UserManager.getPwd().length() > 0) {
 			btnLogin.setEnabled(true);
