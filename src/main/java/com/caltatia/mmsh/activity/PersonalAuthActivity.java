@@ -228,7 +228,7 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText
-						.getContext().getSystemService("input_method");
+						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
 				timer.cancel();
 			}

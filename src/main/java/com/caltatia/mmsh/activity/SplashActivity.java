@@ -3,6 +3,7 @@ package com.caltatia.mmsh.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +68,7 @@ public class SplashActivity extends BaseActicity {
 
                 @Override
                 public void onConfirm() {
-                    Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+                    Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(wifiSettingsIntent);
                 }
 
