@@ -185,7 +185,7 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 		editText.clearFocus();
 		editText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editText.setFocusable(true);
 				editText.setFocusableInTouchMode(true);
 				editText.requestFocus();

@@ -86,8 +86,8 @@ public class RegisterOrFindPwdActivity extends TitleBaseActicity implements
 		etpwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					etPwd.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 				} else {
@@ -160,8 +160,8 @@ public class RegisterOrFindPwdActivity extends TitleBaseActicity implements
 		llpwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					etPwdRepeat
 							.setTransformationMethod(HideReturnsTransformationMethod
 									.getInstance());
