@@ -337,8 +337,8 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 					tokenStr, path, new UploadImageService.onAllSucessListener() {
 						
 						@Override
-						public void onSucess(String key2, String url) {
-							if ("".equals(key2)) {
+						public void onSucess(String key, String url) {
+							if ("".equals(key)) {
 								JSONObject jsonObject = new JSONObject();
 								jsonObject.put("url", url);
 								if (othersArray.size() > type - 2) {
@@ -347,12 +347,12 @@ public class PersonalAuthActivity extends TitleBaseActicity implements
 									othersArray.add(type - 2, jsonObject);
 								}
 							} else {
-								files.put(key2, url);
+								files.put(key, url);
 							}
 						}
 
 						@Override
-						public void onProgress(String key, String oldPath, double percent) {
+						public void onProgress(String key, String path, double percent) {
 							if (key.equals(KEY1)) {
 								setPro(card1_progress, percent);
 							}else if (key.equals(KEY2)) {
