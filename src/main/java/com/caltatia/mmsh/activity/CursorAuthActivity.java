@@ -397,7 +397,6 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
                 others.get(type - 3).img.setImageBitmap(bitmap);
             }
             files.remove(key);
-            final int upType = type;
 
             UploadImageService.getInstance().uploadFileAndListener(host, key, tokenStr, path,
                     new UploadImageService.onAllSucessListener() {
@@ -425,16 +424,15 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
                         }
 
                         @Override
-                        public void onProgress(String type, String key, double progress) {
-                            int proType = upType;
-                            if (type.equals(KEY1)) {
-                                setPro(card1_progress, progress, proType);
-                            } else if (type.equals(KEY2)) {
-                                setPro(card2_progress, progress, proType);
-                            } else if (type.equals(KEY3)) {
-                                setPro(card3_progress, progress, proType);
+                        public void onProgress(String key, String path, double progress) {
+                            if (key.equals(KEY1)) {
+                                setPro(card1_progress, progress, type);
+                            } else if (key.equals(KEY2)) {
+                                setPro(card2_progress, progress, type);
+                            } else if (key.equals(KEY3)) {
+                                setPro(card3_progress, progress, type);
                             } else {
-                                setPro(others.get(proType - 3).pro, progress, proType);
+                                setPro(others.get(type - 3).pro, progress, type);
                             }
 
                         }
