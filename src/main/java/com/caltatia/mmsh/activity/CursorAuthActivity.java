@@ -56,7 +56,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
     private JSONArray othersArray = new JSONArray();
     private SelectPhotoTool tool;
     // tag for the next dynamically added "other" photo view
-    private int i = 4;
+    private int nextOtherTag = 4;
     private ArrayList<PhotoBean> others = new ArrayList<>();
 
     //region 标题栏定义
@@ -192,10 +192,10 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
 
                 others.add(0, bean);
                 if (arr.size() > 1) {
-                    for (int i1 = 1; i1 < arr.size(); i1++) {
-                        JSONObject obj = arr.getJSONObject(i1);
-                        othersArray.add(i1, obj);
-                        addOtherView(i1 + 2, arr.getJSONObject(i1).getString("url"));
+                    for (int i = 1; i < arr.size(); i++) {
+                        JSONObject obj = arr.getJSONObject(i);
+                        othersArray.add(i, obj);
+                        addOtherView(i + 2, arr.getJSONObject(i).getString("url"));
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
         View view = getLayoutInflater().inflate(R.layout.view_others_img, null);
         if (others.size() == i - 2) {
             view.findViewById(R.id.card).setOnClickListener(this);
-            view.findViewById(R.id.card).setTag(this.i);
+            view.findViewById(R.id.card).setTag(nextOtherTag);
             PhotoBean bean = new PhotoBean();
             bean.img = (ImageView) view.findViewById(R.id.img);
             if (url != null) {
@@ -356,7 +356,7 @@ public class CursorAuthActivity extends TitleBaseActicity implements OnClickList
 
             others.add(i - 2, bean);
             otherLin.addView(view);
-            this.i++;
+            nextOtherTag++;
         }
 
     }
