@@ -74,7 +74,7 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 		keyMap.put("bcType",UserManager.getUserObj().getString("bcType"));
 		PublicService.getInstance().doArrayRequest(this, 0, keyMap,"https://service.example/api/mmdzg/common/get2LAndLastLCategoryInfos", new JsonArrayListener() {
 			@Override
-			public void onJsonArray(int dialogType,JSONArray array) {
+			public void onJsonArray(int skip,JSONArray array) {
 				dismissProgressDialog();
 				for (int i = 0; i < array.size(); i++) {
 					addOtherView(array.getJSONObject(i),i);
@@ -126,14 +126,14 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 	}
 	
 	
-	private String  getData(JSONArray a){
+	private String  getData(JSONArray selected){
 		JSONArray array = new JSONArray();
-		for (int i = 0; i < a.size(); i++) {
+		for (int i = 0; i < selected.size(); i++) {
 			JSONObject obj = new JSONObject();
-			JSONObject arr = a.getJSONObject(i);
-			obj.put("id", arr.getString("objectId"));
-			obj.put("name", arr.getString("name"));
-			obj.put("parent", arr.getString("parent"));
+			JSONObject item = selected.getJSONObject(i);
+			obj.put("id", item.getString("objectId"));
+			obj.put("name", item.getString("name"));
+			obj.put("parent", item.getString("parent"));
 			array.add(obj);
 		}
 		return array.toJSONString();
