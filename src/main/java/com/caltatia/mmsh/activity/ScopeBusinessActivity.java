@@ -49,11 +49,11 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 		gridview_lin = (LinearLayout)findViewById(R.id.gridview_lin);
 		findViewById(R.id.btnConfirmID).setOnClickListener(this);
 		super.showProgressDialog(this);
-		uploadUserData();
+		loadCategories();
 	}
 	
 
-	private void addOtherView(JSONObject obj,int i) {
+	private void addCategoryView(JSONObject obj,int i) {
 		View v = getLayoutInflater().inflate(R.layout.view_gridview, null);
 		titles.add(obj);
 		JSONArray array = obj.getJSONArray("childrenCats");
@@ -69,7 +69,7 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 	}
 
 
-	private void uploadUserData() {
+	private void loadCategories() {
 		final RequestParams keyMap = new RequestParams();
 		keyMap.put("bcType",UserManager.getUserObj().getString("bcType"));
 		PublicService.getInstance().doArrayRequest(this, 0, keyMap,"https://service.example/api/mmdzg/common/get2LAndLastLCategoryInfos", new JsonArrayListener() {
@@ -77,7 +77,7 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 			public void onJsonArray(int skip,JSONArray array) {
 				dismissProgressDialog();
 				for (int i = 0; i < array.size(); i++) {
-					addOtherView(array.getJSONObject(i),i);
+					addCategoryView(array.getJSONObject(i),i);
 				}
 			}
 			@Override
@@ -99,7 +99,7 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnConfirmID:
-			clear();
+			finishWithSelection();
 			break;
 		case R.id.gridItemParent:
 			JSONObject obj =  (JSONObject) v.getTag();
@@ -139,7 +139,7 @@ public class ScopeBusinessActivity extends TitleBaseActicity implements
 		return array.toJSONString();
 	}
 	
-	private void clear() {
+	private void finishWithSelection() {
 		Bundle bundle = new Bundle();
 		bundle.putString("array",getData(array));
 		Intent intent = new Intent();
