@@ -396,13 +396,13 @@ public class ServiceLocationActivity extends TitleBaseActicity implements AMap.O
 
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i == 1000) {//1000代表返回结果成功！！！
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
+        if (rCode == 1000) {//1000代表返回结果成功！！！
             if (poiResult != null && poiResult.getQuery() != null) {
                 //poi返回的结果
                 //getquery,会比较用户输入的key word和城市字符串
@@ -433,7 +433,7 @@ public class ServiceLocationActivity extends TitleBaseActicity implements AMap.O
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
