@@ -384,10 +384,10 @@ public class RegisterOrFindPwdActivity extends TitleBaseActicity implements
 
 	}
 
-	private void clear(String name, String pwd) {
+	private void clear(String phone, String pwd) {
 		UserManager.clearUser();
 		Bundle bundle = new Bundle();
-		bundle.putString("phone", name);
+		bundle.putString("phone", phone);
 		bundle.putString("pwd", pwd);
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
