@@ -30,8 +30,8 @@ public class PublicService{
 			final String serviceUrl, final JsonObjectListener listener) {
 		IRequest.post(activity, serviceUrl, params, new RequestListener() {
 			@Override
-			public void requestSuccess(String jObj) {
-				String result = getResult(jObj, 0);
+			public void requestSuccess(String response) {
+				String result = getResult(response, 0);
 				if (!TextUtils.isEmpty(result)) {
 					listener.onJsonObject(JSON.parseObject(result));
 				} else {
@@ -53,8 +53,8 @@ public class PublicService{
 			final String serviceUrl, final JsonObjectListener listener) {
 		IRequest.post(activity, serviceUrl, params, new RequestListener() {
 			@Override
-			public void requestSuccess(String jObj) {
-				String result = getResult(jObj, 0);
+			public void requestSuccess(String response) {
+				String result = getResult(response, 0);
 				if (!TextUtils.isEmpty(result) && !"{}".equals(result)) {
 					listener.onJsonObject(JSON.parseObject(result));
 				} else {
