@@ -17,17 +17,17 @@ public final class Cookies implements Serializable {
 		if (cookieContainer == null)
 			cookieContainer = new Hashtable<String, String>();
 		String[] spl = cookie.split(";");
-		String[] _t = null;
+		String[] pair = null;
 		for (int i = 0; i < spl.length; i++) {
-			_t = spl[i].split("=");
-			if (_t.length == 1) {
-				cookieContainer.put(_t[0], "");
+			pair = spl[i].split("=");
+			if (pair.length == 1) {
+				cookieContainer.put(pair[0], "");
 			} else {
 				// an empty value removes a cookie that is already stored
-				if ("".equalsIgnoreCase(_t[1]) && cookieContainer.containsKey(_t[0]))
-					cookieContainer.remove(_t[0]);
+				if ("".equalsIgnoreCase(pair[1]) && cookieContainer.containsKey(pair[0]))
+					cookieContainer.remove(pair[0]);
 				else
-					cookieContainer.put(_t[0], _t[1]);
+					cookieContainer.put(pair[0], pair[1]);
 			}
 		}
 	}
