@@ -47,7 +47,6 @@ public final class Cookies implements Serializable {
 				str_b.append(";" + key + "=" + str);
 		}
 
-		String result = str_b.length() == 0 ? "" : str_b.substring(1, str_b.length());
-		return result;
+		return str_b.length() == 0 ? "" : str_b.substring(1, str_b.length());
 	}
 }
