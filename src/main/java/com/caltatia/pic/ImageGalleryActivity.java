@@ -201,9 +201,8 @@ public class ImageGalleryActivity extends Activity {
 
 	private ImageList createImageList(int acceptedTypes, String bucket_id,
 			ContentResolver res) {
-		ImageList list = ImageManager.makeImageList(res, ImageManager.DataLocation.ALL, acceptedTypes, 2,
+		return ImageManager.makeImageList(res, ImageManager.DataLocation.ALL, acceptedTypes, 2,
 				bucket_id);
-		return list;
 	}
 
 	private void analysisIntent() {
@@ -239,8 +238,7 @@ public class ImageGalleryActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			int Count = imageList.size();
-			return Count;
+			return imageList.size();
 		}
 
 		@Override
