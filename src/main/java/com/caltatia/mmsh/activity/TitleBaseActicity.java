@@ -40,8 +40,7 @@ abstract public class TitleBaseActicity extends ActionBarActivity {
 	}
 
 	public ImageButton getLeft(){
-		ImageButton ib = (ImageButton)findViewById(R.id.actionbar_back);
-		return ib;
+		return (ImageButton)findViewById(R.id.actionbar_back);
 	}
 	
 	
