@@ -47,10 +47,10 @@ public class ChooseActivity extends TitleBaseActicity implements OnClickListener
 
     @Override
     public void onClick(View v) {
-        Intent getIntent = getIntent();
-        String phone = getIntent.getStringExtra("phone");
-        String smsCode = getIntent.getStringExtra("code");
-        String pwd = getIntent.getStringExtra("pwd");
+        Intent intent = getIntent();
+        String phone = intent.getStringExtra("phone");
+        String smsCode = intent.getStringExtra("code");
+        String pwd = intent.getStringExtra("pwd");
 
         switch (v.getId()) {
             case R.id.personal:
