@@ -57,8 +57,7 @@ public class BalanceInfoFragment extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_balance_info, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_balance_info, null);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_center, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_center, container, false);
 	}
 
 	@Override

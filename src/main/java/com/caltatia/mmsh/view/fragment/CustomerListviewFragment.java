@@ -64,8 +64,7 @@ public class CustomerListviewFragment extends BaseFragment implements OnActionVi
     }
 
     public static CustomerListviewFragment getInstance() {
-        CustomerListviewFragment fragment = new CustomerListviewFragment();
-        return fragment;
+        return new CustomerListviewFragment();
     }
 
     @Override

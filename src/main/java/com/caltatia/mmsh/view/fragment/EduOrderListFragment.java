@@ -58,8 +58,7 @@ public class EduOrderListFragment extends BaseFragment implements View.OnClickLi
     private TextView tvEmpty;
 
     public static EduOrderListFragment newInstance() {
-        EduOrderListFragment fragment = new EduOrderListFragment();
-        return fragment;
+        return new EduOrderListFragment();
     }
 
     @Override

@@ -47,14 +47,12 @@ public class EduShopManagerFragment extends BaseFragment implements View.OnClick
 	private String fansCount;
 
 	public static EduShopManagerFragment newInstance() {
-		EduShopManagerFragment fragment = new EduShopManagerFragment();
-		return fragment;
+		return new EduShopManagerFragment();
 	}
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_edu_shop_manager, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_edu_shop_manager, null);
 	}
 
 	@Override

@@ -85,9 +85,8 @@ public class GoodsDetailPlayFragment extends BaseFragment implements
 		Context context = new ContextThemeWrapper(getActivity(),
 				R.style.StyledIndicators);
 		LayoutInflater cloneInContext = inflater.cloneInContext(context);
-		View view = cloneInContext.inflate(
+		return cloneInContext.inflate(
 				R.layout.fragment_goods_detail_play, container, false);
-		return view;
 	}
 
 	@Override
