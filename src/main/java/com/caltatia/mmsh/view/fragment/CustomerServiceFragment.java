@@ -209,7 +209,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 		offset = (int) (screenW / 3.0);
 		position_one = (int) (screenW / 3.0);
 		position_two = position_one * 2;
-		img_view = (View)view.findViewById(R.id.img_view);
+		img_view = view.findViewById(R.id.img_view);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(offset, 8);
 		img_view.setLayoutParams(params);
     }
