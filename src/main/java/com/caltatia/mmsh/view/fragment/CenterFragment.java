@@ -38,6 +38,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.io.File;
 
@@ -299,7 +300,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 		// 0 表示有更新
-		if (updateStatus != 0) {
+		if (updateStatus != UpdateStatus.Yes) {
 			ToastUtil.showNormalShortToast("已经是最新版本");
 		}
 	}
