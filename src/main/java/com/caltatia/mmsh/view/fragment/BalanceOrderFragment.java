@@ -58,7 +58,7 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
 
     private boolean isMenuVisible;
     private int menuType;
-    private boolean inTen = true;
+    private boolean canRefresh = true;
     long time = 0;
 
     public static BalanceOrderFragment newInstance() {
@@ -279,13 +279,13 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && inTen) {
-            inTen = false;
+        if (!hidden && canRefresh) {
+            canRefresh = false;
             getBalanceList(0);
             MmshApplication.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    inTen = true;
+                    canRefresh = true;
                 }
             }, 3000);
         }

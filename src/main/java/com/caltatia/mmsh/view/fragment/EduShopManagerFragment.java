@@ -43,7 +43,7 @@ public class EduShopManagerFragment extends BaseFragment implements View.OnClick
 	private String teachRecordCount;
 	private String teachRecordLikeCount;
 	private HashMap<String, String> hashMap;
-	private boolean flag = true;
+	private boolean canRefresh = true;
 	private String fansCount;
 
 	public static EduShopManagerFragment newInstance() {
@@ -75,14 +75,14 @@ public class EduShopManagerFragment extends BaseFragment implements View.OnClick
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// 5 秒内不重复刷新
-		if (flag) {
-			flag = false;
+		if (canRefresh) {
+			canRefresh = false;
 			getShopInfo();
 			MmshApplication.getInstance().getHandler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					flag = true;
+					canRefresh = true;
 				}
 
 			}, 5000);
