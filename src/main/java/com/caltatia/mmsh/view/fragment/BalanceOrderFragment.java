@@ -177,18 +177,18 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
         menuObj.put("name", "全部结算单状态");
         menuObj.put("id", -1);
         stateAry.add(menuObj);
-        JSONObject companyObj = new JSONObject();
-        companyObj.put("name", "待确认");
-        companyObj.put("id", 8);
-        stateAry.add(companyObj);
-        JSONObject groupObj = new JSONObject();
-        groupObj.put("name", "待结算");
-        groupObj.put("id", 9);
-        stateAry.add(groupObj);
-        JSONObject traineeObj = new JSONObject();
-        traineeObj.put("name", "已结算");
-        traineeObj.put("id", 10);
-        stateAry.add(traineeObj);
+        JSONObject toConfirmObj = new JSONObject();
+        toConfirmObj.put("name", "待确认");
+        toConfirmObj.put("id", 8);
+        stateAry.add(toConfirmObj);
+        JSONObject toSettleObj = new JSONObject();
+        toSettleObj.put("name", "待结算");
+        toSettleObj.put("id", 9);
+        stateAry.add(toSettleObj);
+        JSONObject settledObj = new JSONObject();
+        settledObj.put("name", "已结算");
+        settledObj.put("id", 10);
+        stateAry.add(settledObj);
     }
 
     private void initRuleMenu() {
@@ -196,22 +196,22 @@ public class BalanceOrderFragment extends BaseFragment implements View.OnClickLi
         menuObj.put("name", "综合排序");
         menuObj.put("id", 1);
         ruleAry.add(menuObj);
-        JSONObject companyObj = new JSONObject();
-        companyObj.put("name", "结算单账期从近到远");
-        companyObj.put("id", 2);
-        ruleAry.add(companyObj);
-        JSONObject groupObj = new JSONObject();
-        groupObj.put("name", "结算单账期从远到近");
-        groupObj.put("id", 3);
-        ruleAry.add(groupObj);
-        JSONObject traineeObj = new JSONObject();
-        traineeObj.put("name", "实际结算金额从高到低");
-        traineeObj.put("id", 4);
-        ruleAry.add(traineeObj);
-        JSONObject taofObj = new JSONObject();
-        taofObj.put("name", "实际结算金额从低到高");
-        taofObj.put("id", 5);
-        ruleAry.add(taofObj);
+        JSONObject periodNewFirstObj = new JSONObject();
+        periodNewFirstObj.put("name", "结算单账期从近到远");
+        periodNewFirstObj.put("id", 2);
+        ruleAry.add(periodNewFirstObj);
+        JSONObject periodOldFirstObj = new JSONObject();
+        periodOldFirstObj.put("name", "结算单账期从远到近");
+        periodOldFirstObj.put("id", 3);
+        ruleAry.add(periodOldFirstObj);
+        JSONObject amountHighFirstObj = new JSONObject();
+        amountHighFirstObj.put("name", "实际结算金额从高到低");
+        amountHighFirstObj.put("id", 4);
+        ruleAry.add(amountHighFirstObj);
+        JSONObject amountLowFirstObj = new JSONObject();
+        amountLowFirstObj.put("name", "实际结算金额从低到高");
+        amountLowFirstObj.put("id", 5);
+        ruleAry.add(amountLowFirstObj);
     }
 
     @Override
