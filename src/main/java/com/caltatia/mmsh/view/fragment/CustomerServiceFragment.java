@@ -222,13 +222,13 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 			@Override
 			public void onPageSelected(int position) {
 				// radio buttons sit at every other child of the group
-				int pop = position;
+				int childIndex = position;
 				if(position == 1){
-					pop = 2;
+					childIndex = 2;
 				}else if(position == 2){
-					pop = 4;
+					childIndex = 4;
 				}
-				((RadioButton)mRadioGroup.getChildAt(pop)).setChecked(true);
+				((RadioButton)mRadioGroup.getChildAt(childIndex)).setChecked(true);
 			}
 			
 			@Override
