@@ -366,7 +366,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
     }
     
 
-	private void showInputKeyboard(final int ... t){
+	private void showInputKeyboard(final int ... positions){
 		final View llView= rootView.findViewById(R.id.edittext_btn);
 		llView.setVisibility(View.VISIBLE);
 		final EditText et=(EditText) llView.findViewById(R.id.et);
@@ -379,7 +379,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 			}
 		});
 		et.requestFocus();
-        checkSendCommentArgs(t);
+        checkSendCommentArgs(positions);
         et.setHint("回复"+fromName);
 		final Button btn=(Button) llView.findViewById(R.id.btn);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -388,7 +388,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 			public void onClick(View v) {
 				String content= et.getText().toString().trim();
 				if(!TextUtils.isEmpty(content)){
-					sendCommentToService(content, t);
+					sendCommentToService(content, positions);
 				}
 				llView.setVisibility(View.GONE);
                 //关闭键盘
@@ -471,10 +471,10 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
      * 
      * 回复一个主题或其中的一条子回复
      * @param content
-     * @param t  主题位置，可选的第二个值为subTopic位置
+     * @param positions  主题位置，可选的第二个值为subTopic位置
      */
-    public void sendCommentToService(final String content,final int ... t) {
-        boolean isLeagl = checkSendCommentArgs(t);
+    public void sendCommentToService(final String content,final int ... positions) {
+        boolean isLeagl = checkSendCommentArgs(positions);
         if(isLeagl) {
 
             RequestParams keyMap = new RequestParams();
@@ -493,7 +493,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onJsonObject(final JSONObject obj) {
-            	JSONObject jsonObject = adapter_ask.getData().getJSONObject(t[0]);
+            	JSONObject jsonObject = adapter_ask.getData().getJSONObject(positions[0]);
             	JSONArray jsonArray = jsonObject.getJSONArray("subTopicList");
             	jsonArray.add(obj);
             	adapter_ask.notifyDataSetChanged();
@@ -502,7 +502,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private boolean checkSendCommentArgs(final int ...t) {
+    private boolean checkSendCommentArgs(final int ...positions) {
         bcId = UserManager.getUserObj().getString("bcId");
         bcType = UserManager.getUserObj().getString("bcType");
         if(TextUtils.isEmpty(bcId) || TextUtils.isEmpty(bcType)) {
@@ -510,10 +510,10 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             return false;
         }
 
-        JSONObject object = adapter_ask.getData().getJSONObject(t[0]);
+        JSONObject object = adapter_ask.getData().getJSONObject(positions[0]);
         JSONArray jsonArray = object.getJSONArray("subTopicList");
         //回复提问
-        if(t.length == 1){
+        if(positions.length == 1){
             objectId = object.getString("objectId");
             toUserId = object.getString("toUserId");
             toName = object.getString("toName");
@@ -522,7 +522,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             fromType = object.getString("fromType");
             fromId = object.getString("fromId");
         }else{
-            JSONObject jsonObject = jsonArray.getJSONObject(t[1]);
+            JSONObject jsonObject = jsonArray.getJSONObject(positions[1]);
             objectId = object.getString("objectId");
             toUserId = jsonObject.getString("toUserId");
             toName = jsonObject.getString("toName");
