@@ -199,13 +199,13 @@ public class EduOrderListFragment extends BaseFragment implements View.OnClickLi
         case R.id.tv_order_no:
             String tag = (String)v.getTag();
         	String []strings = tag.split("//");
-        	BaseFragment fragmentEdu = "0".equals(UserManager.getUserObj().getString("bcType"))
+        	BaseFragment detailFragment = "0".equals(UserManager.getUserObj().getString("bcType"))
         			? OrderDetailPlayFragment.newInstance() : OrderDetailEduFragment.newInstance();
         	Bundle bundle = new Bundle();
         	bundle.putString("orderID", strings[0]);
         	bundle.putString("has", strings[1]);
-        	fragmentEdu.setArguments(bundle);
-            addToBackStack(fragmentEdu);
+        	detailFragment.setArguments(bundle);
+            addToBackStack(detailFragment);
         	break;
         }
     }
