@@ -43,18 +43,16 @@ public class EduShopManagerFragment extends BaseFragment implements View.OnClick
 	private String teachRecordCount;
 	private String teachRecordLikeCount;
 	private HashMap<String, String> hashMap;
-	private boolean flag = true;
+	private boolean canRefresh = true;
 	private String fansCount;
 
 	public static EduShopManagerFragment newInstance() {
-		EduShopManagerFragment fragment = new EduShopManagerFragment();
-		return fragment;
+		return new EduShopManagerFragment();
 	}
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_edu_shop_manager, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_edu_shop_manager, null);
 	}
 
 	@Override
@@ -77,14 +75,14 @@ public class EduShopManagerFragment extends BaseFragment implements View.OnClick
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// 5 秒内不重复刷新
-		if (flag) {
-			flag = false;
+		if (canRefresh) {
+			canRefresh = false;
 			getShopInfo();
 			MmshApplication.getInstance().getHandler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					flag = true;
+					canRefresh = true;
 				}
 
 			}, 5000);
