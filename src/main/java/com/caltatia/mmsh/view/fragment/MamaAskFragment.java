@@ -288,13 +288,13 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             public void onJsonArray(int skip, JSONArray objs) {
                 dismissProgressDialog();
                 mamaAskAdapter.notifyDataSetChanged(skip, objs);
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
             public void onError() {
                 dismissProgressDialog();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtil.showNormalShortToast("error");
             }
         });

@@ -268,13 +268,13 @@ public class MessageAskFragment extends BaseFragment implements PullToRefreshLay
                     public void onJsonArray(int reqId, JSONArray jsonArray) {
                         dismissProgressDialog();
                         mamaAskAdapter.notifyDataSetChanged(reqId, jsonArray);
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     @Override
                     public void onError() {
                         dismissProgressDialog();
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         ToastUtil.showNormalShortToast("error");
                     }
                 });
