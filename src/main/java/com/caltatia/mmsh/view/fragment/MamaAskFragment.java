@@ -135,9 +135,9 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
         int subTopicPos = Integer.parseInt(poss[1]) - 1;
 
         JSONArray jsonArray = mamaAskAdapter.getData().getJSONObject(objectPos).getJSONArray("subTopicList");
-        String toUerId1 =  jsonArray.getJSONObject(subTopicPos).getString("fromId");
-        String toId = UserManager.getUserObj().getString("bcId");
-        if(!toUerId1.equals(toId)){
+        String fromId =  jsonArray.getJSONObject(subTopicPos).getString("fromId");
+        String ownBcId = UserManager.getUserObj().getString("bcId");
+        if(!fromId.equals(ownBcId)){
             this.showInputKeyboard(objectPos, subTopicPos);
         }
     }
@@ -238,7 +238,7 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             return isSuccess;
         }
 
-        JSONObject jsonObject = (JSONObject) mamaAskAdapter.getData().getJSONObject(tag[0]);
+        JSONObject jsonObject = mamaAskAdapter.getData().getJSONObject(tag[0]);
         JSONArray jsonArray = jsonObject.getJSONArray("subTopicList");
 
         if (tag.length == 1) {
@@ -252,7 +252,7 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             fromType = jsonObject.getString("fromType");
         } else {
             // 针对帖子子评论评论
-            JSONObject secondJsonObject = (JSONObject) jsonArray.getJSONObject(tag[1]);
+            JSONObject secondJsonObject = jsonArray.getJSONObject(tag[1]);
             objectId = jsonObject.getString("objectId");
             fromId = secondJsonObject.getString("fromId");
             toUserId = secondJsonObject.getString("toUserId");
