@@ -229,14 +229,14 @@ public class MessageAskFragment extends BaseFragment implements PullToRefreshLay
                 fromType = jsonObject.getString("fromType");
 
             } else {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(position[1]);
+                JSONObject subTopic = jsonArray.getJSONObject(position[1]);
                 objectId = jsonObject.getString("objectId");
-                fromId = jsonObject2.getString("fromId");
-                toUserId = jsonObject2.getString("toUserId");
-                fromName = jsonObject2.getString("fromName");
-                toName = jsonObject2.getString("toName");
-                toType = jsonObject2.getString("toType");
-                fromType = jsonObject2.getString("fromType");
+                fromId = subTopic.getString("fromId");
+                toUserId = subTopic.getString("toUserId");
+                fromName = subTopic.getString("fromName");
+                toName = subTopic.getString("toName");
+                toType = subTopic.getString("toType");
+                fromType = subTopic.getString("fromType");
             }
         }
         return checkArgs;
