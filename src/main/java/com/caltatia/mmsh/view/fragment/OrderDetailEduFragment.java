@@ -192,10 +192,10 @@ public class OrderDetailEduFragment extends BaseFragment {
                         String commentCount = obj.getString("commentCount");
                         String starCount = obj.getString("starCount");
 
-                        JSONObject objs = obj.getJSONObject("checkHistory");
-                        String class_go = objs.getString("classProgress");
-                        String signCount = objs.getString("signCount");
-                        JSONArray signRecordarry = objs.getJSONArray("signRecord");
+                        JSONObject checkHistory = obj.getJSONObject("checkHistory");
+                        String class_go = checkHistory.getString("classProgress");
+                        String signCount = checkHistory.getString("signCount");
+                        JSONArray signRecordarry = checkHistory.getJSONArray("signRecord");
                         if (signRecordarry.size() > 1) {
                             tv_txt_dantiao.setText(signRecordarry.get(0).toString());
                             signRecordarry.remove(0);
@@ -300,8 +300,8 @@ public class OrderDetailEduFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
