@@ -42,8 +42,7 @@ public class OrderDetailEduFragment extends BaseFragment {
     private String serviceId = "";
 
     public static OrderDetailEduFragment newInstance() {
-        OrderDetailEduFragment fragment = new OrderDetailEduFragment();
-        return fragment;
+        return new OrderDetailEduFragment();
     }
 
     private String orderID;

@@ -24,8 +24,7 @@ public class Preview3Fragment extends BaseFragment implements
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.my_listview, null);
-		return view;
+		return inflater.inflate(R.layout.my_listview, null);
 	}
 
 	@Override

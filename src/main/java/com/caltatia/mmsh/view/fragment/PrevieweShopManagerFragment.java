@@ -90,9 +90,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 	private String touxian="";
 	
 	public static PrevieweShopManagerFragment newInstance() {
-		PrevieweShopManagerFragment fragment = new PrevieweShopManagerFragment();
-
-		return fragment;
+		return new PrevieweShopManagerFragment();
 	}
 
 
@@ -106,9 +104,8 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_preview_shop_manager,
+		return inflater.inflate(R.layout.fragment_preview_shop_manager,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -150,9 +147,8 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		ll_liuyanwenxun.setOnClickListener(this);
 
 		if (path != null) {
-			String paths = path;
 			iv_title.setImageBitmap(UploadImageService.getInstance().getimage(
-					paths));
+					path));
 		} else {
 			if (Url != null) {
 				ImageLoaderUtil.setLoadImage(iv_title, Url, Url);

@@ -68,8 +68,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
 
 
     public static RestockFragment newInstance() {
-        RestockFragment restockFragment = new RestockFragment();
-        return restockFragment;
+        return new RestockFragment();
     }
 
     @Override
@@ -465,8 +464,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
 
     private String getDateHourMin(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
 

@@ -19,8 +19,7 @@ import com.umeng.update.UpdateStatus;
 public class SettingFragment extends BaseFragment implements View.OnClickListener,UmengUpdateListener{
 
     public static SettingFragment newInstance() {
-        SettingFragment settingFragment = new SettingFragment();
-        return settingFragment;
+        return new SettingFragment();
     }
 
 
