@@ -114,12 +114,12 @@ public class OrderDetailPlayFragment extends BaseFragment{
                 String orderNo = obj.getString("orderNo");
                 String userPhone = obj.getString("userPhone");
                 String createdAt = obj.getString("createdAt");
-                String price2 = obj.getString("price");
+                String singlePrice = obj.getString("price");
                 String quantity = obj.getString("quantity");
                 String sumPrice = obj.getString("sumPrice");
 
                 String useCardId = obj.getString("useCardId");
-                String price3 = obj.getString("deductPrice");
+                String deductPrice = obj.getString("deductPrice");
                 String payPrice = obj.getString("payPrice");
                 String starCount = obj.getString("starCount");
                 String commentCount = obj.getString("commentCount");
@@ -141,10 +141,10 @@ public class OrderDetailPlayFragment extends BaseFragment{
                 tv_order_num.setText("订单编号：" + orderNo);
                 tv_user_phone.setText("下单手机号：" + userPhone);
                 tv_order_time.setText("下单时间：" + createdAt);
-                tv_single_price.setText("单价：" + price2);
+                tv_single_price.setText("单价：" + singlePrice);
                 tv_total_num.setText("数量：" + quantity);
                 tv_sum_price.setText("合计：" + sumPrice);
-                tv_dikou_price.setText("抵扣：" + price3);
+                tv_dikou_price.setText("抵扣：" + deductPrice);
                 tv_real_pay.setText("实际支付：" + payPrice);
                 tv_user_scored.setText(starCount);
                 tv_service_score.setText(commentCount);
