@@ -121,7 +121,7 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 		mMenuAdapter = new PlayOrdersMenuAdapter(getActivity(), this);
 		mMenuListView.setAdapter(mMenuAdapter);
 
-		mShadow = (View) view.findViewById(R.id.view_shadow);
+		mShadow = view.findViewById(R.id.view_shadow);
 		mShadow.setOnClickListener(this);
 
 		slideDown = AnimationUtils
