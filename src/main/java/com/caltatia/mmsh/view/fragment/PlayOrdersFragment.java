@@ -339,14 +339,14 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 
 
 	@Override
-	public void onSelect(JSONObject jo, int position) {
+	public void onSelect(JSONObject jo, int type) {
 
 		mShadow.startAnimation(mHiddenAction);
 		mShadow.setVisibility(View.GONE);
 		llMenu.startAnimation(slideUp);
 		llMenu.setVisibility(View.GONE);
 		isMenuVisible = false;
-		switch (position) {
+		switch (type) {
 		case 0:
 			goodState = jo.getString("id");
 			tvText1.setText(jo.getString("name"));
@@ -361,8 +361,8 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onListViewClick(JSONObject jsonObject, int position, String listViewTypeHousekeepingServices) {
-		goodsExpense(jsonObject, position);
+	public void onListViewClick(JSONObject jsonObject, int count, String tag) {
+		goodsExpense(jsonObject, count);
 	}
 	/**
 	 * 产品消费
@@ -381,7 +381,7 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 				new JsonObjectListener() {
 
 					@Override
-					public void onJsonObject(JSONObject array) {
+					public void onJsonObject(JSONObject result) {
 						dismissProgressDialog();;
 						ToastUtil.showNormalShortToast("验券成功!");
 						popBackAllStack();
