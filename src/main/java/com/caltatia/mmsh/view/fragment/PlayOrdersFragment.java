@@ -58,8 +58,8 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 	private JSONArray goodStateAry = new JSONArray();
 	private JSONArray sortRuleAry = new JSONArray();
 	private JSONArray data = new JSONArray();
-	public PlayOrdersAdapter2 mEduAdapter;
-	private TextView textView;
+	public PlayOrdersAdapter2 mOrdersAdapter;
+	private TextView mTvTitle;
 
 	public static PlayOrdersFragment newInstance(String code){
 		PlayOrdersFragment mFragment = new PlayOrdersFragment();
@@ -87,12 +87,12 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 	@Override
 	protected void initData(View view, Bundle savedInstanceState) {
 		setTitleBar(view, R.string.order_list);
-		textView = (TextView) view.findViewById(R.id.actionbar_title);
+		mTvTitle = (TextView) view.findViewById(R.id.actionbar_title);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.ptr_listview_goods_list);
 		tvEmpty = (TextView) view.findViewById(R.id.tvEmpty);
 		mListView.setEmptyView(tvEmpty);
-		mEduAdapter = new PlayOrdersAdapter2(getActivity(),this);
-		mListView.setAdapter(mEduAdapter);
+		mOrdersAdapter = new PlayOrdersAdapter2(getActivity(),this);
+		mListView.setAdapter(mOrdersAdapter);
 
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
@@ -104,7 +104,7 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				getGoodList(mEduAdapter.getCount());
+				getGoodList(mOrdersAdapter.getCount());
 			}
 		});
 		view.findViewById(R.id.ll_good_state).setOnClickListener(this);
@@ -245,16 +245,16 @@ public class PlayOrdersFragment extends BaseFragment implements View.OnClickList
 						}else {
 							tvEmpty.setVisibility(View.GONE);
 							JSONObject object = array.getJSONObject(0);
-							textView.setText(object.getString("userName")+"的订单列表");
+							mTvTitle.setText(object.getString("userName")+"的订单列表");
 							verifyKey = object.getString("verifyKey");
 						}
-						mEduAdapter.map.clear();
-						mEduAdapter.notifyDataSetChanged(skip, array);
+						mOrdersAdapter.map.clear();
+						mOrdersAdapter.notifyDataSetChanged(skip, array);
 					}
 
 					@Override
 					public void onError() {
-						mEduAdapter.notifyDataSetChanged(skipp, new JSONArray());
+						mOrdersAdapter.notifyDataSetChanged(skipp, new JSONArray());
 						dismissProgressDialog();
 						mListView.onRefreshComplete();
 					}
