@@ -73,7 +73,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 	private String score;
 	private String commentCount;
 	private static JSONObject obj;
-	private static JSONObject objj;
+	private static JSONObject introduceObj;
 	private List<Object> history;
 	private List<Object> moreInfo;
 
@@ -94,10 +94,10 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 	}
 
 
-	public static PrevieweShopManagerFragment newInstance(JSONObject obj1,JSONObject objj1) {
+	public static PrevieweShopManagerFragment newInstance(JSONObject teacher,JSONObject introduce) {
 		PrevieweShopManagerFragment fragment = new PrevieweShopManagerFragment();
-		obj=obj1;
-		objj=objj1;
+		obj=teacher;
+		introduceObj=introduce;
 		return fragment;
 	}
 
@@ -118,9 +118,9 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		if (hashMap!=null) {
 			getDataFromMap(hashMap);
 		}
-		else if (obj!=null&&objj!=null) {
+		else if (obj!=null&&introduceObj!=null) {
 			getDataFromObj(obj);
-			getDataFromObjj(objj);
+			getDataFromIntroduce(introduceObj);
 		}
 		else {
 			ToastUtil.showNormalShortToast("没有数据！");
@@ -259,10 +259,10 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		
 	}
 	
-	private void getDataFromObjj(JSONObject objj) {
-		personalinfo = objj.getString("info");
-		history = (List<Object>) objj.get("history");
-		moreInfo = (List<Object>) objj.get("moreInfo");
+	private void getDataFromIntroduce(JSONObject introduce) {
+		personalinfo = introduce.getString("info");
+		history = (List<Object>) introduce.get("history");
+		moreInfo = (List<Object>) introduce.get("moreInfo");
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("personalinfo", personalinfo);
 		preview1Array.add(jsonObject);
