@@ -324,7 +324,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		tabHost.getTabWidget().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
