@@ -118,9 +118,9 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         getDataAndUpdateUI();
     }
 
-    public void getServiceSKUId(String sSKUId, String svId) {
-        this.serviceSKUId = sSKUId;
-        this.serviceId = svId;
+    public void setServiceIds(String serviceSKUId, String serviceId) {
+        this.serviceSKUId = serviceSKUId;
+        this.serviceId = serviceId;
     }
 
     /**
