@@ -77,13 +77,13 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
                     return;
                 }
                 if(!checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate1(0);
+                    getShopAsks(0);
                 }
                 if(checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate3(0);
+                    getAllAsks(0);
                 }
                 if(checkBox2.isChecked() && !checkBox1.isChecked()){
-                    getDate2(0);
+                    getCourseAsks(0);
                 }
             }
         });
@@ -96,17 +96,17 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
                     return;
                 }
                 if(checkBox2.isChecked() && !checkBox1.isChecked()){
-                    getDate2(0);
+                    getCourseAsks(0);
                 }
                 if(!checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate1(0);
+                    getShopAsks(0);
                 }
                 if(checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate3(0);
+                    getAllAsks(0);
                 }
             }
         });
-        getDate1(0);
+        getShopAsks(0);
 
         llView = (LinearLayout)view.findViewById(R.id.edittext_btn);
         RootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
@@ -264,13 +264,13 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
         return isSuccess;
     }
 
-    private void getDate1(int skipNum){
+    private void getShopAsks(int skipNum){
         getAskList(UserManager.getUserObj().getString("bcId"), "", "0",skipNum);
     }
-    private void getDate2(int skipNum){
+    private void getCourseAsks(int skipNum){
         getAskList(UserManager.getUserObj().getString("bcId"), "", "2",skipNum);
     }
-    private void getDate3(int skipNum){
+    private void getAllAsks(int skipNum){
         getAskList(UserManager.getUserObj().getString("bcId"), "", "3",skipNum);
     }
 
@@ -304,26 +304,26 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if(!checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate1(0);
+            getShopAsks(0);
         }
         if(checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate3(0);
+            getAllAsks(0);
         }
         if(checkBox2.isChecked() && !checkBox1.isChecked()){
-            getDate2(0);
+            getCourseAsks(0);
         }
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if(!checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate1(mamaAskAdapter.getData().size());
+            getShopAsks(mamaAskAdapter.getData().size());
         }
         if(checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate3(mamaAskAdapter.getData().size());
+            getAllAsks(mamaAskAdapter.getData().size());
         }
         if(checkBox2.isChecked() && !checkBox1.isChecked()){
-            getDate2(mamaAskAdapter.getData().size());
+            getCourseAsks(mamaAskAdapter.getData().size());
         }
     }
 
