@@ -145,7 +145,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onJsonObject(JSONObject obj) {
 
-                        getDateUpUI(obj);
+                        updateUI(obj);
                         dismissProgressDialog();
 
                     }
@@ -156,7 +156,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
     /**
      * 根据数据更新ui
      */
-    private void getDateUpUI(JSONObject obj) {
+    private void updateUI(JSONObject obj) {
         String serviceTitle = obj.getString("serviceTitle");
         String techingMode = obj.getString("techingMode");
         obj.getString("classType");
