@@ -77,13 +77,13 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
                     return;
                 }
                 if(!checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate1(0);
+                    getShopAsks(0);
                 }
                 if(checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate3(0);
+                    getAllAsks(0);
                 }
                 if(checkBox2.isChecked() && !checkBox1.isChecked()){
-                    getDate2(0);
+                    getCourseAsks(0);
                 }
             }
         });
@@ -96,17 +96,17 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
                     return;
                 }
                 if(checkBox2.isChecked() && !checkBox1.isChecked()){
-                    getDate2(0);
+                    getCourseAsks(0);
                 }
                 if(!checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate1(0);
+                    getShopAsks(0);
                 }
                 if(checkBox2.isChecked() && checkBox1.isChecked()){
-                    getDate3(0);
+                    getAllAsks(0);
                 }
             }
         });
-        getDate1(0);
+        getShopAsks(0);
 
         llView = (LinearLayout)view.findViewById(R.id.edittext_btn);
         RootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
@@ -135,9 +135,9 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
         int subTopicPos = Integer.parseInt(poss[1]) - 1;
 
         JSONArray jsonArray = mamaAskAdapter.getData().getJSONObject(objectPos).getJSONArray("subTopicList");
-        String toUerId1 =  jsonArray.getJSONObject(subTopicPos).getString("fromId");
-        String toId = UserManager.getUserObj().getString("bcId");
-        if(!toUerId1.equals(toId)){
+        String fromId =  jsonArray.getJSONObject(subTopicPos).getString("fromId");
+        String ownBcId = UserManager.getUserObj().getString("bcId");
+        if(!fromId.equals(ownBcId)){
             this.showInputKeyboard(objectPos, subTopicPos);
         }
     }
@@ -238,7 +238,7 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             return isSuccess;
         }
 
-        JSONObject jsonObject = (JSONObject) mamaAskAdapter.getData().getJSONObject(tag[0]);
+        JSONObject jsonObject = mamaAskAdapter.getData().getJSONObject(tag[0]);
         JSONArray jsonArray = jsonObject.getJSONArray("subTopicList");
 
         if (tag.length == 1) {
@@ -252,7 +252,7 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             fromType = jsonObject.getString("fromType");
         } else {
             // 针对帖子子评论评论
-            JSONObject secondJsonObject = (JSONObject) jsonArray.getJSONObject(tag[1]);
+            JSONObject secondJsonObject = jsonArray.getJSONObject(tag[1]);
             objectId = jsonObject.getString("objectId");
             fromId = secondJsonObject.getString("fromId");
             toUserId = secondJsonObject.getString("toUserId");
@@ -264,13 +264,13 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
         return isSuccess;
     }
 
-    private void getDate1(int skipNum){
+    private void getShopAsks(int skipNum){
         getAskList(UserManager.getUserObj().getString("bcId"), "", "0",skipNum);
     }
-    private void getDate2(int skipNum){
+    private void getCourseAsks(int skipNum){
         getAskList(UserManager.getUserObj().getString("bcId"), "", "2",skipNum);
     }
-    private void getDate3(int skipNum){
+    private void getAllAsks(int skipNum){
         getAskList(UserManager.getUserObj().getString("bcId"), "", "3",skipNum);
     }
 
@@ -288,13 +288,13 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
             public void onJsonArray(int skip, JSONArray objs) {
                 dismissProgressDialog();
                 mamaAskAdapter.notifyDataSetChanged(skip, objs);
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
             public void onError() {
                 dismissProgressDialog();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtil.showNormalShortToast("error");
             }
         });
@@ -304,26 +304,26 @@ public class MamaAskFragment extends BaseFragment implements PullToRefreshLayout
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         if(!checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate1(0);
+            getShopAsks(0);
         }
         if(checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate3(0);
+            getAllAsks(0);
         }
         if(checkBox2.isChecked() && !checkBox1.isChecked()){
-            getDate2(0);
+            getCourseAsks(0);
         }
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if(!checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate1(mamaAskAdapter.getData().size());
+            getShopAsks(mamaAskAdapter.getData().size());
         }
         if(checkBox2.isChecked() && checkBox1.isChecked()){
-            getDate3(mamaAskAdapter.getData().size());
+            getAllAsks(mamaAskAdapter.getData().size());
         }
         if(checkBox2.isChecked() && !checkBox1.isChecked()){
-            getDate2(mamaAskAdapter.getData().size());
+            getCourseAsks(mamaAskAdapter.getData().size());
         }
     }
 

@@ -73,7 +73,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 	private String score;
 	private String commentCount;
 	private static JSONObject obj;
-	private static JSONObject objj;
+	private static JSONObject introduceObj;
 	private List<Object> history;
 	private List<Object> moreInfo;
 
@@ -90,25 +90,22 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 	private String touxian="";
 	
 	public static PrevieweShopManagerFragment newInstance() {
-		PrevieweShopManagerFragment fragment = new PrevieweShopManagerFragment();
-
-		return fragment;
+		return new PrevieweShopManagerFragment();
 	}
 
 
-	public static PrevieweShopManagerFragment newInstance(JSONObject obj1,JSONObject objj1) {
+	public static PrevieweShopManagerFragment newInstance(JSONObject teacher,JSONObject introduce) {
 		PrevieweShopManagerFragment fragment = new PrevieweShopManagerFragment();
-		obj=obj1;
-		objj=objj1;
+		obj=teacher;
+		introduceObj=introduce;
 		return fragment;
 	}
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_preview_shop_manager,
+		return inflater.inflate(R.layout.fragment_preview_shop_manager,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -121,9 +118,9 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		if (hashMap!=null) {
 			getDataFromMap(hashMap);
 		}
-		else if (obj!=null&&objj!=null) {
+		else if (obj!=null&&introduceObj!=null) {
 			getDataFromObj(obj);
-			getDataFromObjj(objj);
+			getDataFromIntroduce(introduceObj);
 		}
 		else {
 			ToastUtil.showNormalShortToast("没有数据！");
@@ -150,9 +147,8 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		ll_liuyanwenxun.setOnClickListener(this);
 
 		if (path != null) {
-			String paths = path;
 			iv_title.setImageBitmap(UploadImageService.getInstance().getimage(
-					paths));
+					path));
 		} else {
 			if (Url != null) {
 				ImageLoaderUtil.setLoadImage(iv_title, Url, Url);
@@ -263,10 +259,10 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		
 	}
 	
-	private void getDataFromObjj(JSONObject objj) {
-		personalinfo = objj.getString("info");
-		history = (List<Object>) objj.get("history");
-		moreInfo = (List<Object>) objj.get("moreInfo");
+	private void getDataFromIntroduce(JSONObject introduce) {
+		personalinfo = introduce.getString("info");
+		history = (List<Object>) introduce.get("history");
+		moreInfo = (List<Object>) introduce.get("moreInfo");
 		JSONObject jsonObject=new JSONObject();
 		jsonObject.put("personalinfo", personalinfo);
 		preview1Array.add(jsonObject);
@@ -328,7 +324,7 @@ public class PrevieweShopManagerFragment extends BaseFragment implements
 		tabHost.getTabWidget().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

@@ -68,8 +68,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
 
 
     public static RestockFragment newInstance() {
-        RestockFragment restockFragment = new RestockFragment();
-        return restockFragment;
+        return new RestockFragment();
     }
 
     @Override
@@ -119,9 +118,9 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         getDataAndUpdateUI();
     }
 
-    public void getServiceSKUId(String sSKUId, String svId) {
-        this.serviceSKUId = sSKUId;
-        this.serviceId = svId;
+    public void setServiceIds(String serviceSKUId, String serviceId) {
+        this.serviceSKUId = serviceSKUId;
+        this.serviceId = serviceId;
     }
 
     /**
@@ -146,7 +145,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onJsonObject(JSONObject obj) {
 
-                        getDateUpUI(obj);
+                        updateUI(obj);
                         dismissProgressDialog();
 
                     }
@@ -157,7 +156,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
     /**
      * 根据数据更新ui
      */
-    private void getDateUpUI(JSONObject obj) {
+    private void updateUI(JSONObject obj) {
         String serviceTitle = obj.getString("serviceTitle");
         String techingMode = obj.getString("techingMode");
         obj.getString("classType");
@@ -465,8 +464,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
 
     private String getDateHourMin(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
 
