@@ -35,7 +35,7 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
     private TextView card2;
     private String Url1;
     private String Url2;
-    private int requestCodeCode;
+    private int photoRequestCode;
     private int START_IMAGEGALLERY_ACTIVITY_1 = 1;
     private int START_IMAGEGALLERY_ACTIVITY_2 = 2;
     private String teacherId;
@@ -222,14 +222,14 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
     }
 
     private void UploadIDCard1() {
-        requestCodeCode = START_IMAGEGALLERY_ACTIVITY_1;
+        photoRequestCode = START_IMAGEGALLERY_ACTIVITY_1;
         tool = new SelectPhotoTool(getActivity(), this);
         tool.setUsePreview(true, 2);
         tool.showSelectDialog();
     }
 
     private void UploadIDCard2() {
-        requestCodeCode = START_IMAGEGALLERY_ACTIVITY_2;
+        photoRequestCode = START_IMAGEGALLERY_ACTIVITY_2;
         tool = new SelectPhotoTool(getActivity(), this);
         tool.setUsePreview(true, 2);
         tool.showSelectDialog();
@@ -252,14 +252,14 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
         if (path != null) {
             Bitmap imgFile = UploadImageService.getInstance().compressImage(UploadImageService
                     .getInstance().getimage(path));
-            if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_1) {
+            if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_1) {
                 card1_img.setImageBitmap(imgFile);
                 card1_progress.setVisibility(View.VISIBLE);
-                UpImgToQiNiu(path, requestCodeCode);
-            } else if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_2) {
+                UpImgToQiNiu(path, photoRequestCode);
+            } else if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_2) {
                 card2_img.setImageBitmap(imgFile);
                 card2_progress.setVisibility(View.VISIBLE);
-                UpImgToQiNiu(path, requestCodeCode);
+                UpImgToQiNiu(path, photoRequestCode);
             }
         }
     }

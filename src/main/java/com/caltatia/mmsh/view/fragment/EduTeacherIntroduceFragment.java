@@ -92,7 +92,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	private int typeInt = 0;
 	private TimePopupWindow timePopupWindow;
 	// 调用系统相册相关
-	private int requestCodeCode;
+	private int photoRequestCode;
 	private HashMap<String, String> map;
 	private EditText startDateTime, endDateTime, etNickName, complteUserAddress, complteUserSign, teacher_rank_et;
 	private MyEditText calender_myet, personal_intruduce, pic_myet;
@@ -983,7 +983,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	 * 添加头像
 	 */
 	private void addTeacherPic() {
-		requestCodeCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC;
+		photoRequestCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC;
 		tool = new SelectPhotoTool(getActivity(),this) ;
 		tool.setUsePreview(true, 1);
 		tool.showSelectDialog();
@@ -993,7 +993,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	 * 开始跳转相册
 	 */
 	private void addMorePic() {
-		requestCodeCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE;
+		photoRequestCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE;
 		tool =new SelectPhotoTool(getActivity(), this) ;
 		tool.setUsePreview(true, 1);
 		tool.showSelectDialog();
@@ -1012,13 +1012,13 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		if (path!=null) {
 			isUpImg=true;
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC) {	
+			if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC) {	
 				// 新头像上传完成前，提交等待新的地址
 				Url = "";
 				teacherPic.setImageBitmap(bitmap);
 				btn_add_teacher_pic.setVisibility(View.INVISIBLE);
 				hashMap2Preview.put("path", path);
-			} else if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
+			} else if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 				currentImageView.setImageBitmap(bitmap);	
 				ViewParent parent = currentImageView.getParent();
 				View v = ((ViewGroup)parent).findViewById(R.id.upload_more_img);
@@ -1036,7 +1036,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					hashMapFor7.put(tag,"##"+"@"+objectID);
 				}
 			}
-			if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
+			if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 				int tag =(Integer)currentImageView.getTag();
 				hashMap2.put("morePic" + tag, path);
 				UpImgToQiNiu(path, START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE,tag);
