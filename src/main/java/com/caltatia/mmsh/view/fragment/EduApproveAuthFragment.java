@@ -292,7 +292,7 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onProgress(String imgKey, String key, double percent) {
+                    public void onProgress(String imgKey, String filePath, double percent) {
                         if (requestCode == START_IMAGEGALLERY_ACTIVITY_1) {
                             card1_progress.setProgress((int) (percent * 100));
                         } else if (requestCode == START_IMAGEGALLERY_ACTIVITY_2) {

@@ -406,7 +406,7 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 
 									@Override
 									public void onProgress(
-											final String response, String key,
+											final String imgKey, String filePath,
 											double percent) {
 										HashMap<String, String> hashMap = new HashMap<String, String>();
 										hashMap.put("path", path);

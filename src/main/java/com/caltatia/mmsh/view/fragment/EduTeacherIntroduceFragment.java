@@ -1081,7 +1081,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 												
 					}
 					@Override
-					public void onProgress(String imgKey, String key, double percent) {
+					public void onProgress(String imgKey, String filePath, double percent) {
 						
 					}
 				});

@@ -305,7 +305,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 					}
 
 					@Override
-					public void onProgress(String path2, String key, double percent) {
+					public void onProgress(String imgKey, String filePath, double percent) {
 
 					}
 
