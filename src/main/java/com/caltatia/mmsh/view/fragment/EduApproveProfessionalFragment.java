@@ -43,7 +43,7 @@ import org.json.JSONArray;
  *
  */
 
-public class EduApproveProfessionalFragment<V> extends BaseFragment implements
+public class EduApproveProfessionalFragment extends BaseFragment implements
 		View.OnClickListener, OnActionViewClickListener {
 	private String Url;
 	private TextView card1, upload, clean, commit, tv_num,
