@@ -52,7 +52,7 @@ public class EduApproveProfessionalFragment extends BaseFragment implements
 	private TextView already_upload;
 	private EditText et_profassional_title;
 	private int START_IMAGEGALLERY_ACTIVITY = 1;
-	private TextWatcher watcher = new TextWatcher() {
+	private TextWatcher titleWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -74,7 +74,7 @@ public class EduApproveProfessionalFragment extends BaseFragment implements
 		}
 	};
 	private EditText et_zhengshu_shuoming;
-	private TextWatcher watcher1 = new TextWatcher() {
+	private TextWatcher descWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -140,8 +140,8 @@ public class EduApproveProfessionalFragment extends BaseFragment implements
 		commit.setOnClickListener(this);
 		
 		
-		et_profassional_title.addTextChangedListener(watcher);
-		et_zhengshu_shuoming.addTextChangedListener(watcher1);
+		et_profassional_title.addTextChangedListener(titleWatcher);
+		et_zhengshu_shuoming.addTextChangedListener(descWatcher);
 		
 		eduApproveGridView = (MyGridView) view.findViewById(R.id.eduApproveGridView);
 		adapter = new EduApproveGridViewAdapter(getActivity());
