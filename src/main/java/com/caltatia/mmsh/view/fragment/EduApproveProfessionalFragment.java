@@ -204,18 +204,17 @@ public class EduApproveProfessionalFragment extends BaseFragment implements
 	 */
 	private List<Map<String, Object>> rebuildUrlList(
 			List<Map<String, Object>> DescAndUrlList) {
-		List<Map<String, Object>> list1 = DescAndUrlList;
-		List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> map : list1) {
+		List<Map<String, Object>> rebuilt = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> map : DescAndUrlList) {
 			// 改的是副本，DescAndUrlList 留着本地路径和图片地址，以便重新提交和删除
 			map = new HashMap<String, Object>(map);
 			String url = (String) map.get("pic");
 			map.remove("pic");
 			map.remove("path");
 			map.put("path",url);
-			list2.add(map);
+			rebuilt.add(map);
 		}
-		return list2;
+		return rebuilt;
 	}
 
 	/**
@@ -313,21 +312,21 @@ public class EduApproveProfessionalFragment extends BaseFragment implements
 	/**
 	 * @Title: isExistDescAndUrlList
 	 * @Description: 判断path这张图片是否已经被添加在了DescAndUrlList中
-	 * @param path2
+	 * @param path
 	 * @return
 	 * @return: boolean
 	 */
-	private boolean isExistDescAndUrlList(String path2) {
-		boolean b = false;
+	private boolean isExistDescAndUrlList(String path) {
+		boolean exists = false;
 		for (int i = 0; i < DescAndUrlList.size(); i++) {
 			Map<String, Object> map = DescAndUrlList.get(i);
-			String path = (String) map.get("path");
-			if (path.equals(path2)) {
-				b = true;
+			String addedPath = (String) map.get("path");
+			if (addedPath.equals(path)) {
+				exists = true;
 				break;
 			}
 		}
-		return b;
+		return exists;
 	}
 
 	/**
