@@ -101,11 +101,11 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	/**
 	 * 图片跟当前添加的文本框连接Map
 	 */
-	private HashMap<Integer, String> hashMapFor7 = new HashMap<Integer, String>();
+	private HashMap<Integer, String> morePicUrlAndId = new HashMap<Integer, String>();
 	/**
 	 * 临时存储图片路径的Map
 	 */
-	private HashMap<String, String> hashMap2 = new HashMap<String, String>();
+	private HashMap<String, String> morePicPaths = new HashMap<String, String>();
 	private String realNameAuth = "", professionalAuth = "";
 	private String storeId,touxian = "";
 	// 实名认证为2 就是已验证 为1 为待验证 为3 为审核中
@@ -533,8 +533,8 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				} 
 				ImageView iv = (ImageView)ll_add_other_img.getChildAt(i).findViewById(R.id.iv_add_other_img) ;
 				MyEditText et = (MyEditText)ll_add_other_img.getChildAt(i).findViewById(R.id.pic_myet) ;
-				hashMapFor7.put(i, picUrl+"@"+objectId);
-				hashMap2.put("morePic" + i, picUrl);
+				morePicUrlAndId.put(i, picUrl+"@"+objectId);
+				morePicPaths.put("morePic" + i, picUrl);
 				ImageLoaderUtil.setLoadImage(iv, picUrl, picUrl);
 				et.setText(introduceInfo);
 			}
@@ -553,9 +553,9 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				if (isDelExp) {
 					ll_experience.removeViewAt(position);
 				} else {
-					changeAndDelMapPosition(hashMapFor7, position);
+					changeAndDelMapPosition(morePicUrlAndId, position);
 					ll_add_other_img.removeViewAt(position);
-					hashMap2.remove("morePic" + position);
+					morePicPaths.remove("morePic" + position);
 				}
 				// 后面的行前移一位，它们的位置标记和图片路径跟着前移
 				ViewGroup rows = isDelExp ? ll_experience : ll_add_other_img;
@@ -564,7 +564,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					if (!isDelExp) {
 						rows.getChildAt(i).findViewById(R.id.iv_add_other_img).setTag(i);
 						rows.getChildAt(i).findViewById(R.id.upload_more_img).setTag(i);
-						hashMap2.put("morePic" + i, hashMap2.remove("morePic" + (i + 1)));
+						morePicPaths.put("morePic" + i, morePicPaths.remove("morePic" + (i + 1)));
 					}
 				}
 				dialog.dismiss();
@@ -944,7 +944,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		hashMap2Preview.put("passthing", JSArrayExperience);
 		hashMap2Preview.put("firstTitle", touxian);
 		JSONArray jsonArrayMorePic = new JSONArray();
-		Iterator<Map.Entry<Integer, String>> iter = hashMapFor7.entrySet().iterator();
+		Iterator<Map.Entry<Integer, String>> iter = morePicUrlAndId.entrySet().iterator();
 		while (iter.hasNext()) {
 			JSONObject object = new JSONObject();
 			Map.Entry<Integer, String> entry = iter.next();
@@ -952,7 +952,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			String value = entry.getValue();
 			MyEditText  et = (MyEditText) ll_add_other_img.getChildAt(key).findViewById(R.id.pic_myet);
 			String imgDesc = et.getText().toString().trim();
-			object.put("picpath", hashMap2.get("morePic"+key));
+			object.put("picpath", morePicPaths.get("morePic"+key));
 			object.put("imgDesc", imgDesc);
 			object.put("order", key);
 			jsonArrayMorePic.add(object);		
@@ -1026,19 +1026,19 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					((Button)v).setVisibility(View.INVISIBLE);
 				}
 				Integer tag =(Integer)currentImageView.getTag();
-				String ss = hashMapFor7.get(tag);
+				String ss = morePicUrlAndId.get(tag);
 				if (ss!=null) {
 					String[] strings = ss.split("@");
 					String objectID = "";
 					if (strings.length>1) {
 						objectID = strings[1];
 					} 
-					hashMapFor7.put(tag,"##"+"@"+objectID);
+					morePicUrlAndId.put(tag,"##"+"@"+objectID);
 				}
 			}
 			if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 				int tag =(Integer)currentImageView.getTag();
-				hashMap2.put("morePic" + tag, path);
+				morePicPaths.put("morePic" + tag, path);
 				UpImgToQiNiu(path, START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE,tag);
 			}else {
 				UpImgToQiNiu(path, START_IMAGEGALLERY_ACTIVITY_ADDPIC,0);
@@ -1060,16 +1060,16 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 									Url=domain+url;
 								} else if (requestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 									//图片替换，原对象不变
-									String ss = hashMapFor7.get(tag);
+									String ss = morePicUrlAndId.get(tag);
 									if (ss!=null) {
 										String[] strings = ss.split("@");
 										String objectID = "";
 										if (strings.length>1) {
 											objectID = strings[1];
 										} 
-										hashMapFor7.put(tag,domain+url+"@"+objectID);
+										morePicUrlAndId.put(tag,domain+url+"@"+objectID);
 									}else {
-										hashMapFor7.put(tag,domain+url+"@");	
+										morePicUrlAndId.put(tag,domain+url+"@");	
 									}
 								}
 								isUpImg=false;
@@ -1221,7 +1221,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			int i = 0;
 			do {
 				stillWait=false;
-				if (!isNetObjEmpty&&ll_add_other_img.getChildCount() != hashMapFor7.size()) {
+				if (!isNetObjEmpty&&ll_add_other_img.getChildCount() != morePicUrlAndId.size()) {
 					if (ll_add_other_img.getChildCount()==1) {
 						MyEditText MyET=(MyEditText) ll_add_other_img.getChildAt(0).findViewById(R.id.pic_myet);
 						String content = MyET.getText().toString() ;
@@ -1254,7 +1254,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			
 			JSArrayIntroduce.clear();
 			int i1 = 1;
-			Iterator<Map.Entry<Integer, String>> iter = hashMapFor7.entrySet().iterator();
+			Iterator<Map.Entry<Integer, String>> iter = morePicUrlAndId.entrySet().iterator();
 			while (iter.hasNext()) {
 				JSONObject object = new JSONObject();				
 				Map.Entry<Integer, String> entry = iter.next();
