@@ -1026,9 +1026,9 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					((Button)v).setVisibility(View.INVISIBLE);
 				}
 				Integer tag =(Integer)currentImageView.getTag();
-				String ss = morePicUrlAndId.get(tag);
-				if (ss!=null) {
-					String[] strings = ss.split("@");
+				String urlAndId = morePicUrlAndId.get(tag);
+				if (urlAndId!=null) {
+					String[] strings = urlAndId.split("@");
 					String objectID = "";
 					if (strings.length>1) {
 						objectID = strings[1];
@@ -1060,9 +1060,9 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 									Url=domain+url;
 								} else if (requestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 									//图片替换，原对象不变
-									String ss = morePicUrlAndId.get(tag);
-									if (ss!=null) {
-										String[] strings = ss.split("@");
+									String urlAndId = morePicUrlAndId.get(tag);
+									if (urlAndId!=null) {
+										String[] strings = urlAndId.split("@");
 										String objectID = "";
 										if (strings.length>1) {
 											objectID = strings[1];
