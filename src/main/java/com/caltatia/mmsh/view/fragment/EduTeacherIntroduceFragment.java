@@ -1238,22 +1238,22 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				}
 			} while (stillWait);
 			
-			boolean stillWait2=false;
+			boolean waitTeacherPic=false;
 			int j = 0;
 			do {
-				stillWait2=false;
+				waitTeacherPic=false;
 				if (!isNetObjEmpty&&TextUtils.isEmpty(Url)) {
-					stillWait2=true;
+					waitTeacherPic=true;
 					SystemClock.sleep(1000);
 					if (++j == 5) {
 						ToastUtil.showNormalShortToast("必须添加图片，或者网络异常！");
 						return false;
 					}
 				}
-			} while (stillWait2);
+			} while (waitTeacherPic);
 			
 			JSArrayIntroduce.clear();
-			int i1 = 1;
+			int nextOrder = 1;
 			Iterator<Map.Entry<Integer, String>> iter = morePicUrlAndId.entrySet().iterator();
 			while (iter.hasNext()) {
 				JSONObject object = new JSONObject();				
@@ -1272,7 +1272,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				} 	
 				MyEditText et=(MyEditText) ll_add_other_img.getChildAt(index).findViewById(R.id.pic_myet);
 				String imgDesc = et.getText().toString().trim();	
-				int order = i1++;
+				int order = nextOrder++;
 				object.put("picUrl", url);
 				object.put("info", imgDesc);
 				object.put("objectId", objectId);
