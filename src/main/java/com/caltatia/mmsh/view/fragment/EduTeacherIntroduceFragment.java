@@ -773,13 +773,13 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					} else {
 						Date startDate = String2Date(startTime);
 						if (startDate.before(date)) {
-							textView.setText(getDateHourMin(date));
+							textView.setText(getYearMonth(date));
 						} else {
 							ToastUtil.showNormalShortToast("时间不合法，结束时间早于开始时间！");
 						}
 					}
 				} else {
-					textView.setText(getDateHourMin(date));
+					textView.setText(getYearMonth(date));
 				}
 			}
 		});
@@ -814,20 +814,19 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		return handled;
 	}
 	protected void checkDate(TextView startView,TextView endView){
-		String s1 = startView.getText().toString().trim();
-		String s2 = endView.getText().toString().trim();
-		Date date1 = String2Date(s1);
-		Date date2 = String2Date(s2);
-		Date date3 = new Date();
-		if (date2.before(date1) || date2.after(date3)) {
+		String startText = startView.getText().toString().trim();
+		String endText = endView.getText().toString().trim();
+		Date startDate = String2Date(startText);
+		Date endDate = String2Date(endText);
+		Date now = new Date();
+		if (endDate.before(startDate) || endDate.after(now)) {
 			ToastUtil.showNormalShortToast("日期输入不合法");
 			endView.setText("");
 		}
 	}
-	private String getDateHourMin(Date date) {
+	private String getYearMonth(Date date) {
 		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 
 	/**
@@ -1098,13 +1097,13 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 
 	public Date String2Date(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-		Date date1 = null;
+		Date parsed = null;
 		try {
-			date1 = sdf.parse(date);
+			parsed = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return date1;
+		return parsed;
 	}
 
 	/**
