@@ -315,8 +315,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		String school = obj.getString("school");
 		teacherPic = obj.getJSONObject("teacherPic");
 		String url = teacherPic.getString("url");
-		boolean isNull = TextUtils.isEmpty(name) || TextUtils.isEmpty(school) || TextUtils.isEmpty(url);
-		return isNull;
+		return TextUtils.isEmpty(name) || TextUtils.isEmpty(school) || TextUtils.isEmpty(url);
 	}
 
 	@Override
@@ -764,9 +763,9 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			public void onTimeSelect(int which, Date date) {
 
 				if (textView.getId() == R.id.endtime) {
-					View child = (View) textView.getParent();
-					View child2 = (View) child.getParent();
-					TextView startTV = (TextView) ((LinearLayout) child2).findViewById(R.id.starttime);					
+					View parent = (View) textView.getParent();
+					View grandParent = (View) parent.getParent();
+					TextView startTV = (TextView) grandParent.findViewById(R.id.starttime);					
 					String startTime = startTV.getText().toString().trim();
 					if (TextUtils.isEmpty(startTime)) {
 						ToastUtil.showNormalShortToast("请先输入开始时间");
@@ -1022,7 +1021,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				ViewParent parent = currentImageView.getParent();
 				View v = ((ViewGroup)parent).findViewById(R.id.upload_more_img);
 				if (v instanceof Button) {
-					((Button)v).setVisibility(View.INVISIBLE);
+					v.setVisibility(View.INVISIBLE);
 				}
 				Integer tag =(Integer)currentImageView.getTag();
 				String urlAndId = morePicUrlAndId.get(tag);
