@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
@@ -170,8 +171,8 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		teacher_rank_et = (EditText) view.findViewById(R.id.teacher_rank_et);
 		startDateTime = (EditText) view.findViewById(R.id.starttime);
 		endDateTime = (EditText) view.findViewById(R.id.endtime);
-		startDateTime.setInputType(0);
-		endDateTime.setInputType(0);
+		startDateTime.setInputType(InputType.TYPE_NULL);
+		endDateTime.setInputType(InputType.TYPE_NULL);
 		startDateTime.setOnClickListener(this);
 		endDateTime.setOnClickListener(this);
 		btn_add_teacher_pic = (Button) view.findViewById(R.id.btn_add_teacher_pic);
@@ -467,14 +468,14 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 							showDelDialog(true, (Integer) v.getTag());
 						}
 					});
-					((EditText) child.findViewById(R.id.starttime)).setInputType(0);
+					((EditText) child.findViewById(R.id.starttime)).setInputType(InputType.TYPE_NULL);
 					child.findViewById(R.id.starttime).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							showTimePopWindow((EditText) child.findViewById(R.id.starttime));
 						}
 					});
-					((EditText) child.findViewById(R.id.endtime)).setInputType(0);
+					((EditText) child.findViewById(R.id.endtime)).setInputType(InputType.TYPE_NULL);
 					child.findViewById(R.id.endtime).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -862,14 +863,14 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					showDelDialog(true, (Integer) v.getTag());
 				}
 			});
-			((EditText) viewExp.findViewById(R.id.starttime)).setInputType(0);
+			((EditText) viewExp.findViewById(R.id.starttime)).setInputType(InputType.TYPE_NULL);
 			viewExp.findViewById(R.id.starttime).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showTimePopWindow((EditText) viewExp.findViewById(R.id.starttime));
 				}
 			});
-			((EditText) viewExp.findViewById(R.id.endtime)).setInputType(0);
+			((EditText) viewExp.findViewById(R.id.endtime)).setInputType(InputType.TYPE_NULL);
 			viewExp.findViewById(R.id.endtime).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
