@@ -379,12 +379,10 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
 
         if (type==0) {
             orderStatus = object.getString("id");
-            String name0 = object.getString("name");
-            tv_order_state.setText(name0);
+            tv_order_state.setText(object.getString("name"));
         } else if (type==1) {
             displayRule= object.getString("id");
-            String name1 = object.getString("name");
-            tv_order_rule.setText(name1);
+            tv_order_rule.setText(object.getString("name"));
         }
 
         if (isMenuVisible) {
