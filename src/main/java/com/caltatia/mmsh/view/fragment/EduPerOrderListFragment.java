@@ -408,7 +408,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    public void OnClick(View v, String orderid, JSONArray array, String has) {
+    public void OnClick(View v, String orderid, JSONArray array, String serviceStatus) {
         switch (v.getId()) {
             case R.id.btn_qiandao:
                     stuedentQAdapter.setData(array, orderid);
@@ -504,13 +504,13 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void setData(int postion,boolean b, String codeInfo,String isUpdate,String name,String orderId) {
+    public void setData(int postion,boolean isCheck, String codeId,String isUpdate,String name,String orderId) {
         orderId_s=orderId;
        codeInfos = new JSONObject();
         codeInfos.put("name",name);
-        codeInfos.put("codeId",codeInfo);
+        codeInfos.put("codeId",codeId);
         codeInfos.put("isUpdate",isUpdate);
-        if (b) {
+        if (isCheck) {
              mapJsonObjects.put(postion,codeInfos );
         } else {
             mapJsonObjects.remove(postion);
