@@ -404,7 +404,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
 
     private StuedentQAdapter stuedentQAdapter;
     TextView tv_que;
-    private String orderId_s;
+    private String signOrderId;
 
 
     @Override
@@ -463,7 +463,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
                     }
                 }
                 if (codeInfoList.size() !=0){
-                    eduSign(orderId_s,codeInfoList);
+                    eduSign(signOrderId,codeInfoList);
                 }
                 dialog.dismiss();
                 getOrderList(orderStatus,displayRule,0,idCode,verifyKey);
@@ -505,7 +505,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void setData(int postion,boolean isCheck, String codeId,String isUpdate,String name,String orderId) {
-        orderId_s=orderId;
+        signOrderId=orderId;
        codeInfos = new JSONObject();
         codeInfos.put("name",name);
         codeInfos.put("codeId",codeId);
