@@ -65,8 +65,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_education_record, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_education_record, container, false);
 	}
 
 	public static EducationRecordFragment getInstance(String teacher, String store) {

@@ -32,8 +32,7 @@ public class Preview1Fragment extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_preview_first,container,false);
-		return view;
+		return inflater.inflate(R.layout.fragment_preview_first,container,false);
 	}
 
 	@Override

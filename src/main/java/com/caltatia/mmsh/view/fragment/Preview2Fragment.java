@@ -23,8 +23,7 @@ public class Preview2Fragment extends BaseFragment implements OnActionViewClickL
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.my_listview,null);
-		return view;
+		return inflater.inflate(R.layout.my_listview,null);
 	}
 
 	@Override
