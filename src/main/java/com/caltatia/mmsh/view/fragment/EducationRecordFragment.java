@@ -145,8 +145,8 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.del:
 			final int position = (Integer) v.getTag();
-			JSONArray jsonArray2 = ((EducationRecordAdapter) educationRecordListView.getAdapter()).getData();
-			String deleteAlbumId = (String) ((JSONObject) jsonArray2.get(position)).get("albumId");
+			JSONArray records = ((EducationRecordAdapter) educationRecordListView.getAdapter()).getData();
+			String deleteAlbumId = (String) ((JSONObject) records.get(position)).get("albumId");
 			deleteItem(position,deleteAlbumId);
 			break;
 		}
