@@ -43,8 +43,8 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 	private ImageView mIvBack;
 	private RadioGroup radio_group;
 	private List<Bitmap> mPicList = new ArrayList<Bitmap>();
-	private JSONObject obj;
-	private JSONObject objj;
+	private JSONObject storeInfo;
+	private JSONObject teacherMoreInfo;
 	private int mHeight = 0;
 	private LinearLayout ll_container;
 	private MyAutoVPAdapter mPagerAdapter;
@@ -210,7 +210,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
    		}
    		   @Override
    		public void onJsonObject(JSONObject object) {
-   		GoodsDetailEduFragment.this.obj=object;
+   		GoodsDetailEduFragment.this.storeInfo=object;
    		getMoreTeacherInfo();
    		}   	
    	   });
@@ -227,8 +227,8 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
        		}
    			@Override
    			public void onJsonObject(JSONObject object) {
-   				GoodsDetailEduFragment.this.objj=object;
-   				addToBackStack(PrevieweShopManagerFragment.newInstance(obj,objj));
+   				GoodsDetailEduFragment.this.teacherMoreInfo=object;
+   				addToBackStack(PrevieweShopManagerFragment.newInstance(storeInfo,teacherMoreInfo));
    				dismissProgressDialog();
    			}
    		});
