@@ -67,8 +67,8 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 	private TextView tv_goods_desc;
 	private LinearLayout ll_service_score,teacher_info,ll_class_place;
 	private HashMap<String,String> map;
-	private ArrayList<String> list;
-	private JSONArray jsonarray;
+	private ArrayList<String> picUrls;
+	private JSONArray categoryPath;
 	private boolean isPreview;
 	private LinearLayout ll_bottom_btn;
 	private JSONArray pics=new JSONArray();
@@ -99,26 +99,26 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 	 * 获取老师预览信息 
 	 */
 	
-	public void getPreviewInfo(HashMap<String,String> map,ArrayList<String> array, JSONArray jl,boolean hindBottomBtns) {
+	public void getPreviewInfo(HashMap<String,String> map,ArrayList<String> picUrls, JSONArray categoryPath,boolean hindBottomBtns) {
 		this.hindBottomBtns=hindBottomBtns;
-		if (null == map || array==null || jl==null){
+		if (null == map || picUrls==null || categoryPath==null){
 			return;
 		}
 		this.map=map;
-		this.list = array;
-		this.jsonarray = jl;
+		this.picUrls = picUrls;
+		this.categoryPath = categoryPath;
 		isPreview = true;
 	}
 	
 	
 	
-	public void getPreviewInfo(HashMap<String,String> map,ArrayList<String> array, JSONArray jl) {
-		if (null == map || array==null || jl==null){
+	public void getPreviewInfo(HashMap<String,String> map,ArrayList<String> picUrls, JSONArray categoryPath) {
+		if (null == map || picUrls==null || categoryPath==null){
 			return;
 		}
 		this.map=map;
-		this.list = array;
-		this.jsonarray = jl;
+		this.picUrls = picUrls;
+		this.categoryPath = categoryPath;
 		isPreview = true;
 	}
 	
@@ -191,7 +191,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 		});
 		
 		if(isPreview){
-			previewUI(map,list,jsonarray);
+			previewUI(map,picUrls,categoryPath);
 			rootView.findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 		}else{
 			getDataFromNet();
@@ -327,7 +327,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 	    refushLLContain(1);
 	}
 	
-	protected void previewUI(HashMap<String,String> map,ArrayList<String> mList,JSONArray jl) {
+	protected void previewUI(HashMap<String,String> map,ArrayList<String> mList,JSONArray categoryPath) {
 		
 		String serviceTitle = map.get("name");
 		String serviceDesc= map.get("info");
@@ -358,7 +358,7 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 		}else {			
 			tv_class_place.setText(classPlace);
 		}
-		    ((Listview1Adapter) listview1.getAdapter()).setData(jl);
+		    ((Listview1Adapter) listview1.getAdapter()).setData(categoryPath);
 		    ((Listview1Adapter) listview1.getAdapter()).notifyDataSetChanged();
 			tv_good_title.setText(serviceTitle);
 			tv_goods_desc.setText(serviceDesc);
@@ -487,9 +487,9 @@ public class GoodsDetailEduFragment extends BaseFragment implements OnClickListe
 				if (pics.size() > position) {
 					ImageLoaderUtil.setLoadImage(iv,pics.getString(position),pics.getString(position));
 				}
-			} else if(list!=null){
-				if(list.size()>position){
-				ImageLoaderUtil.setLoadImage(iv,list.get(position),list.get(position));
+			} else if(picUrls!=null){
+				if(picUrls.size()>position){
+				ImageLoaderUtil.setLoadImage(iv,picUrls.get(position),picUrls.get(position));
 				}
 			}
 			container.addView(childView);
