@@ -126,17 +126,17 @@ public class EduApproveAuthFragment extends BaseFragment implements View.OnClick
                     backShowData(objFromNet);
                 else
                     backShowData(realNameAuthToPass);
-                isUseable(!isChecked);
+                setUseable(!isChecked);
             }
         });
 
         card1.setOnClickListener(this);
         card2.setOnClickListener(this);
         getRealNameFromNet();
-        isUseable(false);
+        setUseable(false);
     }
 
-    protected void isUseable(boolean flag) {
+    protected void setUseable(boolean flag) {
         etRealName.setEnabled(flag);
         etCardId.setEnabled(flag);
         personalPhone.setEnabled(flag);
