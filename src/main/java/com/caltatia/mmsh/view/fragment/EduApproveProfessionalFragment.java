@@ -43,7 +43,7 @@ import org.json.JSONArray;
  *
  */
 
-public class EduApproveProfessionalFragment<V> extends BaseFragment implements
+public class EduApproveProfessionalFragment extends BaseFragment implements
 		View.OnClickListener, OnActionViewClickListener {
 	private String Url;
 	private TextView card1, upload, clean, commit, tv_num,
@@ -52,7 +52,7 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 	private TextView already_upload;
 	private EditText et_profassional_title;
 	private int START_IMAGEGALLERY_ACTIVITY = 1;
-	private TextWatcher watcher = new TextWatcher() {
+	private TextWatcher titleWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -74,7 +74,7 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 		}
 	};
 	private EditText et_zhengshu_shuoming;
-	private TextWatcher watcher1 = new TextWatcher() {
+	private TextWatcher descWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -140,8 +140,8 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 		commit.setOnClickListener(this);
 		
 		
-		et_profassional_title.addTextChangedListener(watcher);
-		et_zhengshu_shuoming.addTextChangedListener(watcher1);
+		et_profassional_title.addTextChangedListener(titleWatcher);
+		et_zhengshu_shuoming.addTextChangedListener(descWatcher);
 		
 		eduApproveGridView = (MyGridView) view.findViewById(R.id.eduApproveGridView);
 		adapter = new EduApproveGridViewAdapter(getActivity());
@@ -204,18 +204,17 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 	 */
 	private List<Map<String, Object>> rebuildUrlList(
 			List<Map<String, Object>> DescAndUrlList) {
-		List<Map<String, Object>> list1 = DescAndUrlList;
-		List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> map : list1) {
+		List<Map<String, Object>> rebuilt = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> map : DescAndUrlList) {
 			// 改的是副本，DescAndUrlList 留着本地路径和图片地址，以便重新提交和删除
 			map = new HashMap<String, Object>(map);
 			String url = (String) map.get("pic");
 			map.remove("pic");
 			map.remove("path");
 			map.put("path",url);
-			list2.add(map);
+			rebuilt.add(map);
 		}
-		return list2;
+		return rebuilt;
 	}
 
 	/**
@@ -313,21 +312,21 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 	/**
 	 * @Title: isExistDescAndUrlList
 	 * @Description: 判断path这张图片是否已经被添加在了DescAndUrlList中
-	 * @param path2
+	 * @param path
 	 * @return
 	 * @return: boolean
 	 */
-	private boolean isExistDescAndUrlList(String path2) {
-		boolean b = false;
+	private boolean isExistDescAndUrlList(String path) {
+		boolean exists = false;
 		for (int i = 0; i < DescAndUrlList.size(); i++) {
 			Map<String, Object> map = DescAndUrlList.get(i);
-			String path = (String) map.get("path");
-			if (path.equals(path2)) {
-				b = true;
+			String addedPath = (String) map.get("path");
+			if (addedPath.equals(path)) {
+				exists = true;
 				break;
 			}
 		}
-		return b;
+		return exists;
 	}
 
 	/**
@@ -406,7 +405,7 @@ public class EduApproveProfessionalFragment<V> extends BaseFragment implements
 
 									@Override
 									public void onProgress(
-											final String response, String key,
+											final String imgKey, String filePath,
 											double percent) {
 										HashMap<String, String> hashMap = new HashMap<String, String>();
 										hashMap.put("path", path);

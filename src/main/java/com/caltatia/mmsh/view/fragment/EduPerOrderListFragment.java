@@ -379,12 +379,10 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
 
         if (type==0) {
             orderStatus = object.getString("id");
-            String name0 = object.getString("name");
-            tv_order_state.setText(name0);
+            tv_order_state.setText(object.getString("name"));
         } else if (type==1) {
             displayRule= object.getString("id");
-            String name1 = object.getString("name");
-            tv_order_rule.setText(name1);
+            tv_order_rule.setText(object.getString("name"));
         }
 
         if (isMenuVisible) {
@@ -406,11 +404,11 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
 
     private StuedentQAdapter stuedentQAdapter;
     TextView tv_que;
-    private String orderId_s;
+    private String signOrderId;
 
 
     @Override
-    public void OnClick(View v, String orderid, JSONArray array, String has) {
+    public void OnClick(View v, String orderid, JSONArray array, String serviceStatus) {
         switch (v.getId()) {
             case R.id.btn_qiandao:
                     stuedentQAdapter.setData(array, orderid);
@@ -465,7 +463,7 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
                     }
                 }
                 if (codeInfoList.size() !=0){
-                    eduSign(orderId_s,codeInfoList);
+                    eduSign(signOrderId,codeInfoList);
                 }
                 dialog.dismiss();
                 getOrderList(orderStatus,displayRule,0,idCode,verifyKey);
@@ -506,13 +504,13 @@ public class EduPerOrderListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void setData(int postion,boolean b, String codeInfo,String isUpdate,String name,String orderId) {
-        orderId_s=orderId;
+    public void setData(int postion,boolean isCheck, String codeId,String isUpdate,String name,String orderId) {
+        signOrderId=orderId;
        codeInfos = new JSONObject();
         codeInfos.put("name",name);
-        codeInfos.put("codeId",codeInfo);
+        codeInfos.put("codeId",codeId);
         codeInfos.put("isUpdate",isUpdate);
-        if (b) {
+        if (isCheck) {
              mapJsonObjects.put(postion,codeInfos );
         } else {
             mapJsonObjects.remove(postion);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
@@ -92,7 +93,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	private int typeInt = 0;
 	private TimePopupWindow timePopupWindow;
 	// 调用系统相册相关
-	private int requestCodeCode;
+	private int photoRequestCode;
 	private HashMap<String, String> map;
 	private EditText startDateTime, endDateTime, etNickName, complteUserAddress, complteUserSign, teacher_rank_et;
 	private MyEditText calender_myet, personal_intruduce, pic_myet;
@@ -101,11 +102,11 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	/**
 	 * 图片跟当前添加的文本框连接Map
 	 */
-	private HashMap<Integer, String> hashMapFor7 = new HashMap<Integer, String>();
+	private HashMap<Integer, String> morePicUrlAndId = new HashMap<Integer, String>();
 	/**
 	 * 临时存储图片路径的Map
 	 */
-	private HashMap<String, String> hashMap2 = new HashMap<String, String>();
+	private HashMap<String, String> morePicPaths = new HashMap<String, String>();
 	private String realNameAuth = "", professionalAuth = "";
 	private String storeId,touxian = "";
 	// 实名认证为2 就是已验证 为1 为待验证 为3 为审核中
@@ -170,8 +171,8 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		teacher_rank_et = (EditText) view.findViewById(R.id.teacher_rank_et);
 		startDateTime = (EditText) view.findViewById(R.id.starttime);
 		endDateTime = (EditText) view.findViewById(R.id.endtime);
-		startDateTime.setInputType(0);
-		endDateTime.setInputType(0);
+		startDateTime.setInputType(InputType.TYPE_NULL);
+		endDateTime.setInputType(InputType.TYPE_NULL);
 		startDateTime.setOnClickListener(this);
 		endDateTime.setOnClickListener(this);
 		btn_add_teacher_pic = (Button) view.findViewById(R.id.btn_add_teacher_pic);
@@ -315,8 +316,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		String school = obj.getString("school");
 		teacherPic = obj.getJSONObject("teacherPic");
 		String url = teacherPic.getString("url");
-		boolean isNull = TextUtils.isEmpty(name) || TextUtils.isEmpty(school) || TextUtils.isEmpty(url);
-		return isNull;
+		return TextUtils.isEmpty(name) || TextUtils.isEmpty(school) || TextUtils.isEmpty(url);
 	}
 
 	@Override
@@ -468,14 +468,14 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 							showDelDialog(true, (Integer) v.getTag());
 						}
 					});
-					((EditText) child.findViewById(R.id.starttime)).setInputType(0);
+					((EditText) child.findViewById(R.id.starttime)).setInputType(InputType.TYPE_NULL);
 					child.findViewById(R.id.starttime).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							showTimePopWindow((EditText) child.findViewById(R.id.starttime));
 						}
 					});
-					((EditText) child.findViewById(R.id.endtime)).setInputType(0);
+					((EditText) child.findViewById(R.id.endtime)).setInputType(InputType.TYPE_NULL);
 					child.findViewById(R.id.endtime).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -533,8 +533,8 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				} 
 				ImageView iv = (ImageView)ll_add_other_img.getChildAt(i).findViewById(R.id.iv_add_other_img) ;
 				MyEditText et = (MyEditText)ll_add_other_img.getChildAt(i).findViewById(R.id.pic_myet) ;
-				hashMapFor7.put(i, picUrl+"@"+objectId);
-				hashMap2.put("morePic" + i, picUrl);
+				morePicUrlAndId.put(i, picUrl+"@"+objectId);
+				morePicPaths.put("morePic" + i, picUrl);
 				ImageLoaderUtil.setLoadImage(iv, picUrl, picUrl);
 				et.setText(introduceInfo);
 			}
@@ -553,9 +553,9 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				if (isDelExp) {
 					ll_experience.removeViewAt(position);
 				} else {
-					changeAndDelMapPosition(hashMapFor7, position);
+					changeAndDelMapPosition(morePicUrlAndId, position);
 					ll_add_other_img.removeViewAt(position);
-					hashMap2.remove("morePic" + position);
+					morePicPaths.remove("morePic" + position);
 				}
 				// 后面的行前移一位，它们的位置标记和图片路径跟着前移
 				ViewGroup rows = isDelExp ? ll_experience : ll_add_other_img;
@@ -564,7 +564,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					if (!isDelExp) {
 						rows.getChildAt(i).findViewById(R.id.iv_add_other_img).setTag(i);
 						rows.getChildAt(i).findViewById(R.id.upload_more_img).setTag(i);
-						hashMap2.put("morePic" + i, hashMap2.remove("morePic" + (i + 1)));
+						morePicPaths.put("morePic" + i, morePicPaths.remove("morePic" + (i + 1)));
 					}
 				}
 				dialog.dismiss();
@@ -764,22 +764,22 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			public void onTimeSelect(int which, Date date) {
 
 				if (textView.getId() == R.id.endtime) {
-					View child = (View) textView.getParent();
-					View child2 = (View) child.getParent();
-					TextView startTV = (TextView) ((LinearLayout) child2).findViewById(R.id.starttime);					
+					View parent = (View) textView.getParent();
+					View grandParent = (View) parent.getParent();
+					TextView startTV = (TextView) grandParent.findViewById(R.id.starttime);					
 					String startTime = startTV.getText().toString().trim();
 					if (TextUtils.isEmpty(startTime)) {
 						ToastUtil.showNormalShortToast("请先输入开始时间");
 					} else {
 						Date startDate = String2Date(startTime);
 						if (startDate.before(date)) {
-							textView.setText(getDateHourMin(date));
+							textView.setText(getYearMonth(date));
 						} else {
 							ToastUtil.showNormalShortToast("时间不合法，结束时间早于开始时间！");
 						}
 					}
 				} else {
-					textView.setText(getDateHourMin(date));
+					textView.setText(getYearMonth(date));
 				}
 			}
 		});
@@ -814,20 +814,19 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		return handled;
 	}
 	protected void checkDate(TextView startView,TextView endView){
-		String s1 = startView.getText().toString().trim();
-		String s2 = endView.getText().toString().trim();
-		Date date1 = String2Date(s1);
-		Date date2 = String2Date(s2);
-		Date date3 = new Date();
-		if (date2.before(date1) || date2.after(date3)) {
+		String startText = startView.getText().toString().trim();
+		String endText = endView.getText().toString().trim();
+		Date startDate = String2Date(startText);
+		Date endDate = String2Date(endText);
+		Date now = new Date();
+		if (endDate.before(startDate) || endDate.after(now)) {
 			ToastUtil.showNormalShortToast("日期输入不合法");
 			endView.setText("");
 		}
 	}
-	private String getDateHourMin(Date date) {
+	private String getYearMonth(Date date) {
 		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 
 	/**
@@ -864,14 +863,14 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 					showDelDialog(true, (Integer) v.getTag());
 				}
 			});
-			((EditText) viewExp.findViewById(R.id.starttime)).setInputType(0);
+			((EditText) viewExp.findViewById(R.id.starttime)).setInputType(InputType.TYPE_NULL);
 			viewExp.findViewById(R.id.starttime).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showTimePopWindow((EditText) viewExp.findViewById(R.id.starttime));
 				}
 			});
-			((EditText) viewExp.findViewById(R.id.endtime)).setInputType(0);
+			((EditText) viewExp.findViewById(R.id.endtime)).setInputType(InputType.TYPE_NULL);
 			viewExp.findViewById(R.id.endtime).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -944,7 +943,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		hashMap2Preview.put("passthing", JSArrayExperience);
 		hashMap2Preview.put("firstTitle", touxian);
 		JSONArray jsonArrayMorePic = new JSONArray();
-		Iterator<Map.Entry<Integer, String>> iter = hashMapFor7.entrySet().iterator();
+		Iterator<Map.Entry<Integer, String>> iter = morePicUrlAndId.entrySet().iterator();
 		while (iter.hasNext()) {
 			JSONObject object = new JSONObject();
 			Map.Entry<Integer, String> entry = iter.next();
@@ -952,7 +951,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			String value = entry.getValue();
 			MyEditText  et = (MyEditText) ll_add_other_img.getChildAt(key).findViewById(R.id.pic_myet);
 			String imgDesc = et.getText().toString().trim();
-			object.put("picpath", hashMap2.get("morePic"+key));
+			object.put("picpath", morePicPaths.get("morePic"+key));
 			object.put("imgDesc", imgDesc);
 			object.put("order", key);
 			jsonArrayMorePic.add(object);		
@@ -983,7 +982,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	 * 添加头像
 	 */
 	private void addTeacherPic() {
-		requestCodeCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC;
+		photoRequestCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC;
 		tool = new SelectPhotoTool(getActivity(),this) ;
 		tool.setUsePreview(true, 1);
 		tool.showSelectDialog();
@@ -993,7 +992,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 	 * 开始跳转相册
 	 */
 	private void addMorePic() {
-		requestCodeCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE;
+		photoRequestCode = START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE;
 		tool =new SelectPhotoTool(getActivity(), this) ;
 		tool.setUsePreview(true, 1);
 		tool.showSelectDialog();
@@ -1012,33 +1011,33 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 		if (path!=null) {
 			isUpImg=true;
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC) {	
+			if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC) {	
 				// 新头像上传完成前，提交等待新的地址
 				Url = "";
 				teacherPic.setImageBitmap(bitmap);
 				btn_add_teacher_pic.setVisibility(View.INVISIBLE);
 				hashMap2Preview.put("path", path);
-			} else if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
+			} else if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 				currentImageView.setImageBitmap(bitmap);	
 				ViewParent parent = currentImageView.getParent();
 				View v = ((ViewGroup)parent).findViewById(R.id.upload_more_img);
 				if (v instanceof Button) {
-					((Button)v).setVisibility(View.INVISIBLE);
+					v.setVisibility(View.INVISIBLE);
 				}
 				Integer tag =(Integer)currentImageView.getTag();
-				String ss = hashMapFor7.get(tag);
-				if (ss!=null) {
-					String[] strings = ss.split("@");
+				String urlAndId = morePicUrlAndId.get(tag);
+				if (urlAndId!=null) {
+					String[] strings = urlAndId.split("@");
 					String objectID = "";
 					if (strings.length>1) {
 						objectID = strings[1];
 					} 
-					hashMapFor7.put(tag,"##"+"@"+objectID);
+					morePicUrlAndId.put(tag,"##"+"@"+objectID);
 				}
 			}
-			if (requestCodeCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
+			if (photoRequestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 				int tag =(Integer)currentImageView.getTag();
-				hashMap2.put("morePic" + tag, path);
+				morePicPaths.put("morePic" + tag, path);
 				UpImgToQiNiu(path, START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE,tag);
 			}else {
 				UpImgToQiNiu(path, START_IMAGEGALLERY_ACTIVITY_ADDPIC,0);
@@ -1060,16 +1059,16 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 									Url=domain+url;
 								} else if (requestCode == START_IMAGEGALLERY_ACTIVITY_ADDPIC_MORE) {
 									//图片替换，原对象不变
-									String ss = hashMapFor7.get(tag);
-									if (ss!=null) {
-										String[] strings = ss.split("@");
+									String urlAndId = morePicUrlAndId.get(tag);
+									if (urlAndId!=null) {
+										String[] strings = urlAndId.split("@");
 										String objectID = "";
 										if (strings.length>1) {
 											objectID = strings[1];
 										} 
-										hashMapFor7.put(tag,domain+url+"@"+objectID);
+										morePicUrlAndId.put(tag,domain+url+"@"+objectID);
 									}else {
-										hashMapFor7.put(tag,domain+url+"@");	
+										morePicUrlAndId.put(tag,domain+url+"@");	
 									}
 								}
 								isUpImg=false;
@@ -1081,7 +1080,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 												
 					}
 					@Override
-					public void onProgress(String imgKey, String key, double percent) {
+					public void onProgress(String imgKey, String filePath, double percent) {
 						
 					}
 				});
@@ -1098,13 +1097,13 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 
 	public Date String2Date(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-		Date date1 = null;
+		Date parsed = null;
 		try {
-			date1 = sdf.parse(date);
+			parsed = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return date1;
+		return parsed;
 	}
 
 	/**
@@ -1221,7 +1220,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 			int i = 0;
 			do {
 				stillWait=false;
-				if (!isNetObjEmpty&&ll_add_other_img.getChildCount() != hashMapFor7.size()) {
+				if (!isNetObjEmpty&&ll_add_other_img.getChildCount() != morePicUrlAndId.size()) {
 					if (ll_add_other_img.getChildCount()==1) {
 						MyEditText MyET=(MyEditText) ll_add_other_img.getChildAt(0).findViewById(R.id.pic_myet);
 						String content = MyET.getText().toString() ;
@@ -1238,23 +1237,23 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				}
 			} while (stillWait);
 			
-			boolean stillWait2=false;
+			boolean waitTeacherPic=false;
 			int j = 0;
 			do {
-				stillWait2=false;
+				waitTeacherPic=false;
 				if (!isNetObjEmpty&&TextUtils.isEmpty(Url)) {
-					stillWait2=true;
+					waitTeacherPic=true;
 					SystemClock.sleep(1000);
 					if (++j == 5) {
 						ToastUtil.showNormalShortToast("必须添加图片，或者网络异常！");
 						return false;
 					}
 				}
-			} while (stillWait2);
+			} while (waitTeacherPic);
 			
 			JSArrayIntroduce.clear();
-			int i1 = 1;
-			Iterator<Map.Entry<Integer, String>> iter = hashMapFor7.entrySet().iterator();
+			int nextOrder = 1;
+			Iterator<Map.Entry<Integer, String>> iter = morePicUrlAndId.entrySet().iterator();
 			while (iter.hasNext()) {
 				JSONObject object = new JSONObject();				
 				Map.Entry<Integer, String> entry = iter.next();
@@ -1272,7 +1271,7 @@ public class EduTeacherIntroduceFragment extends BaseFragment implements OnClick
 				} 	
 				MyEditText et=(MyEditText) ll_add_other_img.getChildAt(index).findViewById(R.id.pic_myet);
 				String imgDesc = et.getText().toString().trim();	
-				int order = i1++;
+				int order = nextOrder++;
 				object.put("picUrl", url);
 				object.put("info", imgDesc);
 				object.put("objectId", objectId);

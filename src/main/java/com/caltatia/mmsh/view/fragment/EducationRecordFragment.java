@@ -65,8 +65,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_education_record, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_education_record, container, false);
 	}
 
 	public static EducationRecordFragment getInstance(String teacher, String store) {
@@ -146,8 +145,8 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.del:
 			final int position = (Integer) v.getTag();
-			JSONArray jsonArray2 = ((EducationRecordAdapter) educationRecordListView.getAdapter()).getData();
-			String deleteAlbumId = (String) ((JSONObject) jsonArray2.get(position)).get("albumId");
+			JSONArray records = ((EducationRecordAdapter) educationRecordListView.getAdapter()).getData();
+			String deleteAlbumId = (String) ((JSONObject) records.get(position)).get("albumId");
 			deleteItem(position,deleteAlbumId);
 			break;
 		}
@@ -305,7 +304,7 @@ public class EducationRecordFragment extends BaseFragment implements View.OnClic
 					}
 
 					@Override
-					public void onProgress(String path2, String key, double percent) {
+					public void onProgress(String imgKey, String filePath, double percent) {
 
 					}
 
