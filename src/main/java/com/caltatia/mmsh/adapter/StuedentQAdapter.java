@@ -25,7 +25,7 @@ public class StuedentQAdapter extends BaseAdapter {
 	private JSONArray data;
 	Context context;
 	private LayoutInflater layoutInflater;
-	private boolean hasFocus_ = false;
+	private boolean nameHasFocus = false;
 	OnDataPutListener listener;
 	HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 	String orderId;
@@ -110,7 +110,7 @@ public class StuedentQAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				final ViewHolder holder = (ViewHolder) lmap.get(position).getTag();
 				holder.isUpdate = "0";
-				if (!hasFocus_) {
+				if (!nameHasFocus) {
 					if (!holder.isCheck) {
 						listener.setData(position, true, codeId, "0",(holder.edit_sName.getText().toString()),orderId);
 						holder.edit_sName.setBackgroundResource(R.drawable.button_backgroud_bule);
@@ -127,7 +127,7 @@ public class StuedentQAdapter extends BaseAdapter {
 		holder.edit_sName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					public void onFocusChange(View v, boolean hasFocus) {
 						ViewHolder holder = (ViewHolder) lmap.get(position).getTag();
-						hasFocus_ = hasFocus;
+						nameHasFocus = hasFocus;
 						if (hasFocus) {
 							InputMethodManager imm = (InputMethodManager) holder.edit_sName.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -140,7 +140,7 @@ public class StuedentQAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				final ViewHolder holder = (ViewHolder) lmap.get(position).getTag();
-				if (!hasFocus_) {
+				if (!nameHasFocus) {
 					if (!holder.isCheck) {
 						holder.edit_sName.setBackgroundResource(R.drawable.button_backgroud_bule);
 						listener.setData(position, true, codeId, "1",(holder.edit_sName.getText().toString()),orderId);
