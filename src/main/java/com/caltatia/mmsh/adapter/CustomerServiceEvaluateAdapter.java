@@ -29,7 +29,7 @@ public class CustomerServiceEvaluateAdapter extends MyBaseAdapter{
 	protected View getMyView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.view_curtomer_service_item, position);
 		
-		JSONObject o = (JSONObject) data.getJSONObject(position);
+		JSONObject o = data.getJSONObject(position);
 		JSONArray array = o.getJSONArray("comments");
 		String serviceUrl = o.getString("serviceUrl");
 		String scId = o.getString("scId");
@@ -46,7 +46,7 @@ public class CustomerServiceEvaluateAdapter extends MyBaseAdapter{
 		final String serviceSKUId = o.getString("serviceSKUId");
 		final TextView name = (TextView)holder.getView(R.id.name);
 		final TextView time = (TextView)holder.getView(R.id.time);
-		final View order_info_detail = (View)holder.getView(R.id.order_info_detail);
+		final View order_info_detail = holder.getView(R.id.order_info_detail);
 		final TextView order_id = (TextView)holder.getView(R.id.order_id);
 		final TextView good_desc = (TextView)holder.getView(R.id.good_desc);
 		final TextView tvAge = (TextView)holder.getView(R.id.age);//宝宝年龄（用于评论）

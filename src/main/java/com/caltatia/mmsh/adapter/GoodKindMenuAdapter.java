@@ -242,7 +242,7 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 		TextView titleView = (TextView)holder.getView(R.id.tv_goodkind_title);
 		TextView contentView = (TextView)holder.getView(R.id.tv_goodkind_content);
 		ImageView arrow = (ImageView)holder.getView(R.id.iv_bind_right_arrow);
-		View first_fl = (View)holder.getView(R.id.rl_first_kind);
+		View first_fl = holder.getView(R.id.rl_first_kind);
 		
 		
 		
@@ -263,7 +263,7 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 		titleView.setText(setTitle(position));
 		
 		//动态设置数据
-		JSONObject json = (JSONObject) data.getJSONObject(position);
+		JSONObject json = data.getJSONObject(position);
 		contentView.setText(json.getString("name"));
 		
 		

@@ -77,7 +77,7 @@ public class StuedentQAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 			holder.edit_sName = (EditText) vi.findViewById(R.id.edit_stu_name);
 		}
-		holder.view_meng = (View) vi.findViewById(R.id.view_meng);
+		holder.view_meng = vi.findViewById(R.id.view_meng);
 		final String codeId = jsonObject.getString("codeId");
 		final String overplusCount =  jsonObject.getString("overplusCount");
 		jsonObject.getString("useCount");
