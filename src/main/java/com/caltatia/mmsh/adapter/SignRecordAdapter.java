@@ -22,8 +22,8 @@ public class SignRecordAdapter extends MyBaseAdapter{
 	protected View getMyView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.view_reception_menu_item, position);
 		TextView mTvName = (TextView) holder.getView(R.id.tv_menu_item);
-		final String jsonObject = data.getString(position);
-		mTvName.setText(jsonObject);
+		final String record = data.getString(position);
+		mTvName.setText(record);
 		return holder.getConverView();
 	}
 }
