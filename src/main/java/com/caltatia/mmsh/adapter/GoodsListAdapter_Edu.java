@@ -91,8 +91,8 @@ public class GoodsListAdapter_Edu extends MyBaseAdapter {
 			tvBtnInfoModify.setVisibility(View.GONE);
 			tvBtnCheck.setVisibility(View.GONE);
 		}
-		String substring = jsonObject.getString("teachType");
-		if ("2".equals(substring)) {
+		String teachType = jsonObject.getString("teachType");
+		if ("2".equals(teachType)) {
 			tvGoodAddress.setVisibility(View.VISIBLE);
 			holder.getView(R.id.line).setVisibility(View.VISIBLE);
 		} else {
