@@ -25,8 +25,8 @@ public class MessageAdapter extends MyBaseAdapter {
         tvTitle.setText(item.getString("title"));
         tvContent.setText(item.getString("context"));
         String type = item.getString("messageType");
-        int zhi = data.getJSONObject(position).getInteger("isRead");
-        if (zhi==0){
+        int isRead = data.getJSONObject(position).getInteger("isRead");
+        if (isRead==0){
           imgzhi.setVisibility(View.VISIBLE);
         }else{
             imgzhi.setVisibility(View.GONE);
