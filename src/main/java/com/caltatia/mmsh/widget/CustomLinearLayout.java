@@ -44,8 +44,8 @@ public class CustomLinearLayout extends LinearLayout {
 	public void fillLinearLayout() {
 		removeAllViews();
 		setEmptyView(mEmptyView);
-		int id = mAdapter.getCount();
-		for (int i = 0; i < id; i++) {
+		int count = mAdapter.getCount();
+		for (int i = 0; i < count; i++) {
 			View v = mAdapter.getView(i, null, null);
 			v.setPadding(0, v.getPaddingTop(), 0, v.getPaddingBottom());
 			addView(v, i);
