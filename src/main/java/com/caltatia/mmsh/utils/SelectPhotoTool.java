@@ -103,12 +103,12 @@ public class SelectPhotoTool {
 		csd.setListener(new CustomPicTypeSelectDialog.SelectListener() {
 			
 			@Override
-			public void OnNormalRegClick() {
+			public void onCameraClick() {
 				openCamera();
 			}
 			
 			@Override
-			public void OnExportRegClick() {
+			public void onAlbumClick() {
 				openGallery();
 			}
 

@@ -69,7 +69,7 @@ public class CustomPicTypeSelectDialog {
 			public void onClick(View v) {
 				dismissDialog();
 				if(listener != null){
-					listener.OnNormalRegClick() ;
+					listener.onCameraClick() ;
 				}
 			}
 		}) ;
@@ -80,7 +80,7 @@ public class CustomPicTypeSelectDialog {
 			public void onClick(View v) {
 				dismissDialog();
 				if(listener != null){
-					listener.OnExportRegClick();	
+					listener.onAlbumClick();	
 				}
 			}
 		}) ;
@@ -103,8 +103,8 @@ public class CustomPicTypeSelectDialog {
 	}
 
 	public interface SelectListener{
-		public void OnNormalRegClick();
+		public void onCameraClick();
 
-		public void OnExportRegClick();
+		public void onAlbumClick();
 	}
 }
