@@ -105,6 +105,6 @@ public class OrderPerListAdapter extends MyBaseAdapter {
     JSONArray jsonArray;
 
     public interface OnClickItemListener {
-        void OnClick(View view, String poiId, JSONArray jsonArray,String serviceStatus);
+        void OnClick(View view, String orderId, JSONArray jsonArray,String serviceStatus);
     }
 }
