@@ -39,13 +39,13 @@ public class CopyAddGoodKindMenuAdapter extends MyBaseAdapter {
 		TextView title = (TextView)holder.getView(R.id.tv_goodkind_title);
 		TextView content = (TextView)holder.getView(R.id.tv_goodkind_content);
 		JSONObject object = (JSONObject)data.get(position);
-		title.setText(setTitle(position));
+		title.setText(getTitle(position));
 		String contentStr = object.getString("name");
 		content.setText(contentStr);
 		return holder.getConverView();
 	}
 
-	private String setTitle(int position){
+	private String getTitle(int position){
 		String s="";
 		switch (position) {
 		case 0:

@@ -207,30 +207,30 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 	
 	
 
-	private String setTitle(int postion){
-		String data = "";
+	private String getTitle(int postion){
+		String title = "";
 		if(postion == 0){
-			data = "新增课程一级分类";
+			title = "新增课程一级分类";
 		}else if(postion == 1){
-			data = "二级分类";
+			title = "二级分类";
 		}else if(postion == 2){
-			data = "三级分类";
+			title = "三级分类";
 		}else if(postion == 3){
-			data = "四级分类";
+			title = "四级分类";
 		}else if(postion == 4){
-			data = "五级分类";
+			title = "五级分类";
 		}else if(postion == 5){
-			data = "六级分类";
+			title = "六级分类";
 		}else if(postion == 6){
-			data = "七级分类";
+			title = "七级分类";
 		}else if(postion == 7){
-			data = "八级分类";
+			title = "八级分类";
 		}else if(postion == 8){
-			data = "九级分类";
+			title = "九级分类";
 		}else if(postion == 9){
-			data = "十级分类";
+			title = "十级分类";
 		}
-		return data;
+		return title;
 	}
 	
 	
@@ -260,7 +260,7 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 		
 		
 		// 动态设置头title
-		titleView.setText(setTitle(position));
+		titleView.setText(getTitle(position));
 		
 		//动态设置数据
 		JSONObject json = data.getJSONObject(position);
