@@ -142,46 +142,46 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 	 */
 	public JSONArray makeData(JSONArray array){
 		
-		JSONArray dataa = new JSONArray();
+		JSONArray selectedKinds = new JSONArray();
 	
 		if(array.size()>0){
-			dataa.add(array.getJSONObject(this.its[0]));
+			selectedKinds.add(array.getJSONObject(this.its[0]));
 			
 			JSONArray oneChild = array.getJSONObject(this.its[0]).getJSONArray("childrenCats");
 			if( oneChild!= null && oneChild.size() > 0){
-					dataa.add(oneChild.getJSONObject(this.its[1]));
+					selectedKinds.add(oneChild.getJSONObject(this.its[1]));
 					JSONArray twoChild = oneChild.getJSONObject(this.its[1]).getJSONArray("childrenCats");
 					if(twoChild != null && twoChild.size() > 0){
 					
-						dataa.add(twoChild.getJSONObject(this.its[2]));
+						selectedKinds.add(twoChild.getJSONObject(this.its[2]));
 						JSONArray threeChild = twoChild.getJSONObject(this.its[2]).getJSONArray("childrenCats");
 						if(threeChild != null && threeChild.size() > 0){
 						
-							dataa.add(threeChild.getJSONObject(this.its[3]));
+							selectedKinds.add(threeChild.getJSONObject(this.its[3]));
 							JSONArray fourChild = threeChild.getJSONObject(this.its[3]).getJSONArray("childrenCats");
 							if(fourChild != null && fourChild.size() > 0){
 							
-								dataa.add(fourChild.getJSONObject(this.its[4]));
+								selectedKinds.add(fourChild.getJSONObject(this.its[4]));
 								JSONArray fiveChild = fourChild.getJSONObject(this.its[4]).getJSONArray("childrenCats");
 								if(fiveChild != null && fiveChild.size() > 0 ){
 									
-									dataa.add(fiveChild.getJSONObject(this.its[5]));
+									selectedKinds.add(fiveChild.getJSONObject(this.its[5]));
 									JSONArray sixChild = fiveChild.getJSONObject(this.its[5]).getJSONArray("childrenCats");
 									if(sixChild != null && sixChild.size() > 0 ){
 									
-										dataa.add(sixChild.getJSONObject(this.its[6]));
+										selectedKinds.add(sixChild.getJSONObject(this.its[6]));
 										JSONArray sevenChild = sixChild.getJSONObject(this.its[6]).getJSONArray("childrenCats");
 										if(sevenChild != null && sevenChild.size() > 0 ){
 										
-											dataa.add(sevenChild.getJSONObject(this.its[7]));
+											selectedKinds.add(sevenChild.getJSONObject(this.its[7]));
 											JSONArray eigthChild = sevenChild.getJSONObject(this.its[7]).getJSONArray("childrenCats");
 											if(eigthChild != null && eigthChild.size() > 0 ){
 											
-												dataa.add(eigthChild.getJSONObject(this.its[8]));
+												selectedKinds.add(eigthChild.getJSONObject(this.its[8]));
 												JSONArray nineChild = eigthChild.getJSONObject(this.its[8]).getJSONArray("childrenCats");
 												if(nineChild != null && nineChild.size() > 0){
 													
-													dataa.add(nineChild.getJSONObject(this.its[9]));
+													selectedKinds.add(nineChild.getJSONObject(this.its[9]));
 												
 												}
 											}
@@ -193,7 +193,7 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 					}
 			}
 		}
-		return dataa;
+		return selectedKinds;
 	}
 	
 	@Override
