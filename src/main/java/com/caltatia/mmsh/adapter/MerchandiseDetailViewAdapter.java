@@ -99,8 +99,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 past = false;
             } else if (data.getJSONObject(position).containsKey("picpath")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_more_pic, position);
-                TextView past_title = (TextView) holder.getView(R.id.more_title);
-                past_title.setVisibility(more ? View.VISIBLE : View.GONE);
+                TextView more_title = (TextView) holder.getView(R.id.more_title);
+                more_title.setVisibility(more ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
 
                 String picpath = (String) obj.get("picpath");
@@ -135,8 +135,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 past = false;
             }else if (data.getJSONObject(position).containsKey("mPicUrl")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_more_pic, position);
-                TextView past_title = (TextView) holder.getView(R.id.more_title);
-                past_title.setVisibility(more ? View.VISIBLE : View.GONE);
+                TextView more_title = (TextView) holder.getView(R.id.more_title);
+                more_title.setVisibility(more ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
 
                 String picpath = (String) obj.get("mPicUrl");
