@@ -129,8 +129,8 @@ public class CustomerServiceEvaluateAdapter extends MyBaseAdapter{
 	private void setTextType(TextView testText){
 		SpannableString spannableString = new SpannableString(testText.getText());
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLUE);
-        int start = testText.getText().toString().indexOf(":");
-        spannableString.setSpan(foregroundColorSpan, 0, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        int end = testText.getText().toString().indexOf(":");
+        spannableString.setSpan(foregroundColorSpan, 0, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		testText.setText(spannableString);
 	}
 

@@ -59,9 +59,9 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
         TextView testText = (TextView) holder.getView(R.id.textView1);
         SpannableString spannableString = new SpannableString(testText.getText());
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(40);
-        int len=testText.getText().toString().indexOf("/");
-        if(len>1){
-            spannableString.setSpan(absoluteSizeSpan,1,len, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        int endIndex=testText.getText().toString().indexOf("/");
+        if(endIndex>1){
+            spannableString.setSpan(absoluteSizeSpan,1,endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         testText.setText(spannableString);
     }
