@@ -347,10 +347,7 @@ public class SelectPhotoTool {
 		options.inSampleSize = (int) Math.pow(2.0, rate);// 获得2的次幂,获取大小改变后的图片。通过inSampleSize参数把图片读入内存中
 		options.inJustDecodeBounds = false;// 把图片读进内存中
 		
-		Bitmap temp = null;
-		temp = safeDecodeBimtapFile(picfile, options);
-		
-		return temp;
+		return safeDecodeBimtapFile(picfile, options);
 	}
     
 	/**
