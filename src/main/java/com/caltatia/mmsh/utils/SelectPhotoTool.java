@@ -395,18 +395,18 @@ public class SelectPhotoTool {
     
     
     public static String rotaingImageFile(String pathName){
-    	Bitmap  bitmap1 = null;
-    	Bitmap  bitmap2 = null;
+    	Bitmap  bitmap = null;
+    	Bitmap  rotatedBitmap = null;
     	int degree = readPictureDegree(pathName);
     	if (degree !=0) {
     		String autoFile = ROOTDIR+File.separator+System.currentTimeMillis()+ImageName;
-    		bitmap1 = file2bitmap(pathName);
+    		bitmap = file2bitmap(pathName);
     		scale = (float) 1.5;
-    		bitmap2 = bitmap1 == null ? null : SelectPhotoTool.rotaingImageView(degree, bitmap1);
-    		if (bitmap2 == null) {//内存不足读不出或转不了时，用原图
+    		rotatedBitmap = bitmap == null ? null : SelectPhotoTool.rotaingImageView(degree, bitmap);
+    		if (rotatedBitmap == null) {//内存不足读不出或转不了时，用原图
     			return pathName;
     		}
-    		SelectPhotoTool.bitmap2file(bitmap2,autoFile);		
+    		SelectPhotoTool.bitmap2file(rotatedBitmap,autoFile);		
     		return autoFile;
     	}
     	
