@@ -36,9 +36,9 @@ public class EduApproveGridViewAdapter extends MyBaseAdapter{
 		ViewHolder holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.view_edu_approve_item, position);
 		Map<String, String> map = (Map<String, String>) list.get(position);
 		 ImageView iv = (ImageView)holder.getView(R.id.iv);
-		 Bitmap bitmap1 = BitmapFactory.decodeFile(map.get("path"));
-		 int height = bitmap1.getHeight();
-		 int width = bitmap1.getWidth();
+		 Bitmap original = BitmapFactory.decodeFile(map.get("path"));
+		 int height = original.getHeight();
+		 int width = original.getWidth();
 		 final  Bitmap bitmap = ImageUtil.getBitmapBySDCardPath(map.get("path"), height/2, width/2);
 		 iv.setImageBitmap(bitmap);
 		 ProgressBar progressbar = (ProgressBar)holder.getView(R.id.progress);
