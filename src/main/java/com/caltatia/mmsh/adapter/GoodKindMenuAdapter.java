@@ -142,46 +142,46 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 	 */
 	public JSONArray makeData(JSONArray array){
 		
-		JSONArray dataa = new JSONArray();
+		JSONArray selectedKinds = new JSONArray();
 	
 		if(array.size()>0){
-			dataa.add(array.getJSONObject(this.its[0]));
+			selectedKinds.add(array.getJSONObject(this.its[0]));
 			
 			JSONArray oneChild = array.getJSONObject(this.its[0]).getJSONArray("childrenCats");
 			if( oneChild!= null && oneChild.size() > 0){
-					dataa.add(oneChild.getJSONObject(this.its[1]));
+					selectedKinds.add(oneChild.getJSONObject(this.its[1]));
 					JSONArray twoChild = oneChild.getJSONObject(this.its[1]).getJSONArray("childrenCats");
 					if(twoChild != null && twoChild.size() > 0){
 					
-						dataa.add(twoChild.getJSONObject(this.its[2]));
+						selectedKinds.add(twoChild.getJSONObject(this.its[2]));
 						JSONArray threeChild = twoChild.getJSONObject(this.its[2]).getJSONArray("childrenCats");
 						if(threeChild != null && threeChild.size() > 0){
 						
-							dataa.add(threeChild.getJSONObject(this.its[3]));
+							selectedKinds.add(threeChild.getJSONObject(this.its[3]));
 							JSONArray fourChild = threeChild.getJSONObject(this.its[3]).getJSONArray("childrenCats");
 							if(fourChild != null && fourChild.size() > 0){
 							
-								dataa.add(fourChild.getJSONObject(this.its[4]));
+								selectedKinds.add(fourChild.getJSONObject(this.its[4]));
 								JSONArray fiveChild = fourChild.getJSONObject(this.its[4]).getJSONArray("childrenCats");
 								if(fiveChild != null && fiveChild.size() > 0 ){
 									
-									dataa.add(fiveChild.getJSONObject(this.its[5]));
+									selectedKinds.add(fiveChild.getJSONObject(this.its[5]));
 									JSONArray sixChild = fiveChild.getJSONObject(this.its[5]).getJSONArray("childrenCats");
 									if(sixChild != null && sixChild.size() > 0 ){
 									
-										dataa.add(sixChild.getJSONObject(this.its[6]));
+										selectedKinds.add(sixChild.getJSONObject(this.its[6]));
 										JSONArray sevenChild = sixChild.getJSONObject(this.its[6]).getJSONArray("childrenCats");
 										if(sevenChild != null && sevenChild.size() > 0 ){
 										
-											dataa.add(sevenChild.getJSONObject(this.its[7]));
+											selectedKinds.add(sevenChild.getJSONObject(this.its[7]));
 											JSONArray eigthChild = sevenChild.getJSONObject(this.its[7]).getJSONArray("childrenCats");
 											if(eigthChild != null && eigthChild.size() > 0 ){
 											
-												dataa.add(eigthChild.getJSONObject(this.its[8]));
+												selectedKinds.add(eigthChild.getJSONObject(this.its[8]));
 												JSONArray nineChild = eigthChild.getJSONObject(this.its[8]).getJSONArray("childrenCats");
 												if(nineChild != null && nineChild.size() > 0){
 													
-													dataa.add(nineChild.getJSONObject(this.its[9]));
+													selectedKinds.add(nineChild.getJSONObject(this.its[9]));
 												
 												}
 											}
@@ -193,7 +193,7 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 					}
 			}
 		}
-		return dataa;
+		return selectedKinds;
 	}
 	
 	@Override
@@ -207,30 +207,30 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 	
 	
 
-	private String setTitle(int postion){
-		String data = "";
+	private String getTitle(int postion){
+		String title = "";
 		if(postion == 0){
-			data = "新增课程一级分类";
+			title = "新增课程一级分类";
 		}else if(postion == 1){
-			data = "二级分类";
+			title = "二级分类";
 		}else if(postion == 2){
-			data = "三级分类";
+			title = "三级分类";
 		}else if(postion == 3){
-			data = "四级分类";
+			title = "四级分类";
 		}else if(postion == 4){
-			data = "五级分类";
+			title = "五级分类";
 		}else if(postion == 5){
-			data = "六级分类";
+			title = "六级分类";
 		}else if(postion == 6){
-			data = "七级分类";
+			title = "七级分类";
 		}else if(postion == 7){
-			data = "八级分类";
+			title = "八级分类";
 		}else if(postion == 8){
-			data = "九级分类";
+			title = "九级分类";
 		}else if(postion == 9){
-			data = "十级分类";
+			title = "十级分类";
 		}
-		return data;
+		return title;
 	}
 	
 	
@@ -242,7 +242,7 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 		TextView titleView = (TextView)holder.getView(R.id.tv_goodkind_title);
 		TextView contentView = (TextView)holder.getView(R.id.tv_goodkind_content);
 		ImageView arrow = (ImageView)holder.getView(R.id.iv_bind_right_arrow);
-		View first_fl = (View)holder.getView(R.id.rl_first_kind);
+		View first_fl = holder.getView(R.id.rl_first_kind);
 		
 		
 		
@@ -260,10 +260,10 @@ public class GoodKindMenuAdapter extends MyBaseAdapter{
 		
 		
 		// 动态设置头title
-		titleView.setText(setTitle(position));
+		titleView.setText(getTitle(position));
 		
 		//动态设置数据
-		JSONObject json = (JSONObject) data.getJSONObject(position);
+		JSONObject json = data.getJSONObject(position);
 		contentView.setText(json.getString("name"));
 		
 		

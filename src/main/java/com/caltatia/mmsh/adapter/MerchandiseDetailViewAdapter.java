@@ -59,9 +59,9 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
         TextView testText = (TextView) holder.getView(R.id.textView1);
         SpannableString spannableString = new SpannableString(testText.getText());
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(40);
-        int len=testText.getText().toString().indexOf("/");
-        if(len>1){
-            spannableString.setSpan(absoluteSizeSpan,1,len, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        int endIndex=testText.getText().toString().indexOf("/");
+        if(endIndex>1){
+            spannableString.setSpan(absoluteSizeSpan,1,endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         testText.setText(spannableString);
     }
@@ -99,8 +99,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 past = false;
             } else if (data.getJSONObject(position).containsKey("picpath")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_more_pic, position);
-                TextView past_title = (TextView) holder.getView(R.id.more_title);
-                past_title.setVisibility(more ? View.VISIBLE : View.GONE);
+                TextView more_title = (TextView) holder.getView(R.id.more_title);
+                more_title.setVisibility(more ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
 
                 String picpath = (String) obj.get("picpath");
@@ -135,8 +135,8 @@ public class MerchandiseDetailViewAdapter extends MyBaseAdapter {
                 past = false;
             }else if (data.getJSONObject(position).containsKey("mPicUrl")) {
                 holder = ViewHolder.getViewHolder(mContext, convertView, parent, R.layout.preview_1_more_pic, position);
-                TextView past_title = (TextView) holder.getView(R.id.more_title);
-                past_title.setVisibility(more ? View.VISIBLE : View.GONE);
+                TextView more_title = (TextView) holder.getView(R.id.more_title);
+                more_title.setVisibility(more ? View.VISIBLE : View.GONE);
                 JSONObject obj = data.getJSONObject(position);
 
                 String picpath = (String) obj.get("mPicUrl");

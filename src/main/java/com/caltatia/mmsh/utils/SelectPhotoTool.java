@@ -103,12 +103,12 @@ public class SelectPhotoTool {
 		csd.setListener(new CustomPicTypeSelectDialog.SelectListener() {
 			
 			@Override
-			public void OnNormalRegClick() {
+			public void onCameraClick() {
 				openCamera();
 			}
 			
 			@Override
-			public void OnExportRegClick() {
+			public void onAlbumClick() {
 				openGallery();
 			}
 
@@ -347,10 +347,7 @@ public class SelectPhotoTool {
 		options.inSampleSize = (int) Math.pow(2.0, rate);// 获得2的次幂,获取大小改变后的图片。通过inSampleSize参数把图片读入内存中
 		options.inJustDecodeBounds = false;// 把图片读进内存中
 		
-		Bitmap temp = null;
-		temp = safeDecodeBimtapFile(picfile, options);
-		
-		return temp;
+		return safeDecodeBimtapFile(picfile, options);
 	}
     
 	/**
@@ -398,18 +395,18 @@ public class SelectPhotoTool {
     
     
     public static String rotaingImageFile(String pathName){
-    	Bitmap  bitmap1 = null;
-    	Bitmap  bitmap2 = null;
+    	Bitmap  bitmap = null;
+    	Bitmap  rotatedBitmap = null;
     	int degree = readPictureDegree(pathName);
     	if (degree !=0) {
     		String autoFile = ROOTDIR+File.separator+System.currentTimeMillis()+ImageName;
-    		bitmap1 = file2bitmap(pathName);
+    		bitmap = file2bitmap(pathName);
     		scale = (float) 1.5;
-    		bitmap2 = bitmap1 == null ? null : SelectPhotoTool.rotaingImageView(degree, bitmap1);
-    		if (bitmap2 == null) {//内存不足读不出或转不了时，用原图
+    		rotatedBitmap = bitmap == null ? null : SelectPhotoTool.rotaingImageView(degree, bitmap);
+    		if (rotatedBitmap == null) {//内存不足读不出或转不了时，用原图
     			return pathName;
     		}
-    		SelectPhotoTool.bitmap2file(bitmap2,autoFile);		
+    		SelectPhotoTool.bitmap2file(rotatedBitmap,autoFile);		
     		return autoFile;
     	}
     	
