@@ -366,7 +366,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 7:
                 RestockFragment fragment = RestockFragment.newInstance();
-                fragment.setServiceIds(jsonObject.getString("serviceSKUId"), jsonObject.getString("serviceId"));
+                fragment.getServiceSKUId(jsonObject.getString("serviceSKUId"), jsonObject.getString("serviceId"));
                 addToBackStack(fragment);
                 break;
             case 8:

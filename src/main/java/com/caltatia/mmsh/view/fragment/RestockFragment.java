@@ -118,7 +118,7 @@ public class RestockFragment extends BaseFragment implements View.OnClickListene
         getDataAndUpdateUI();
     }
 
-    public void setServiceIds(String serviceSKUId, String serviceId) {
+    public void getServiceSKUId(String serviceSKUId, String serviceId) {
         this.serviceSKUId = serviceSKUId;
         this.serviceId = serviceId;
     }
